@@ -1,0 +1,7 @@
+package com.draralix.musicsense.events;
+
+/**
+ * Carries no data. FavoritesActivity posts it from onPause.
+ */
+public class UnregisterBusEvent {
+}

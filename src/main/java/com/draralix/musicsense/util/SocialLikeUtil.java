@@ -1,0 +1,20 @@
+package com.draralix.musicsense.util;
+
+import com.draralix.musicsense.App;
+import com.draralix.musicsense.R;
+
+public class SocialLikeUtil {
+
+
+    /**
+     * Zero shows the like_word label instead of a count. Any other value, negative included, is
+     * shown as the number.
+     */
+    public static String getNumberText(int songSize) {
+            if(songSize == 0) {
+                return App.get().getResources().getString(R.string.like_word);
+            } else {
+                return "" + songSize;
+            }
+    }
+}
