@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class RequestUtil {
 
-    public static final String BASE_URL = "https://balancer.example/api";
+    public static final String BASE_URL = System.getProperty("musicsense.api", "https://balancer.example/api");
 
 
     public static class MusicFeed {

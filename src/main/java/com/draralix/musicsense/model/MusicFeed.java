@@ -313,7 +313,7 @@ public class MusicFeed implements MusicFeedKeys2, Serializable {
     }
 
     public String getSongUrl() {
-        return "http://balancer.musicstream.example/api/music/stream/" + trackID;
+        return System.getProperty("musicsense.stream", "http://balancer.musicstream.example/api/music/stream/") + trackID;
     }
 
     public static void cancelRequests() {

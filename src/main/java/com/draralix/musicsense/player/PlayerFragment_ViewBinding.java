@@ -115,7 +115,7 @@ public class PlayerFragment_ViewBinding implements Unbinder {
     view = Utils
       .findRequiredView(source, R.id.player_users_likes, "field 'mLikedView' and method 'showLikeUsers'");
     target.mLikedView = Utils.castView(view, R.id.player_users_likes, "field 'mLikedView'", LikedView.class);
-    usersLikesView = view;
+    usersLikesView = view = Utils.findRequiredView(source, R.id.player_like_layout, "method 'showLikeUsers'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {

@@ -15,7 +15,7 @@ public class CacheUtil {
         SharedPreferences sp = App.get().getSharedPreferences(NAME_CACHE_PREF, Context.MODE_PRIVATE);
         // The size is stored in megabytes, 512 by default: 512 * 1024 * 1024 = 536870912 bytes.
         int cacheSize = sp.getInt(NAME_CACHE, 512);
-        FolderManipulator.MAXSIZE = cacheSize * 1024 * 1024;
+        FolderManipulator.MAXSIZE = cacheSize * 1024L * 1024;
     }
 
     /**
@@ -23,7 +23,7 @@ public class CacheUtil {
      */
     public void setCacheSize(int size) {
         SharedPreferences sp = App.get().getSharedPreferences(NAME_CACHE_PREF, Context.MODE_PRIVATE);
-        FolderManipulator.MAXSIZE = size * 1024 * 1024;
+        FolderManipulator.MAXSIZE = size * 1024L * 1024;
         sp.edit().putInt(NAME_CACHE, size).apply();
     }
 
