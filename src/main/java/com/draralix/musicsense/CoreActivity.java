@@ -163,7 +163,8 @@ public class CoreActivity extends AnalyticsActivity implements QueueFragmentCall
     private void initDrawer() {
         mDrawer = (DrawerLayout) findViewById(R.id.core_drawer);
         drawerToggle = new ActionBarDrawerToggle(this, mDrawer, toolbar, R.string.hub_drawer_open, R.string.hub_drawer_close);
-        // With the drawer indicator off, the toolbar shows a back arrow that goes back.
+        // With the drawer indicator off, the toolbar shows the theme's back arrow, which goes back.
+        drawerToggle.setHomeAsUpIndicator(getDrawerToggleDelegate().getThemeUpIndicator());
         drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

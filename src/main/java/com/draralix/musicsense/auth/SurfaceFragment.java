@@ -35,6 +35,8 @@ public class SurfaceFragment extends BaseFragment implements TextureView.Surface
         if (mediaPlayer != null) {
             mediaPlayer.setLooping(true);
         }
+        // the screen's background shows until the video's first frame
+        surfaceView.setOpaque(false);
         surfaceView.setSurfaceTextureListener(this);
         return null;
     }

@@ -148,6 +148,19 @@ class DraggableSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
     @Override
+    public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
+        return true;
+    }
+
+    @Override
+    public void onItemDragStarted(int position) {
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+    }
+
+    @Override
     public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
         // null places no range limit, so any item can be dropped at any position.
         return null;
