@@ -119,9 +119,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 
     @Override
     public void onDestroy() {
-        if (sService == this) {
-            sService = null;
-        }
+        sService = null;
         closeNotification();
         mCore.release();
         if (mMp != null) {
@@ -352,9 +350,13 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     }
 
     /**
-     * Toggles the selected song's favourite state and tells the player screen.
+     * Toggles the selected song's favourite state and tells the player screen. A paused
+     * notification outlives the process, so its button can reach a new service with no song.
      */
     public void addToFavCurrentSong() {
+        if (mCurrent == null) {
+            return;
+        }
         App.getPlayerController().changeFavoritesState(mCurrent);
         EventAddToFavNotif event = new EventAddToFavNotif();
         event.isAdded = mCurrent.isFavorite;
