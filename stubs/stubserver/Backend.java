@@ -145,7 +145,9 @@ final class Backend {
             case "/musicfeed/like": case "/musicfeed/dislike": case "/musicfeed/played": case "/musicfeed/skip":
                 return listeningEvent(me, s[1], a);
             case "/musicfeed/favorites":
-                return o("limit", FAVORITES_LIMIT, "revision", me.favRevision, "songs", songs(me.favs, me, me));
+                // the client's revision, when it is the current one, means it has the list already
+                return o("limit", FAVORITES_LIMIT, "revision", me.favRevision,
+                        "songs", num(a, "revision", -1) == me.favRevision ? new JsonArray() : songs(me.favs, me, me));
             case "/musicfeed/favorites/add": return favorite(me, song(arg(a, "song_id")), true);
             case "/musicfeed/favorites/remove": return favorite(me, song(arg(a, "song_id")), false);
             case "/musicfeed/favorites/users": return favoriteUsers(me, song(arg(a, "song_id")), a, false);

@@ -178,8 +178,6 @@ public class App extends MultiDexApplication {
         mSocialGenerator = new SocialGenerator();
         mFavoritesSyncService = new FavoritesSyncService(this);
 
-        UserProfilePreference.getInstance().doFirstSync();
-
 		FacebookSdk.sdkInitialize(getApplicationContext());
 
 		// 60 * 1000 ms sets a 60-second read timeout on the shared client.
@@ -187,6 +185,8 @@ public class App extends MultiDexApplication {
 
 		// Installs the CookieManager that getHttpCookies() and logout() cast the handler to.
 		initHttpCookieManager();
+		// After the cookie store is in place: the first sync's request needs the saved session.
+		UserProfilePreference.getInstance().doFirstSync();
 		checkHashKey();
 		// init UIL
 		initImageLoader();

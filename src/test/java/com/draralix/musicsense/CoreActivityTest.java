@@ -5,29 +5,17 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
-import com.draralix.musicsense.api.ConnectionCallback;
-import com.draralix.musicsense.api.RequestUtil;
-import com.draralix.musicsense.db.DataProvider;
 import com.draralix.musicsense.favorites.FavoritesActivity;
 import com.draralix.musicsense.queue.QueueActivity;
 import com.draralix.musicsense.search.SearchActivity;
 import com.draralix.musicsense.settings.SettingsFragment;
 import com.draralix.musicsense.social.SocialMainActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.net.HttpCookie;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,43 +24,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CoreActivityTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start(0);
-        System.setProperty("musicsense.api", StubServer.baseUrl());
-        System.setProperty("musicsense.stream", StubServer.streamUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    /** Signs in against the stub server; the session cookie lands in the app's cookie store. */
+    /** A signed-in session: the stub server's cookie in the app's cookie store. */
     @Before
-    public void signIn() throws Exception {
-        Robolectric.setupContentProvider(DataProvider.class, DataProvider.AUTHORITY);
-        final CountDownLatch done = new CountDownLatch(1);
-        final boolean[] ok = {false};
-        RequestUtil.Users.withTag("test").login("core@example.com", "secret", new ConnectionCallback<JsonObject>() {
-            @Override
-            public void success(JsonObject response) {
-                ok[0] = true;
-                done.countDown();
-            }
-
-            @Override
-            public void error(String errorMessage) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertTrue(ok[0]);
-        boolean signedIn = false;
-        for (HttpCookie cookie : App.getHttpCookies()) {
-            signedIn |= cookie.getName().equalsIgnoreCase(StubServer.COOKIE);
-        }
-        assertTrue(signedIn);
+    public void signIn() {
+        TestSession.signIn("core@example.com", "secret");
     }
 
     private static Fragment shown(CoreActivity activity) {

@@ -64,9 +64,13 @@ public class SurfaceFragment extends BaseFragment implements TextureView.Surface
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
     }
 
+    /**
+     * The view is made again when the screen comes back from the back stack, and with it a new
+     * player.
+     */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;

@@ -22,7 +22,7 @@ public class ListeningEvent implements ListeningEventKeys {
     public String context;
     public long position;
     /**
-     * Not set by the constructor or fromCursor, so it stays 0 here.
+     * The stored row's id, set by fromCursor; 0 for a new event.
      */
     public long _id;
 
@@ -70,7 +70,9 @@ public class ListeningEvent implements ListeningEventKeys {
         String context = cr.getString(cr.getColumnIndex("context"));
         long position = cr.getLong(cr.getColumnIndex("position"));
 
-        return new ListeningEvent(ListeningEventTypes.valueOf(type), feedID, songID, context, position);
+        ListeningEvent e = new ListeningEvent(ListeningEventTypes.valueOf(type), feedID, songID, context, position);
+        e._id = cr.getLong(cr.getColumnIndex("_id"));
+        return e;
     }
 
 }

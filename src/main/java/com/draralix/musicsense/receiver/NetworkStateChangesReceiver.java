@@ -10,6 +10,8 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.utils.L;
+import com.draralix.musicsense.App;
+import com.draralix.musicsense.download.DownloadService;
 import com.draralix.musicsense.events.NetworkDisappearEvent;
 import com.draralix.musicsense.services.ListeningEventUploadService;
 import com.draralix.musicsense.util.net.Connectivity;
@@ -35,8 +37,8 @@ public class NetworkStateChangesReceiver extends BroadcastReceiver {
             // The per-type branch runs only on API 17 and above. On older releases only the
             // stored-event upload check below runs.
             if (intent != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                // When already connected, the early return also skips the stored-event upload at
-                // the end of this method.
+                // When already connected, sendListener uploads the stored events and the early
+                // return skips the upload at the end of this method.
                 if (Connectivity.isConnected(context)) {
                     restartDownload();
                     sendListener();
@@ -132,13 +134,19 @@ public class NetworkStateChangesReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Called on each reconnect path; its body is empty in this class.
+     * Called on each reconnect path: resumes a download cut off by the lost connection.
      */
     public void restartDownload() {
-
+        DownloadService downloadService = DownloadService.getDownloadService();
+        if (downloadService != null) {
+            downloadService.restartDownloading();
+        }
     }
 
+    /**
+     * Sends the listening events stored while offline.
+     */
     public void sendListener() {
-
+        ListeningEventUploadService.startSendingStoredEvents(App.get());
     }
 }

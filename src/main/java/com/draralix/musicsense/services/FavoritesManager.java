@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -486,16 +487,16 @@ public class FavoritesManager {
 
             if (null != sz_FILE_PATH && !sz_FILE_PATH.isEmpty()) {
                 L.d(TAG, "small image exists");
-                File f_rm = new File(sz_FILE_PATH);
+                File f_rm = new File(Uri.parse(sz_FILE_PATH).getPath());
                 boolean result = f_rm.delete();
                 L.d(TAG, "delete file ? " + result);
             }
 
-            sz_FILE_PATH = inUpdate.isSmallPreviewExists();
+            sz_FILE_PATH = inUpdate.isLargePreviewExists();
 
             if (null != sz_FILE_PATH && !sz_FILE_PATH.isEmpty()) {
                 L.d(TAG, "large image exists");
-                File f_rm = new File(sz_FILE_PATH);
+                File f_rm = new File(Uri.parse(sz_FILE_PATH).getPath());
                 boolean result = f_rm.delete();
                 L.d(TAG, "delete file ? " + result);
             }

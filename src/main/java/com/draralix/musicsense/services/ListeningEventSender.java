@@ -68,10 +68,9 @@ public class ListeningEventSender {
 
     public void sendEvent(MusicFeed song, long currentPosition, long duration) {
         double c = 0;
-        // c is duration divided by position: duration 200000 and position 40000 give 5, above
-        // LIKE_BARRIER, so PLAYED. A zero position leaves c at 0 and yields SKIP; without the
-        // guard the double division gives Infinity and PLAYED.
-        if (currentPosition != 0) c = (double) duration / currentPosition;
+        // c is the part of the song played: position 40000 of duration 200000 gives 0.2, not above
+        // LIKE_BARRIER, so SKIP. A zero duration leaves c at 0 and yields SKIP.
+        if (duration != 0) c = (double) currentPosition / duration;
         final ListeningEvent.ListeningEventTypes t = c > LIKE_BARRIER ? ListeningEvent.ListeningEventTypes.PLAYED : ListeningEvent.ListeningEventTypes.SKIP;
         sendEvent(song, currentPosition, t);
     }

@@ -130,7 +130,12 @@ public class ShareCreator {
 
 					}
 				};
-				Picasso.with(App.get()).load(imageUrl).placeholder(R.drawable.player_cover_2).error(R.drawable.player_cover_2).into(target);
+				// Without a cover (Picasso takes no empty path) the stand-in picture goes at once.
+				if (TextUtils.isEmpty(imageUrl)) {
+					target.onBitmapFailed(null);
+				} else {
+					Picasso.with(App.get()).load(imageUrl).placeholder(R.drawable.player_cover_2).error(R.drawable.player_cover_2).into(target);
+				}
 			}
 		}
 	}

@@ -190,13 +190,13 @@ public class SocialMainActivity extends CoreFragment implements SocialUserViewHo
         mViewPager = (ViewPager) convertView.findViewById(R.id.tabs_view_pager);
         adapter = new CategoriesFragmentAdapter(getChildFragmentManager());
         mViewPager.setAdapter(adapter);
-        // The listener is attached only after this, so the initial page does not run
-        // onPageSelected.
         mViewPager.setCurrentItem(pageNumber);
 
         tabs.setViewPager(mViewPager);
 
         tabs.setOnPageChangeListener(pageChangeListener);
+        // Opening straight on the actions page clears its badge, as selecting that page does.
+        if (pageNumber == 1) pageChangeListener.onPageSelected(pageNumber);
 
         tabs.updateSelection(pageNumber);
     }

@@ -2,7 +2,10 @@ package com.draralix.musicsense.host;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
+import com.draralix.musicsense.playercontroller.PlayerController;
+
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
@@ -10,9 +13,10 @@ import stubserver.StubServer;
  * The host's part, not the app's, run before each test builds the App:
  * - the backend: the stub server on a loopback port, and the settings that point the app at it (set before
  *   RequestUtil first loads, which reads its base URL once);
+ * - the user agent that Android sets as the http.agent property, which the app sends with most requests;
  * - a fresh process: on a device each start of the app is a new process, so library singletons start empty.
  *   Robolectric runs every test in one process, so the singletons that App.onCreate and the screens set up
- *   again (Picasso's, EventBus's default bus) are cleared.
+ *   again (Picasso's, EventBus's default bus) and the app's own process-wide state are set back.
  */
 public class TestHostPlugin implements TestEnvironmentLifecyclePlugin {
     /** Per sandbox: before the first App of a sandbox nothing is set up yet (nor may be loaded this early). */
@@ -27,18 +31,25 @@ public class TestHostPlugin implements TestEnvironmentLifecyclePlugin {
         }
         System.setProperty("musicsense.api", StubServer.baseUrl());
         System.setProperty("musicsense.stream", StubServer.streamUrl());
+        if (System.getProperty("http.agent") == null) {
+            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+        }
         if (sAppCreated) {
-            clear("com.squareup.picasso.Picasso", "singleton");
-            clear("de.greenrobot.event.EventBus", "defaultInstance");
+            set("com.squareup.picasso.Picasso", "singleton", null);
+            set("de.greenrobot.event.EventBus", "defaultInstance", null);
+            set("com.draralix.musicsense.download.DownloadService", "downloadService", null);
+            set("com.draralix.musicsense.services.ListeningEventUploadService", "mIsRunning", new AtomicBoolean(false));
+            set("com.draralix.musicsense.playercontroller.PlayerController", "mPlayingStatus",
+                    PlayerController.PLAYING_FROM_QUEUE);
         }
         sAppCreated = true;
     }
 
-    private static void clear(String className, String fieldName) {
+    private static void set(String className, String fieldName, Object value) {
         try {
             Field field = Class.forName(className).getDeclaredField(fieldName);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -1,0 +1,81 @@
+package com.draralix.musicsense.settings;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.RadioButton;
+
+import com.draralix.musicsense.App;
+import com.draralix.musicsense.CoreActivity;
+import com.draralix.musicsense.R;
+import com.draralix.musicsense.TestSession;
+import com.draralix.musicsense.util.CacheUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import ru.draralix.cashefolder.FolderManipulator;
+
+import static com.draralix.musicsense.favorites.FavoritesJobsTest.clickDrawerRow;
+import static com.draralix.musicsense.favorites.FavoritesJobsTest.favAdd;
+import static com.draralix.musicsense.favorites.FavoritesJobsTest.localFavs;
+import static com.draralix.musicsense.favorites.FavoritesJobsTest.openCore;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drawer: Settings; the cache size rows and the clear-data row. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    @After
+    public void endProcess() throws Exception {
+        com.draralix.musicsense.favorites.FavoritesJobsTest.endServices();
+    }
+
+    private static RecyclerView.ViewHolder row(CoreActivity a, int position) {
+        RecyclerView rv = (RecyclerView) a.findViewById(R.id.settings_recycler);
+        rv.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return rv.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void pickingAnotherCacheSizeAndSavingSetsTheLimit() {
+        TestSession.signIn("set-cache@example.com", "secret");
+        CoreActivity a = openCore();
+        assertTrue(clickDrawerRow(a, 7) instanceof SettingsFragment);
+        // 512 MB, the default, is checked; picking it again offers no save
+        assertTrue(((RadioButton) row(a, 3).itemView.findViewById(R.id.settings_radio_button)).isChecked());
+        row(a, 3).itemView.performClick();
+        assertNull(a.toolbar.findViewById(R.id.save_button));
+
+        row(a, 2).itemView.performClick();
+        assertFalse(((RadioButton) row(a, 3).itemView.findViewById(R.id.settings_radio_button)).isChecked());
+        a.toolbar.findViewById(R.id.save_button).performClick();
+        assertEquals(256, new CacheUtil().getCacheSize());
+        assertEquals(256L * 1024 * 1024, FolderManipulator.MAXSIZE);
+        assertEquals(a.getString(R.string.cache_size_changed), ShadowToast.getTextOfLatestToast());
+        assertNull(a.toolbar.findViewById(R.id.save_button));
+    }
+
+    @Test
+    public void clearDataDeletesDownloadsAndMarksThemNotDownloaded() {
+        TestSession.signIn("set-clear@example.com", "secret");
+        favAdd("s10");
+        CoreActivity a = openCore();
+        App.getFavoritesManager().getFavorites(null, false);
+        File mp3 = new File(App.MAIN_FOLDER_PATH, "s10.mp3");
+        TestSession.await(() -> "SUCCESS".equals(localFavs().get("s10")) && mp3.length() > 500);
+        assertTrue(clickDrawerRow(a, 7) instanceof SettingsFragment);
+
+        row(a, 7).itemView.performClick();
+        TestSession.await(() -> new File(App.MAIN_FOLDER_PATH).list().length == 0 && "NOT_STARTED".equals(localFavs().get("s10")));
+    }
+}
