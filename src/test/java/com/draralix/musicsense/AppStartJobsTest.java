@@ -100,7 +100,7 @@ public class AppStartJobsTest {
     }
 
     /** The first screen asks the user, then goes on to the hub (signed in here) whatever the answer. */
-    private static AuthActivity answer(int result) {
+    private static void answer(int result) {
         AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertTrue(Arrays.asList(request.requestedPermissions).containsAll(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -114,7 +114,6 @@ public class AppStartJobsTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(CoreActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        return activity;
     }
 
     @Test

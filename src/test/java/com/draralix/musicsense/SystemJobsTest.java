@@ -27,9 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import de.greenrobot.event.EventBus;
 
@@ -59,13 +57,8 @@ public class SystemJobsTest {
     }
 
     @Test
-    public void networkLossShowsANoticeAndItsReturnUploadsStoredEvents() throws Exception {
-        // a fresh process: the upload service's running flag is static
-        Field running = ListeningEventUploadService.class.getDeclaredField("mIsRunning");
-        running.setAccessible(true);
-        ((AtomicBoolean) running.get(null)).set(false);
-        TestSession.signIn("sys-net@example.com", "secret");
-        CoreActivity activity = Robolectric.buildActivity(CoreActivity.class).setup().get();
+    public void networkLossShowsANoticeAndItsReturnUploadsStoredEvents() {
+        CoreActivity activity = TestSession.signedInCore("sys-net@example.com", "secret");
         ConnectivityManager cm = (ConnectivityManager) App.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.draralix.musicsense.App;
+import com.draralix.musicsense.TestSession;
 import com.draralix.musicsense.model.MusicFeed;
 import com.draralix.musicsense.playercontroller.PlayerController;
 import com.draralix.musicsense.playercontroller.PlayerControllerCallback;
@@ -14,11 +15,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 
@@ -39,8 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerServiceTest {
-    private static final int DURATION = 200000;
-
     private ServiceController<PlayerService> serviceController;
     private PlayerService service;
     private PlayerController controller;
@@ -73,11 +69,9 @@ public class PlayerServiceTest {
             song.trackID = "track" + i;
             song.title = "Title " + i;
             song.artist = "Artist " + i;
-            // The host's part: the platform player needs each stream's duration.
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getSongUrl()), new ShadowMediaPlayer.MediaInfo(DURATION, 0));
             songs.add(song);
         }
-        serviceController = Robolectric.buildService(PlayerService.class).create();
+        serviceController = TestSession.startPlayer(songs.get(0).getSongUrl(), songs.get(1).getSongUrl(), songs.get(2).getSongUrl());
         service = serviceController.get();
         controller = App.getPlayerController();
         controller.activate(null);

@@ -115,7 +115,9 @@ public class PlayingFromHolder implements PlayerFromListener {
     }
 
     @Override
-    public void fromChanged(final int type) {
+    public void fromChanged(int from) {
+        // A shuffle of the favourites plays from the favourites.
+        final int type = from == PlayerController.PLAYING_FROM_FAV_SHUFFLE ? PlayerController.PLAYING_FROM_FAVORITES : from;
         // Posted to the view so the view changes run on the UI thread, whatever thread calls this.
         mMainView.post(new Runnable() {
             @Override

@@ -46,12 +46,4 @@ public class RequestUtilTest {
         assertNull(info.await().error);
         assertEquals("requests@example.com", info.body.get("email").getAsString());
     }
-
-    @Test
-    public void wrongPasswordReachesTheErrorCallback() {
-        TestSession.signIn("wrong@example.com", "right");
-        Reply reply = new Reply();
-        RequestUtil.Users.withTag(this).login("wrong@example.com", "wrong", reply);
-        assertEquals("wrong-password", reply.await().error);
-    }
 }

@@ -8,20 +8,16 @@ import android.widget.EditText;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginResult;
-import com.google.gson.JsonObject;
 import com.draralix.musicsense.App;
 import com.draralix.musicsense.CoreActivity;
 import com.draralix.musicsense.R;
-import com.draralix.musicsense.api.ConnectionCallback;
-import com.draralix.musicsense.api.RequestUtil;
-import com.draralix.musicsense.db.DataProvider;
-import com.draralix.musicsense.download.DownloadService;
+import com.draralix.musicsense.TestSession;
 import com.draralix.musicsense.editprofile.EditProfileActivity;
 import com.draralix.musicsense.feed.AbstractFeed;
 import com.draralix.musicsense.feed.MainFeedActvity;
-import com.draralix.musicsense.model.UserProfile;
 import com.draralix.musicsense.model.UserProfilePreference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,20 +27,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.CookieManager;
-import java.net.HttpCookie;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
-import ru.draralix.playercore.PlayerService;
-import stubserver.StubServer;
-
+import static com.draralix.musicsense.favorites.FavoritesJobsTest.endServices;
+import static com.draralix.musicsense.favorites.FavoritesJobsTest.openCore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,50 +45,34 @@ public class AuthActivityTest {
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(DataProvider.class, DataProvider.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Idles the main looper until the condition holds; replies come on the connection threads. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
+    @After
+    public void endProcess() {
+        endServices();
     }
 
-    private static Intent awaitStarted(final Class<?> activity) throws Exception {
-        final Intent[] started = {null};
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next != null && next.getComponent().getClassName().equals(activity.getName())) started[0] = next;
-                return started[0] != null;
-            }
+    /** Idles the main looper, the clock moving, until the condition holds; replies come on the connection threads. */
+    private static void await(Callable<Boolean> condition) {
+        TestSession.await(50, condition);
+    }
+
+    private static Intent awaitStarted(Class<?> activity) {
+        Intent[] started = {null};
+        await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(activity.getName())) started[0] = next;
+            return started[0] != null;
         });
         return started[0];
     }
 
-    private static void awaitToast(final int text) throws Exception {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    private static boolean hasSession() {
-        for (HttpCookie cookie : App.getHttpCookies()) {
-            if (cookie.getName().equalsIgnoreCase(StubServer.COOKIE)) return true;
-        }
-        return false;
+    private static void awaitToast(int text) {
+        await(() -> RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static AuthActivity startAuth() {
@@ -115,24 +92,8 @@ public class AuthActivityTest {
     }
 
     /** Registers the account as the server does for a new e-mail, and leaves no session behind. */
-    private static void register(String email, String password) throws Exception {
-        final boolean[] done = {false};
-        RequestUtil.Users.withTag("test").login(email, password, new ConnectionCallback<JsonObject>() {
-            @Override
-            public void success(JsonObject response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void error(String errorMessage) {
-            }
-        });
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
+    private static void register(String email, String password) {
+        TestSession.signIn(email, password);
         ((CookieManager) App.getHttpClient().getCookieHandler()).getCookieStore().removeAll();
     }
 
@@ -143,7 +104,7 @@ public class AuthActivityTest {
     }
 
     @Test
-    public void signUpRegistersTheAccountWithItsNameAndMakesTheFirstFeed() throws Exception {
+    public void signUpRegistersTheAccountWithItsNameAndMakesTheFirstFeed() {
         AuthActivity activity = startAuth();
         assertTrue(click(activity, R.id.auth_login_w_email) instanceof SignUpFragment);
         type(activity, R.id.auth_et_name, "Ann Lee");
@@ -151,19 +112,13 @@ public class AuthActivityTest {
 
         Intent feed = awaitStarted(MainFeedActvity.class);
         assertTrue(feed.getBooleanExtra(AbstractFeed.KEY_PLAYER_ACTIVITY_NEXT, false));
-        assertTrue(hasSession());
+        assertTrue(TestSession.isSignedIn());
         assertEquals("ann@example.com", App.getPrefs().getUserInfo().email);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                UserProfile profile = UserProfilePreference.toUserProfile();
-                return profile != null && "Ann Lee".equals(profile.getName());
-            }
-        });
+        await(() -> UserProfilePreference.toUserProfile() != null && "Ann Lee".equals(UserProfilePreference.toUserProfile().getName()));
     }
 
     @Test
-    public void signInShowsAWrongPasswordAndThenSignsIn() throws Exception {
+    public void signInShowsAWrongPasswordAndThenSignsIn() {
         register("bob@example.com", "right");
         AuthActivity activity = startAuth();
         click(activity, R.id.auth_login_w_email);
@@ -171,16 +126,16 @@ public class AuthActivityTest {
 
         login(activity, "bob@example.com", "wrong");
         awaitToast(R.string.error_wrong_password);
-        assertFalse(hasSession());
+        assertFalse(TestSession.isSignedIn());
 
         login(activity, "bob@example.com", "right");
         awaitStarted(MainFeedActvity.class);
-        assertTrue(hasSession());
+        assertTrue(TestSession.isSignedIn());
         assertFalse(UserProfilePreference.isFromFacebook());
     }
 
     @Test
-    public void passwordResetIsSentAndLeadsBackToSignIn() throws Exception {
+    public void passwordResetIsSentAndLeadsBackToSignIn() {
         register("cat@example.com", "secret");
         AuthActivity activity = startAuth();
         click(activity, R.id.auth_login_w_email);
@@ -195,40 +150,32 @@ public class AuthActivityTest {
     }
 
     @Test
-    public void facebookSuccessSignsInThroughFbAuth() throws Exception {
+    public void facebookSuccessSignsInThroughFbAuth() {
         AuthActivity activity = startAuth();
         AccessToken token = new AccessToken("fb-token-dan", "0", "dan", null, null, null, null, null, null);
         activity.onSuccess(new LoginResult(token, Collections.<String>emptySet(), Collections.<String>emptySet()));
 
         awaitStarted(MainFeedActvity.class);
-        assertTrue(hasSession());
+        assertTrue(TestSession.isSignedIn());
         assertTrue(UserProfilePreference.isFromFacebook());
         assertNotNull(App.getPrefs().getUserInfo().id);
     }
 
     @Test
-    public void logoutReturnsToAuthWithTheSessionGone() throws Exception {
+    public void logoutReturnsToAuthWithTheSessionGone() {
         AuthActivity auth = startAuth();
         auth.signIn("eve@example.com", "secret", null, false);
         awaitStarted(MainFeedActvity.class);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return UserProfilePreference.toUserProfile() != null;
-            }
-        });
-        // started by every activity on a device
-        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
-        Robolectric.buildService(PlayerService.class).create();
-
-        CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+        await(() -> UserProfilePreference.toUserProfile() != null);
+        // with the services every activity starts on a device
+        CoreActivity core = openCore();
         EditProfileActivity.start(core, "Eve");
         shadowOf(Looper.getMainLooper()).idle();
         core.findViewById(R.id.button_log_out).performClick();
 
         Intent back = awaitStarted(AuthActivity.class);
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertFalse(hasSession());
+        assertFalse(TestSession.isSignedIn());
         assertNull(UserProfilePreference.toUserProfile());
 
         // signed out, the first screen stays: no hub after its 2 s check

@@ -27,11 +27,11 @@ import java.lang.reflect.Field;
 
 import de.greenrobot.event.EventBus;
 
+import static com.draralix.musicsense.favorites.FavoritesJobsTest.endServices;
 import static com.draralix.musicsense.favorites.FavoritesJobsTest.favAdd;
 import static com.draralix.musicsense.favorites.FavoritesJobsTest.localFavs;
 import static com.draralix.musicsense.favorites.FavoritesJobsTest.runStartedServices;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 31 and the download queue's rules: NOT_STARTED -> SUCCESS, the storage-permission wait, a failure. */
@@ -39,8 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class DownloadServiceTest {
 
     @After
-    public void endProcess() throws Exception {
-        com.draralix.musicsense.favorites.FavoritesJobsTest.endServices();
+    public void endProcess() {
+        endServices();
     }
 
     private static boolean downloaded(String songId) {

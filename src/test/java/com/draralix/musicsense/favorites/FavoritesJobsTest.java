@@ -19,7 +19,6 @@ import com.draralix.musicsense.App;
 import com.draralix.musicsense.CoreActivity;
 import com.draralix.musicsense.R;
 import com.draralix.musicsense.TestSession;
-import com.draralix.musicsense.api.ConnectionCallback;
 import com.draralix.musicsense.api.RequestUtil;
 import com.draralix.musicsense.db.Tables;
 import com.draralix.musicsense.download.DownloadService;
@@ -33,19 +32,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import ru.draralix.playercore.PlayerService;
 
+import static com.draralix.musicsense.TestSession.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,19 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class FavoritesJobsTest {
 
     // ---- shared with the other job tests of this area
-
-    /** Runs one of the app's requests and waits for its reply. */
-    public static JsonObject request(Consumer<ConnectionCallback<JsonObject>> call) {
-        final JsonObject[] reply = {null};
-        final String[] error = {null};
-        call.accept(new ConnectionCallback<JsonObject>() {
-            public void success(JsonObject r) { reply[0] = r; }
-            public void error(String e) { error[0] = e; }
-        });
-        TestSession.await(() -> reply[0] != null || error[0] != null);
-        assertNull(error[0]);
-        return reply[0];
-    }
 
     /** Waits until the app's request threads have nothing left to do (replies handled). */
     public static void awaitRequests() throws Exception {
@@ -126,24 +109,19 @@ public class FavoritesJobsTest {
     }
 
     public static Fragment clickDrawerRow(CoreActivity activity, int position) {
-        ListView list = (ListView) activity.findViewById(R.id.core_drawer_list);
-        assertTrue(list.performItemClick(null, position, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.activity_core_main_content);
+        assertTrue(((ListView) activity.findViewById(R.id.core_drawer_list)).performItemClick(null, position, 0));
+        return TestSession.shown(activity);
     }
 
-    /** A new process per test: the services end, and the download service's instance is kept in a static field. */
+    /** A new process per test: the services end. */
     @After
-    public void endProcess() throws Exception {
+    public void endProcess() {
         endServices();
     }
 
-    public static void endServices() throws Exception {
+    public static void endServices() {
         for (ServiceController<?> service : services) service.destroy();
         services.clear();
-        Field f = DownloadService.class.getDeclaredField("downloadService");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     // ---- favourites screen helpers
@@ -171,21 +149,31 @@ public class FavoritesJobsTest {
         return (FavoritesAdapter.FavoritesViewHolderSwiped) row(a, title);
     }
 
-    private static JsonObject song(String id) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", id);
-        return o;
+    /** Signs in and makes an own playlist of one song, before the favourites screen opens. */
+    private static void ownPlaylist(String email, String name, String songId) {
+        TestSession.signIn(email, "secret");
+        JsonObject song = new JsonObject();
+        song.addProperty("id", songId);
+        JsonArray songs = new JsonArray();
+        songs.add(song);
+        request(cb -> RequestUtil.MusicFeed.withTag("test").createPlaylist(name, null, songs, cb));
+    }
+
+    /** The favourites header's row of own playlists, once it shows the one playlist. */
+    private static RecyclerView ownPlaylists(CoreActivity a) {
+        ViewGroup header = (ViewGroup) a.findViewById(R.id.header_container);
+        RecyclerView[] rv = {null};
+        TestSession.await(() -> header.getChildCount() == 1
+                && (rv[0] = (RecyclerView) header.findViewById(R.id.playlist_recycle_view)).getChildCount() == 1);
+        return rv[0];
     }
 
     private static CoreActivity favourites(String email, String... songs) {
         TestSession.signIn(email, "secret");
         for (String s : songs) {
             favAdd(s);
-            // the host's part: the platform player needs the duration of each stream and downloaded file
-            for (String source : new String[]{System.getProperty("musicsense.stream") + "t10" + s.substring(1),
-                    new java.io.File(App.MAIN_FOLDER_PATH, s + ".mp3").getAbsolutePath()}) {
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(200000, 0));
-            }
+            // the downloaded file (the host makes the server's streams playable)
+            TestSession.playable(new java.io.File(App.MAIN_FOLDER_PATH, s + ".mp3").getAbsolutePath());
         }
         CoreActivity a = openCore();
         assertTrue(clickDrawerRow(a, 2) instanceof FavoritesActivity);
@@ -197,28 +185,18 @@ public class FavoritesJobsTest {
 
     @Test
     public void drawerFavouritesShowsSongsAndOwnPlaylistsHeader() {
-        TestSession.signIn("fav-screen@example.com", "secret");
-        JsonArray songs = new JsonArray();
-        songs.add(song("s03"));
-        request(cb -> RequestUtil.MusicFeed.withTag("test").createPlaylist("Road", null, songs, cb));
+        ownPlaylist("fav-screen@example.com", "Road", "s03");
         CoreActivity a = favourites("fav-screen@example.com", "s01", "s02");
         assertTrue(row(a, "Gravel Hymn") != null && row(a, "Northbound Static") != null);
         // the header: one row of own playlists
-        ViewGroup header = (ViewGroup) a.findViewById(R.id.header_container);
-        TestSession.await(() -> header.getChildCount() == 1 && ((RecyclerView) header.findViewById(R.id.playlist_recycle_view)).getChildCount() == 1);
-        assertEquals("Road", ((TextView) header.findViewById(R.id.playlist_text_item)).getText().toString());
+        assertEquals("Road", ((TextView) ownPlaylists(a).findViewById(R.id.playlist_text_item)).getText().toString());
     }
 
     @Test
     public void rowMenuHeartAddsThenRemovesAFavourite() {
-        TestSession.signIn("fav-menu@example.com", "secret");
-        JsonArray songs = new JsonArray();
-        songs.add(song("s05"));
-        request(cb -> RequestUtil.MusicFeed.withTag("test").createPlaylist("Menu", null, songs, cb));
+        ownPlaylist("fav-menu@example.com", "Menu", "s05");
         CoreActivity a = favourites("fav-menu@example.com");
-        ViewGroup header = (ViewGroup) a.findViewById(R.id.header_container);
-        TestSession.await(() -> header.getChildCount() == 1 && ((RecyclerView) header.findViewById(R.id.playlist_recycle_view)).getChildCount() == 1);
-        ((RecyclerView) header.findViewById(R.id.playlist_recycle_view)).getChildAt(0).findViewById(R.id.card_view).performClick();
+        ownPlaylists(a).getChildAt(0).findViewById(R.id.card_view).performClick();
         RecyclerView[] page = {null};
         TestSession.await(() -> (page[0] = pageList(a)) != null && page[0].getChildCount() == 1);
         View heart = page[0].getChildAt(0).findViewById(R.id.song_item_add_to_fav);

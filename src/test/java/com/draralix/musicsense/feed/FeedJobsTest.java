@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draralix.musicsense.App;
@@ -17,7 +16,6 @@ import com.draralix.musicsense.R;
 import com.draralix.musicsense.TestSession;
 import com.draralix.musicsense.db.Tables;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +28,10 @@ import java.net.CookieManager;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import static com.draralix.musicsense.favorites.FavoritesJobsTest.clickDrawerRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -41,52 +39,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
-    private String email;
-
-    @Before
-    public void signIn() {
-        // the host's part: a device's runtime sets http.agent, which the app's POSTs send as their user agent
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
-        email = "feed" + System.nanoTime() + "@example.com";
-        TestSession.signIn(email, "secret");
-    }
+    private final String email = "feed" + System.nanoTime() + "@example.com";
 
     /** Runs the main looper with the clock moving (the arc animates) until the condition holds. */
-    static void await(Callable<Boolean> condition) {
-        try {
-            // replies come on worker threads: up to 30 s of real time on a busy machine
-            for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                if (condition.call()) return;
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        fail("timed out");
+    private static void await(Callable<Boolean> condition) {
+        TestSession.await(50, condition);
     }
 
     /** The view with this id and text under root, or null. */
-    static View find(View root, int id, String text) {
-        if (root.getId() == id && (text == null || text.equals(((TextView) root).getText().toString()))) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), id, text);
-                if (v != null) return v;
-            }
-        }
-        return null;
-    }
-
-    private static CoreActivity startCore() {
-        CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return core;
-    }
-
-    private static void clickRow(CoreActivity core, int position) {
-        assertTrue(((ListView) core.findViewById(R.id.core_drawer_list)).performItemClick(null, position, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+    private static View find(View root, int id, String text) {
+        return TestSession.find(root, v -> v.getId() == id && (text == null || text.equals(((TextView) v).getText().toString())));
     }
 
     /** Follows a startActivityForResult into the feed screen and runs it to its end. */
@@ -111,8 +73,8 @@ public class FeedJobsTest {
 
     @Test
     public void job12_searchSuggestionGeneratesASeededFeed() {
-        final CoreActivity core = startCore();
-        clickRow(core, 6);
+        final CoreActivity core = TestSession.signedInCore(email, "secret");
+        clickDrawerRow(core, 6);
         ((EditText) core.findViewById(R.id.search_music_et)).setText("Lantern Hollow");
         final View content = core.findViewById(R.id.activity_core_main_content);
         await(() -> find(content, R.id.search_item_name, "Lantern Hollow") != null);
@@ -140,8 +102,8 @@ public class FeedJobsTest {
 
     @Test
     public void job13_generateRowOfTheFavouritesSuggestionsCatchesARandomWave() {
-        final CoreActivity core = startCore();
-        clickRow(core, 2);
+        final CoreActivity core = TestSession.signedInCore(email, "secret");
+        clickDrawerRow(core, 2);
         core.toolbarTitleView.performClick();
         final View content = core.findViewById(R.id.activity_core_main_content);
         await(() -> find(content, R.id.suggest_text, null) != null);
@@ -156,6 +118,7 @@ public class FeedJobsTest {
 
     @Test
     public void job14_15_firstRunFeedShowsTheResultAndStartListeningOpensTheHub() {
+        TestSession.signIn(email, "secret");
         // as AuthActivity starts it after sign-in
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainFeedActvity.class)
                 .putExtra(AbstractFeed.KEY_TYPE, "DEFAULT").putExtra(AbstractFeed.KEY_PLAYER_ACTIVITY_NEXT, true);
@@ -176,6 +139,7 @@ public class FeedJobsTest {
 
     @Test
     public void job16_cancelClosesTheScreenWithoutLoadingTheFeed() {
+        TestSession.signIn(email, "secret");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainFeedActvity.class)
                 .putExtra(AbstractFeed.KEY_ARTIST, "Lantern Hollow").putExtra(AbstractFeed.KEY_TYPE, "ARTIST");
         ActivityController<MainFeedActvity> controller = Robolectric.buildActivity(MainFeedActvity.class, intent).create();
@@ -201,6 +165,7 @@ public class FeedJobsTest {
 
     @Test
     public void job17_tryAgainAfterAnErrorGeneratesTheFeed() {
+        TestSession.signIn(email, "secret");
         ((CookieManager) App.getHttpClient().getCookieHandler()).getCookieStore().removeAll();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainFeedActvity.class)
                 .putExtra(AbstractFeed.KEY_GENRE, "Rock").putExtra(AbstractFeed.KEY_TYPE, "GENRE");

@@ -30,9 +30,7 @@ public class SearchJobsTest {
     private static List<String> shown(RecyclerView rv) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            rv.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(i);
+            RecyclerView.ViewHolder vh = TestSession.row(rv, i);
             TextView t = vh == null ? null : (TextView) vh.itemView.findViewById(R.id.search_item_name);
             if (t != null) names.add(t.getText().toString());
         }
@@ -52,10 +50,7 @@ public class SearchJobsTest {
         TestSession.await(() -> rv.getAdapter().getItemCount() > 0);
         assertEquals(5, shown(rv).size());
         assertTrue(shown(rv).containsAll(java.util.Arrays.asList("Lantern Hollow", "Classical")));
-        int more = rv.getAdapter().getItemCount() - 1;
-        rv.scrollToPosition(more);
-        shadowOf(Looper.getMainLooper()).idle();
-        rv.findViewHolderForAdapterPosition(more).itemView.findViewById(R.id.search_more_item).performClick();
+        TestSession.row(rv, rv.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.search_more_item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(9, shown(rv).size());
         assertTrue(shown(rv).containsAll(java.util.Arrays.asList("Pulse Atlas (Kilo Parade)", "Lantern Song (Hazel & the Pines)",

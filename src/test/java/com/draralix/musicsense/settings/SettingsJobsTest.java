@@ -1,6 +1,5 @@
 package com.draralix.musicsense.settings;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RadioButton;
 
@@ -21,6 +20,7 @@ import java.io.File;
 import ru.draralix.cashefolder.FolderManipulator;
 
 import static com.draralix.musicsense.favorites.FavoritesJobsTest.clickDrawerRow;
+import static com.draralix.musicsense.favorites.FavoritesJobsTest.endServices;
 import static com.draralix.musicsense.favorites.FavoritesJobsTest.favAdd;
 import static com.draralix.musicsense.favorites.FavoritesJobsTest.localFavs;
 import static com.draralix.musicsense.favorites.FavoritesJobsTest.openCore;
@@ -28,22 +28,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Drawer: Settings; the cache size rows and the clear-data row. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
     @After
-    public void endProcess() throws Exception {
-        com.draralix.musicsense.favorites.FavoritesJobsTest.endServices();
+    public void endProcess() {
+        endServices();
     }
 
     private static RecyclerView.ViewHolder row(CoreActivity a, int position) {
-        RecyclerView rv = (RecyclerView) a.findViewById(R.id.settings_recycler);
-        rv.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return rv.findViewHolderForAdapterPosition(position);
+        return TestSession.row((RecyclerView) a.findViewById(R.id.settings_recycler), position);
     }
 
     @Test

@@ -141,7 +141,6 @@ class DraggableSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             songs.remove(fromPosition);
             songs.add(toPosition, song);
-
             notifyItemMoved(fromPosition, toPosition);
         }
     }

@@ -1,0 +1,479 @@
+package com.draralix.musicsense.playlists;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.draralix.musicsense.App;
+import com.draralix.musicsense.CoreActivity;
+import com.draralix.musicsense.R;
+import com.draralix.musicsense.TestSession;
+import com.draralix.musicsense.api.ConnectionCallback;
+import com.draralix.musicsense.api.RequestUtil;
+import com.draralix.musicsense.db.Tables;
+import com.draralix.musicsense.favorites.FavoritesActivity;
+import com.draralix.musicsense.model.MusicFeed;
+import com.draralix.musicsense.playlists.chooseSongs.ChooseElementsAdapter;
+import com.draralix.musicsense.playlists.chooseSongs.ChooseElementsFragment;
+import com.draralix.musicsense.playlists.coverChange.EditStationSelector;
+import com.draralix.musicsense.playlists.description.PlaylistDescriptionFragment;
+import com.draralix.musicsense.playlists.dialogChoose.DialogChoosePlaylist;
+import com.draralix.musicsense.playlists.playlistEdit.PlaylistSaverFragment;
+import com.draralix.musicsense.playlists.playlistGrid.PlaylistsGridFragment;
+import com.draralix.musicsense.playlists.playlistPage.PlaylistPageAdapter;
+import com.draralix.musicsense.playlists.playlistPage.PlaylistPageFragment;
+import com.soundcloud.android.crop.Crop;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.function.Consumer;
+
+import ru.draralix.playercore.PlayerService;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Group F, the playlist jobs 44-48 (49-53 in PlaylistEditJobsTest), each from the drawer of a signed-in
+ * CoreActivity against the stub server; the helpers here serve both classes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistJobsTest {
+    static ServiceController<PlayerService> service;
+
+    /**
+     * The host's part: a fresh process starts with FileProvider's cache of roots empty (a root cached by an earlier
+     * test names that test's folders).
+     */
+    @Before
+    public void freshProcess() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Ends the player service, as the system does when the app's process ends, so no test meets another's. */
+    @After
+    public void stopPlayer() {
+        stopService();
+    }
+
+    static void stopService() {
+        if (service != null) service.destroy();
+        service = null;
+    }
+
+    // ---- helpers (shared with PlaylistEditJobsTest)
+
+    /** One request through the app's RequestUtil, waited for; an error reply fails the test. */
+    static JsonObject call(Consumer<ConnectionCallback<JsonObject>> request) {
+        final Object[] reply = {null};
+        request.accept(new ConnectionCallback<JsonObject>() {
+            public void success(JsonObject r) { reply[0] = r; }
+            public void error(String e) { reply[0] = e; }
+        });
+        TestSession.await(() -> reply[0] != null);
+        assertTrue(String.valueOf(reply[0]), reply[0] instanceof JsonObject);
+        return (JsonObject) reply[0];
+    }
+
+    static RequestUtil.MusicFeed api() {
+        return RequestUtil.MusicFeed.withTag("test");
+    }
+
+    /**
+     * Signs in a new user whose favourites on the server are the given songs, starts the player service (the
+     * system starts it for the app's launcher) and then CoreActivity.
+     */
+    static CoreActivity start(String email, String... favourites) {
+        TestSession.signIn(email, "pw");
+        for (String id : favourites) call(cb -> api().favoritesAdd(id, 0, cb));
+        service = Robolectric.buildService(PlayerService.class).create();
+        return Robolectric.buildActivity(CoreActivity.class).setup().get();
+    }
+
+    /** A playlist the signed-in user made earlier (on another device): it reaches this one by the favourites sync. */
+    static String createOnServer(String name, String... songs) {
+        JsonArray array = new JsonArray();
+        for (String id : songs) array.add(JsonParser.parseString("{\"id\":\"" + id + "\",\"source_type\":\"PLAYLIST\"}"));
+        return call(cb -> api().createPlaylist(name, "", array, cb)).get("result").getAsString();
+    }
+
+    /** Like TestSession.await, and lets the main looper's clock run on (for the app's delayed steps). */
+    static void awaitTimed(Callable<Boolean> condition) {
+        TestSession.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
+    }
+
+    static Fragment shown(CoreActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.activity_core_main_content);
+    }
+
+    static void openDrawerRow(CoreActivity activity, int position) {
+        assertTrue(((ListView) activity.findViewById(R.id.core_drawer_list)).performItemClick(null, position, 0));
+        shown(activity);
+    }
+
+    static void click(View root, int id) {
+        View v = root.findViewById(id);
+        assertTrue(v.isClickable());
+        assertTrue(v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();  // Butter Knife's click listeners take one tap per main-loop pass
+    }
+
+    static void click(CoreActivity activity, int id) {
+        click(shown(activity).getView(), id);
+    }
+
+    static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    static RecyclerView list(View root, int id, int size) {
+        RecyclerView list = (RecyclerView) root.findViewById(id);
+        TestSession.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == size);
+        return list;
+    }
+
+    /** The grid cell (grid or dialog) of the named playlist. */
+    static View cell(RecyclerView cells, String name) {
+        for (int i = 1; ; i++) {
+            View v = row(cells, i).itemView;
+            if (name.equals(((TextView) v.findViewById(R.id.playlist_grid_text)).getText().toString())) return v;
+        }
+    }
+
+    static int count(Uri uri, String selection, String... args) {
+        Cursor c = App.get().getContentResolver().query(uri, null, selection, args, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    static String local(String column, String name) {
+        Cursor c = App.get().getContentResolver().query(Tables.PlaylistColumns.CONTENT_URI, null, "name=?", new String[]{name}, null);
+        String v = c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow(column)) : null;
+        c.close();
+        return v;
+    }
+
+    static List<String> serverSongs(String playlistId) {
+        JsonArray songs = call(cb -> api().getPlaylistSongs(playlistId, cb)).getAsJsonObject("result").getAsJsonArray("songs");
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < songs.size(); i++) ids.add(songs.get(i).getAsJsonObject().get("song_id").getAsString());
+        return ids;
+    }
+
+    /** The signed-in user's playlists on the server, newest first. */
+    static JsonArray serverPlaylists() {
+        return call(cb -> api().getPlaylists("me", 400, 0, cb)).getAsJsonArray("items");
+    }
+
+    static List<String> ids(List<MusicFeed> songs) {
+        List<String> ids = new ArrayList<>();
+        for (MusicFeed s : songs) ids.add(s.songID);
+        return ids;
+    }
+
+    /** Favourites → the header card of the named playlist → its page, with its songs loaded. */
+    static PlaylistPageFragment openOwnPlaylist(CoreActivity activity, String name, int songs) {
+        openDrawerRow(activity, 2);
+        FavoritesActivity favorites = (FavoritesActivity) shown(activity);
+        TestSession.await(() -> favorites.getView().findViewById(R.id.playlist_recycle_view) != null);
+        RecyclerView cards = (RecyclerView) favorites.getView().findViewById(R.id.playlist_recycle_view);
+        View card = null;
+        for (int i = 0; card == null; i++) {
+            View v = row(cards, i).itemView;
+            if (name.equals(((TextView) v.findViewById(R.id.playlist_text_item)).getText().toString())) card = v;
+        }
+        click(card, R.id.card_view);
+        PlaylistPageFragment page = (PlaylistPageFragment) shown(activity);
+        list(page.getView(), R.id.playlist_recycler, songs);
+        return page;
+    }
+
+    static List<MusicFeed> pageSongs(PlaylistPageFragment page) {
+        return ((PlaylistPageAdapter) ((RecyclerView) page.getView().findViewById(R.id.playlist_recycler)).getAdapter()).getSongs();
+    }
+
+    /** Another user, with its own session (not the app's cookie store), acting on the stub server. */
+    static final class Other {
+        String cookie, id;
+
+        Other(String email) throws Exception {
+            id = post("/users/sign_in", "email", email, "password", "pw").get("id").getAsString();
+        }
+
+        JsonObject post(String path, String... kv) throws Exception {
+            HttpURLConnection c = (HttpURLConnection) new URL(StubServer.baseUrl() + path).openConnection();
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < kv.length; i += 2) {
+                form.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            }
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            if (cookie != null) c.setRequestProperty("Cookie", cookie);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            if (c.getHeaderField("Set-Cookie") != null) cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                byte[] b = new byte[4096];
+                for (int n; (n = in.read(b)) > 0; ) body.write(b, 0, n);
+            }
+            assertTrue(path + " " + body, c.getResponseCode() < 400);
+            return JsonParser.parseString(body.toString("UTF-8")).getAsJsonObject();
+        }
+    }
+
+    // ---- the jobs
+
+    @Test
+    public void job44_createPlaylistWithCoverFromGallery() throws Exception {
+        CoreActivity activity = start("pl-create@example.com", "s01", "s02", "s03");
+        openDrawerRow(activity, 2);
+        TestSession.await(() -> count(Tables.FavoritesColumns.CONTENT_URI, null) == 3);
+        click(activity, R.id.queue_fab);
+        RecyclerView choose = list(shown(activity).getView(), R.id.choose_recycler, 3);
+        click(activity, R.id.choose_view_recycler_next);  // nothing chosen yet: it stays
+        assertTrue(shown(activity) instanceof ChooseElementsFragment);
+        click(row(choose, 0).itemView, R.id.choose_main_layout);
+        click(row(choose, 2).itemView, R.id.choose_main_layout);
+        List<String> chosen = ids(((ChooseElementsAdapter) choose.getAdapter()).getChosenSongs());
+        click(activity, R.id.choose_view_recycler_next);
+
+        PlaylistDescriptionFragment description = (PlaylistDescriptionFragment) shown(activity);
+        click(activity, R.id.choose_layout_next_btn);
+        assertTrue(shown(activity) instanceof PlaylistDescriptionFragment);  // a name is required
+        ((EditText) description.getView().findViewById(R.id.desc_name_edit)).setText("Road");
+        ((EditText) description.getView().findViewById(R.id.desc_description)).setText("for driving");
+        click(activity, R.id.choose_layout_next_btn);
+
+        PlaylistSaverFragment saver = (PlaylistSaverFragment) shown(activity);
+        RecyclerView songs = list(saver.getView(), R.id.drag_recycler, 2);
+        assertFalse(saver.getView().findViewById(R.id.playlist_save_button).isClickable());
+        click(row(songs, 1).itemView, R.id.choose_main_layout);  // uncheck the second
+        // the cover: the selector's "library" → the gallery's pick → the crop, each answered as the system would
+        click(activity, R.id.playlist_add_cover_view);
+        EditStationSelector selector = (EditStationSelector) activity.getSupportFragmentManager().findFragmentByTag(EditStationSelector.TAG);
+        click(selector.getView(), R.id.edit_station_text_library);
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        answerCrop(shadow);
+        click(activity, R.id.playlist_save_button);
+        awaitTimed(() -> shown(activity) instanceof FavoritesActivity);
+
+        JsonObject p = serverPlaylists().get(0).getAsJsonObject();
+        assertEquals("Road", p.get("name").getAsString());
+        assertEquals("for driving", p.get("description").getAsString());
+        assertEquals(chosen.subList(0, 1), serverSongs(p.get("id").getAsString()));
+        awaitTimed(() -> !serverPlaylists().get(0).getAsJsonObject().get("image").getAsString().isEmpty());
+        String image = serverPlaylists().get(0).getAsJsonObject().get("image").getAsString();
+        awaitTimed(() -> image.equals(local("image", "Road")));
+        assertEquals(1, count(Tables.PlaylistColumns.CONTENT_URI, "name=?", "Road"));
+        assertEquals(1, count(Tables.PlaylistSongsColumns.CONTENT_URI, "playlist_name=? AND song_id=?", "Road", chosen.get(0)));
+    }
+
+    /** The crop started for the picked picture, answered as the crop screen would: the square written to its output. */
+    static void answerCrop(ShadowActivity shadow) throws Exception {
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertEquals(Crop.REQUEST_CROP, crop.requestCode);
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = new FileOutputStream(new File(output.getPath()))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+    }
+
+    /** The saver's cover button → the selector's "photo" → the camera intent the app started. */
+    static Intent openCamera(CoreActivity activity) {
+        click(activity, R.id.playlist_add_cover_view);
+        click(activity.getSupportFragmentManager().findFragmentByTag(EditStationSelector.TAG).getView(), R.id.edit_station_text_photo);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        return camera;
+    }
+
+    @Test
+    public void coverFromTheCameraOrNone() throws Exception {
+        CoreActivity activity = start("pl-camera@example.com", "s26");
+        openDrawerRow(activity, 2);
+        TestSession.await(() -> count(Tables.FavoritesColumns.CONTENT_URI, null) == 1);
+        click(activity, R.id.queue_fab);
+        click(row(list(shown(activity).getView(), R.id.choose_recycler, 1), 0).itemView, R.id.choose_main_layout);
+        click(activity, R.id.choose_view_recycler_next);
+        ((EditText) shown(activity).getView().findViewById(R.id.desc_name_edit)).setText("Cam");
+        click(activity, R.id.choose_layout_next_btn);
+        View save = shown(activity).getView().findViewById(R.id.playlist_save_button);
+        ShadowActivity shadow = shadowOf(activity);
+        // the camera cancelled, then closed without a picture: no crop, nothing new to save
+        for (int result : new int[]{Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            shadow.receiveResult(openCamera(activity), result, null);
+            assertEquals(null, shadow.getNextStartedActivityForResult());
+            assertFalse(save.isClickable());
+        }
+        // a picture taken: the camera writes the file the app's FileProvider shares (external_cache/<name>), the crop gets it
+        Intent camera = openCamera(activity);
+        Uri shared = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(activity.getPackageName() + ".com.draralix.musicsense.provider", shared.getAuthority());
+        try (OutputStream out = new FileOutputStream(new File(activity.getExternalCacheDir(), shared.getPath().replace("/external_cache/", "")))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadow.receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(new File(shadow.peekNextStartedActivityForResult().intent.getData().getPath()).length() > 0);
+        answerCrop(shadow);
+        assertTrue(save.isClickable());
+    }
+
+    @Test
+    public void job45_addChosenSongsToAnExistingPlaylist() {
+        TestSession.signIn("pl-grid@example.com", "pw");
+        String id = createOnServer("Mine", "s04");
+        CoreActivity activity = start("pl-grid@example.com", "s05");
+        openDrawerRow(activity, 2);
+        TestSession.await(() -> count(Tables.PlaylistSongsColumns.CONTENT_URI, "playlist_name=?", "Mine") == 1
+                && count(Tables.FavoritesColumns.CONTENT_URI, null) == 1);
+        click(activity, R.id.queue_fab);
+        RecyclerView choose = list(shown(activity).getView(), R.id.choose_recycler, 1);
+        click(row(choose, 0).itemView, R.id.choose_main_layout);
+        click(activity, R.id.choose_view_recycler_next);
+        // the user has playlists: the grid, "new" first, then the playlists
+        PlaylistsGridFragment grid = (PlaylistsGridFragment) shown(activity);
+        RecyclerView cells = list(grid.getView(), R.id.playlist_recycler_grid, 2);
+        click(row(cells, 1).itemView, R.id.playlist_grid_layout);
+        awaitTimed(() -> shown(activity) instanceof FavoritesActivity);
+        assertEquals(Arrays.asList("s05", "s04"), serverSongs(id));
+        assertEquals(2, count(Tables.PlaylistSongsColumns.CONTENT_URI, "playlist_name=?", "Mine"));
+    }
+
+    @Test
+    public void job46_openOwnAndSomeoneElsesPlaylistPage() throws Exception {
+        Other b = new Other("pl-page-b@example.com");
+        String theirs = b.post("/music_sense/playlists/create", "name", "Theirs", "songs", "[{\"id\":\"s10\"},{\"id\":\"s11\"}]")
+                .get("result").getAsString();
+        TestSession.signIn("pl-page-a@example.com", "pw");
+        new Other("pl-page-a@example.com").post("/music_sense/follow", "user_id", b.id);
+        createOnServer("Own", "s08", "s09");
+        CoreActivity activity = start("pl-page-a@example.com");
+
+        PlaylistPageFragment own = openOwnPlaylist(activity, "Own", 2);
+        assertEquals(new HashSet<>(Arrays.asList("s08", "s09")), new HashSet<>(ids(pageSongs(own))));
+        assertEquals(Arrays.asList(View.VISIBLE, View.GONE, View.VISIBLE, View.VISIBLE, View.VISIBLE), actions(own));
+
+        PlaylistPageFragment other = PlaylistEditJobsTest.openFromNews(activity, theirs, 2);
+        assertEquals(Arrays.asList("s10", "s11"), ids(pageSongs(other)));
+        assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE), actions(other));
+    }
+
+    /** Opens the page's action menu (its "+" button) and returns the visibility of share, copy, add, edit, delete. */
+    private static List<Integer> actions(PlaylistPageFragment page) {
+        ViewGroup menu = (ViewGroup) page.getView().findViewById(R.id.fab_floating_menu);
+        assertTrue(menu.getChildAt(menu.getChildCount() - 1).performClick());
+        List<Integer> v = new ArrayList<>();
+        for (int id : new int[]{R.id.fab_share, R.id.fab_copy_icon, R.id.fab_add_song, R.id.fab_edit_playlist, R.id.fab_delete_icon}) {
+            v.add(page.getView().findViewById(id).getVisibility());
+        }
+        return v;
+    }
+
+    /** Plays the page's playlist from its header button, as job 48 does; returns the songs. */
+    static List<MusicFeed> playFromHeader(PlaylistPageFragment page) {
+        List<MusicFeed> songs = pageSongs(page);
+        for (MusicFeed s : songs) {  // the host's part: the platform player needs each stream's media info
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(s.getSongUrl()), new ShadowMediaPlayer.MediaInfo(200000, 0));
+        }
+        click(page.getView(), R.id.playlist_play_frame_button);
+        return songs;
+    }
+
+    @Test
+    public void job47_addTheCurrentSongToAPlaylistFromThePlayer() {
+        TestSession.signIn("pl-dialog@example.com", "pw");
+        createOnServer("Source", "s12");
+        String target = createOnServer("Target", "s13");
+        CoreActivity activity = start("pl-dialog@example.com");
+        playFromHeader(openOwnPlaylist(activity, "Source", 1));
+        assertEquals("s12", App.getPlayerController().getSelectedItem().songID);
+
+        click(activity.findViewById(R.id.core_player_frame), R.id.add_to_favourites);
+        DialogChoosePlaylist dialog = (DialogChoosePlaylist) activity.getSupportFragmentManager().findFragmentByTag(DialogChoosePlaylist.TAG);
+        RecyclerView cells = list(dialog.getView(), R.id.dialog_choose_recycler, 3);  // "new", then the two playlists
+        click(cell(cells, "Target"), R.id.playlist_grid_layout);
+        awaitTimed(() -> activity.getSupportFragmentManager().findFragmentByTag(DialogChoosePlaylist.TAG) == null);
+        assertEquals(Arrays.asList("s12", "s13"), serverSongs(target));
+        assertEquals(1, call(cb -> api().favorites(cb, null)).getAsJsonArray("songs").size());  // the heart made it a favourite
+
+        // the dialog's "new" cell starts a playlist with the song
+        click(activity.findViewById(R.id.core_player_frame), R.id.add_to_favourites);
+        DialogChoosePlaylist again = (DialogChoosePlaylist) activity.getSupportFragmentManager().findFragmentByTag(DialogChoosePlaylist.TAG);
+        click(row(list(again.getView(), R.id.dialog_choose_recycler, 3), 0).itemView, R.id.playlist_grid_layout);
+        assertTrue(shown(activity) instanceof PlaylistDescriptionFragment);
+    }
+
+    @Test
+    public void job48_playAWholePlaylist() {
+        TestSession.signIn("pl-play@example.com", "pw");
+        String id = createOnServer("Play", "s14", "s15");
+        CoreActivity activity = start("pl-play@example.com");
+        PlaylistPageFragment page = openOwnPlaylist(activity, "Play", 2);
+        assertEquals(playFromHeader(page).get(0), App.getPlayerController().getSelectedItem());
+        assertEquals(id, App.getPlayerController().getCurrentPlaylistId());
+        assertTrue(App.getPlayerController().isPlaying());
+        // the same button on the playing playlist pauses it
+        click(page.getView(), R.id.playlist_play_frame_button);
+        assertFalse(App.getPlayerController().isPlaying());
+    }
+}

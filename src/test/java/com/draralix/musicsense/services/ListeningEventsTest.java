@@ -1,0 +1,112 @@
+package com.draralix.musicsense.services;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.draralix.musicsense.App;
+import com.draralix.musicsense.TestSession;
+import com.draralix.musicsense.db.Tables;
+import com.draralix.musicsense.favorites.FavoritesJobsTest;
+import com.draralix.musicsense.model.MusicFeed;
+import com.draralix.musicsense.playercontroller.PlayerController;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import ru.draralix.playercore.PlayerService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 43: listening events the server refuses are kept in ListeningEvents and sent again when the network returns. */
+@RunWith(RobolectricTestRunner.class)
+public class ListeningEventsTest {
+
+    /** The kept events' types, oldest first. */
+    private static List<String> kept() {
+        List<String> types = new ArrayList<>();
+        try (Cursor c = App.get().getContentResolver().query(Tables.ListeningEventsColumns.CONTENT_URI, null, null, null, "_id")) {
+            while (c.moveToNext()) types.add(c.getString(c.getColumnIndex("type")));
+        }
+        return types;
+    }
+
+    /** Listens to the current song for ms, then goes on to the next, as the player's next button does. */
+    private static void listenThenNext(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        App.getPlayerController().playNext();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The host's part: a device's runtime sets http.agent, which the app's POSTs send as their user agent. */
+    @Before
+    public void host() {
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+    }
+
+    @Test
+    public void refusedEventsAreKeptAsPlayedOrSkipAndResentWhenTheNetworkReturns() throws Exception {
+        // a fresh process: the upload service's running flag is static
+        Field running = ListeningEventUploadService.class.getDeclaredField("mIsRunning");
+        running.setAccessible(true);
+        ((AtomicBoolean) running.get(null)).set(false);
+        ArrayList<MusicFeed> songs = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) {
+            MusicFeed song = MusicFeed.emptySong();
+            song.songID = "s1" + i;
+            song.trackID = "t101" + i;
+            song.feedID = "f-events";
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getSongUrl()), new ShadowMediaPlayer.MediaInfo(200000, 0));
+            songs.add(song);
+        }
+        ServiceController<PlayerService> player = Robolectric.buildService(PlayerService.class).create();
+        PlayerController controller = App.getPlayerController();
+        controller.activate(null);
+        controller.setSongsList(songs);
+        controller.playSong(songs.get(0), 0, PlayerController.PLAYING_FROM_SONG_PAGE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // not signed in: the server refuses every event, so each is kept
+        listenThenNext(40000);   // a fifth of the song
+        listenThenNext(160000);  // four fifths
+        TestSession.await(() -> kept().size() == 2);
+        assertEquals(Arrays.asList("SKIP", "PLAYED"), kept());
+
+        // signed in and the network back: the receiver starts the upload; sent events leave the table
+        TestSession.signIn("events@example.com", "secret");
+        App.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent upload;
+        do {
+            upload = shadowOf((Application) App.get()).getNextStartedService();
+        } while (upload.getComponent() == null || !upload.getComponent().getClassName().equals(ListeningEventUploadService.class.getName()));
+        IntentServiceController<ListeningEventUploadService> uploader =
+                Robolectric.buildIntentService(ListeningEventUploadService.class, upload).create().handleIntent();
+        TestSession.await(() -> kept().isEmpty());
+
+        // an event the server takes is not kept
+        listenThenNext(1000);
+        FavoritesJobsTest.awaitRequests();
+        assertTrue(kept().isEmpty());
+        uploader.destroy();
+        player.destroy();
+    }
+}
