@@ -12,8 +12,6 @@ import com.draralix.musicsense.api.RequestUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.net.HttpCookie;
 import java.time.Duration;
@@ -82,16 +80,8 @@ public final class TestSession {
         return false;
     }
 
-    /** The host's part: the platform player plays a source (200 s long) only once its media info is set. */
-    public static void playable(String... sources) {
-        for (String source : sources) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(200000, 0));
-        }
-    }
-
-    /** Makes the sources playable and creates the player service, as BaseActivity's start makes it. */
-    public static ServiceController<PlayerService> startPlayer(String... sources) {
-        playable(sources);
+    /** Creates the player service, as BaseActivity's start makes it. */
+    public static ServiceController<PlayerService> startPlayer() {
         return Robolectric.buildService(PlayerService.class).create();
     }
 

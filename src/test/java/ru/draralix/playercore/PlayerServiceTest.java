@@ -71,7 +71,7 @@ public class PlayerServiceTest {
             song.artist = "Artist " + i;
             songs.add(song);
         }
-        serviceController = TestSession.startPlayer(songs.get(0).getSongUrl(), songs.get(1).getSongUrl(), songs.get(2).getSongUrl());
+        serviceController = TestSession.startPlayer();
         service = serviceController.get();
         controller = App.getPlayerController();
         controller.activate(null);

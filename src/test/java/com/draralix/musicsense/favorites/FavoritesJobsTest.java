@@ -172,8 +172,6 @@ public class FavoritesJobsTest {
         TestSession.signIn(email, "secret");
         for (String s : songs) {
             favAdd(s);
-            // the downloaded file (the host makes the server's streams playable)
-            TestSession.playable(new java.io.File(App.MAIN_FOLDER_PATH, s + ".mp3").getAbsolutePath());
         }
         CoreActivity a = openCore();
         assertTrue(clickDrawerRow(a, 2) instanceof FavoritesActivity);

@@ -4,12 +4,9 @@ import com.draralix.musicsense.playercontroller.PlayerController;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
-import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
@@ -19,11 +16,12 @@ import stubserver.StubServer;
  * - the backend: the stub server on a loopback port, and the settings that point the app at it (set before
  *   RequestUtil first loads, which reads its base URL once);
  * - the user agent that Android sets as the http.agent property, which the app sends with most requests;
- * - the platform player's knowledge of each stream of the server's catalogue (under Robolectric it plays a
- *   source only once its media info is set);
+ * - the platform player's knowledge of a source (under Robolectric it plays one only once its media info is
+ *   set): each stream or file plays for 200 s;
  * - a fresh process: on a device each start of the app is a new process, so library singletons start empty.
  *   Robolectric runs every test in one process, so the singletons that App.onCreate and the screens set up
- *   again (Picasso's, EventBus's default bus) and the app's own process-wide state are set back.
+ *   again (Picasso's, EventBus's default bus, FileProvider's roots) and the app's own process-wide state are set
+ *   back.
  */
 public class TestHostPlugin implements TestEnvironmentLifecyclePlugin {
     /** Per sandbox: before the first App of a sandbox nothing is set up yet (nor may be loaded this early). */
@@ -41,7 +39,7 @@ public class TestHostPlugin implements TestEnvironmentLifecyclePlugin {
         if (System.getProperty("http.agent") == null) {
             System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
         }
-        playable();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200000, 0));
         if (sAppCreated) {
             set("com.squareup.picasso.Picasso", "singleton", null);
             set("de.greenrobot.event.EventBus", "defaultInstance", null);
@@ -50,22 +48,9 @@ public class TestHostPlugin implements TestEnvironmentLifecyclePlugin {
             set("com.draralix.musicsense.playercontroller.PlayerController", "mPlayingStatus",
                     PlayerController.PLAYING_FROM_QUEUE);
             set("ru.draralix.playercore.PlayerService", "sService", null);
+            set("android.support.v4.content.FileProvider", "sCache", new HashMap<>());
         }
         sAppCreated = true;
-    }
-
-    private static void playable() {
-        try (BufferedReader in = new BufferedReader(new FileReader("stubs/stubserver/catalogue.tsv"))) {
-            for (String line; (line = in.readLine()) != null; ) {
-                String[] song = line.split("\t");
-                if (!line.startsWith("#") && song.length > 6) {
-                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StubServer.streamUrl() + song[1]),
-                            new ShadowMediaPlayer.MediaInfo(Integer.parseInt(song[6]) * 1000, 0));
-                }
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static void set(String className, String fieldName, Object value) {

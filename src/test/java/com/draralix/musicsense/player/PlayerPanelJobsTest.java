@@ -13,18 +13,15 @@ import com.draralix.musicsense.TestSession;
 import com.draralix.musicsense.favorites.FavoritesActivity;
 import com.draralix.musicsense.favorites.FavoritesJobsTest;
 import com.draralix.musicsense.favorites.suggest.SuggestFragment;
-import com.draralix.musicsense.playercontroller.PlayerController;
 import com.draralix.musicsense.settings.SettingsFragment;
 import com.draralix.musicsense.social.UserNewActivity;
 import com.draralix.musicsense.social.likePage.LikePageDialog;
 import com.draralix.musicsense.social.likePage.SocialUserLikeAdapter;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -42,19 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayerPanelJobsTest {
     private CoreActivity activity;
 
-    /**
-     * The host's part (http.agent as a device's runtime sets it; the platform player plays any stream or
-     * downloaded file for 200 s) and a fresh process: no services or player source left from another test.
-     */
-    @Before
-    public void freshProcess() throws Exception {
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200000, 0));
-        PlayerController.mPlayingStatus = PlayerController.PLAYING_FROM_QUEUE;
-        PlayerService.release();
-        new FavoritesJobsTest().endProcess();
-    }
-
+    /** Ends the services, as the system does with the app's process, so no test meets another's. */
     @After
     public void endProcess() throws Exception {
         PlayerService.release();

@@ -12,7 +12,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
@@ -32,7 +31,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +43,8 @@ import java.util.List;
 import stubserver.StubServer;
 
 import static com.draralix.musicsense.playlists.PlaylistJobsTest.*;
+import static com.draralix.musicsense.TestSession.request;
+import static com.draralix.musicsense.TestSession.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,11 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Group F, the playlist jobs 49-53, on a playlist page; the helpers are PlaylistJobsTest's. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistEditJobsTest {
-
-    @Before
-    public void freshProcess() throws Exception {
-        new PlaylistJobsTest().freshProcess();
-    }
 
     @After
     public void stopPlayer() {
@@ -171,7 +166,7 @@ public class PlaylistEditJobsTest {
     public void job52_shareThroughAnotherAppWithTheCoverFile() {
         TestSession.signIn("pl-share@example.com", "pw");
         String id = createOnServer("Shared", "s22");
-        call(cb -> api().setPlaylistImageUrl(id, StubServer.baseUrl() + "/img/album/s22.png", "", cb));
+        request(cb -> api().setPlaylistImageUrl(id, StubServer.baseUrl() + "/img/album/s22.png", "", cb));
         createOnServer("Plain", "s25");
         CoreActivity activity = start("pl-share@example.com");
         // the host's part: installed apps that take shared images, and the internet permission granted on install
@@ -216,20 +211,12 @@ public class PlaylistEditJobsTest {
         List<ResolveInfo> apps = activity.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_SEND).setType("image/*"), 0);
         int i = 0;
         while (!apps.get(i).activityInfo.name.equals(app.getClassName())) i++;
-        assertTrue(find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, i, i));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(((AbsListView) TestSession.find(sheet, v -> v instanceof AbsListView)).performItemClick(null, i, i));
         awaitTimed(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent sent = shadowOf(activity).getNextStartedActivity();
         if (sent.getAction() != null && sent.getAction().equals(Intent.ACTION_SEND)) assertEquals(app, sent.getComponent());
         return sent;
-    }
-
-    private static AbsListView find(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View v = group.getChildAt(i);
-            AbsListView found = v instanceof AbsListView ? (AbsListView) v : v instanceof ViewGroup ? find((ViewGroup) v) : null;
-            if (found != null) return found;
-        }
-        return null;
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,7 +22,6 @@ import com.draralix.musicsense.App;
 import com.draralix.musicsense.CoreActivity;
 import com.draralix.musicsense.R;
 import com.draralix.musicsense.TestSession;
-import com.draralix.musicsense.api.ConnectionCallback;
 import com.draralix.musicsense.api.RequestUtil;
 import com.draralix.musicsense.db.Tables;
 import com.draralix.musicsense.favorites.FavoritesActivity;
@@ -40,38 +38,33 @@ import com.draralix.musicsense.playlists.playlistPage.PlaylistPageFragment;
 import com.soundcloud.android.crop.Crop;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.function.Consumer;
 
 import ru.draralix.playercore.PlayerService;
 import stubserver.StubServer;
 
+import static com.draralix.musicsense.TestSession.request;
+import static com.draralix.musicsense.TestSession.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,17 +77,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistJobsTest {
     static ServiceController<PlayerService> service;
-
-    /**
-     * The host's part: a fresh process starts with FileProvider's cache of roots empty (a root cached by an earlier
-     * test names that test's folders).
-     */
-    @Before
-    public void freshProcess() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     /** Ends the player service, as the system does when the app's process ends, so no test meets another's. */
     @After
@@ -109,18 +91,6 @@ public class PlaylistJobsTest {
 
     // ---- helpers (shared with PlaylistEditJobsTest)
 
-    /** One request through the app's RequestUtil, waited for; an error reply fails the test. */
-    static JsonObject call(Consumer<ConnectionCallback<JsonObject>> request) {
-        final Object[] reply = {null};
-        request.accept(new ConnectionCallback<JsonObject>() {
-            public void success(JsonObject r) { reply[0] = r; }
-            public void error(String e) { reply[0] = e; }
-        });
-        TestSession.await(() -> reply[0] != null);
-        assertTrue(String.valueOf(reply[0]), reply[0] instanceof JsonObject);
-        return (JsonObject) reply[0];
-    }
-
     static RequestUtil.MusicFeed api() {
         return RequestUtil.MusicFeed.withTag("test");
     }
@@ -131,8 +101,8 @@ public class PlaylistJobsTest {
      */
     static CoreActivity start(String email, String... favourites) {
         TestSession.signIn(email, "pw");
-        for (String id : favourites) call(cb -> api().favoritesAdd(id, 0, cb));
-        service = Robolectric.buildService(PlayerService.class).create();
+        for (String id : favourites) request(cb -> api().favoritesAdd(id, 0, cb));
+        service = TestSession.startPlayer();
         return Robolectric.buildActivity(CoreActivity.class).setup().get();
     }
 
@@ -140,20 +110,12 @@ public class PlaylistJobsTest {
     static String createOnServer(String name, String... songs) {
         JsonArray array = new JsonArray();
         for (String id : songs) array.add(JsonParser.parseString("{\"id\":\"" + id + "\",\"source_type\":\"PLAYLIST\"}"));
-        return call(cb -> api().createPlaylist(name, "", array, cb)).get("result").getAsString();
+        return request(cb -> api().createPlaylist(name, "", array, cb)).get("result").getAsString();
     }
 
-    /** Like TestSession.await, and lets the main looper's clock run on (for the app's delayed steps). */
+    /** Waits with the main looper's clock running on (for the app's delayed steps). */
     static void awaitTimed(Callable<Boolean> condition) {
-        TestSession.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
-    }
-
-    static Fragment shown(CoreActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.activity_core_main_content);
+        TestSession.await(100, condition);
     }
 
     static void openDrawerRow(CoreActivity activity, int position) {
@@ -173,10 +135,7 @@ public class PlaylistJobsTest {
     }
 
     static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position);
+        return TestSession.rowOfAll(list, position);
     }
 
     static RecyclerView list(View root, int id, int size) {
@@ -208,7 +167,7 @@ public class PlaylistJobsTest {
     }
 
     static List<String> serverSongs(String playlistId) {
-        JsonArray songs = call(cb -> api().getPlaylistSongs(playlistId, cb)).getAsJsonObject("result").getAsJsonArray("songs");
+        JsonArray songs = request(cb -> api().getPlaylistSongs(playlistId, cb)).getAsJsonObject("result").getAsJsonArray("songs");
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < songs.size(); i++) ids.add(songs.get(i).getAsJsonObject().get("song_id").getAsString());
         return ids;
@@ -216,7 +175,7 @@ public class PlaylistJobsTest {
 
     /** The signed-in user's playlists on the server, newest first. */
     static JsonArray serverPlaylists() {
-        return call(cb -> api().getPlaylists("me", 400, 0, cb)).getAsJsonArray("items");
+        return request(cb -> api().getPlaylists("me", 400, 0, cb)).getAsJsonArray("items");
     }
 
     static List<String> ids(List<MusicFeed> songs) {
@@ -431,12 +390,8 @@ public class PlaylistJobsTest {
 
     /** Plays the page's playlist from its header button, as job 48 does; returns the songs. */
     static List<MusicFeed> playFromHeader(PlaylistPageFragment page) {
-        List<MusicFeed> songs = pageSongs(page);
-        for (MusicFeed s : songs) {  // the host's part: the platform player needs each stream's media info
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(s.getSongUrl()), new ShadowMediaPlayer.MediaInfo(200000, 0));
-        }
         click(page.getView(), R.id.playlist_play_frame_button);
-        return songs;
+        return pageSongs(page);
     }
 
     @Test
@@ -454,7 +409,7 @@ public class PlaylistJobsTest {
         click(cell(cells, "Target"), R.id.playlist_grid_layout);
         awaitTimed(() -> activity.getSupportFragmentManager().findFragmentByTag(DialogChoosePlaylist.TAG) == null);
         assertEquals(Arrays.asList("s12", "s13"), serverSongs(target));
-        assertEquals(1, call(cb -> api().favorites(cb, null)).getAsJsonArray("songs").size());  // the heart made it a favourite
+        assertEquals(1, request(cb -> api().favorites(cb, null)).getAsJsonArray("songs").size());  // the heart made it a favourite
 
         // the dialog's "new" cell starts a playlist with the song
         click(activity.findViewById(R.id.core_player_frame), R.id.add_to_favourites);

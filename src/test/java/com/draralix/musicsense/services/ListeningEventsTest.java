@@ -13,22 +13,17 @@ import com.draralix.musicsense.favorites.FavoritesJobsTest;
 import com.draralix.musicsense.model.MusicFeed;
 import com.draralix.musicsense.playercontroller.PlayerController;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import ru.draralix.playercore.PlayerService;
 
@@ -56,28 +51,17 @@ public class ListeningEventsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The host's part: a device's runtime sets http.agent, which the app's POSTs send as their user agent. */
-    @Before
-    public void host() {
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
-    }
-
     @Test
     public void refusedEventsAreKeptAsPlayedOrSkipAndResentWhenTheNetworkReturns() throws Exception {
-        // a fresh process: the upload service's running flag is static
-        Field running = ListeningEventUploadService.class.getDeclaredField("mIsRunning");
-        running.setAccessible(true);
-        ((AtomicBoolean) running.get(null)).set(false);
         ArrayList<MusicFeed> songs = new ArrayList<>();
         for (int i = 1; i <= 4; i++) {
             MusicFeed song = MusicFeed.emptySong();
             song.songID = "s1" + i;
             song.trackID = "t101" + i;
             song.feedID = "f-events";
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getSongUrl()), new ShadowMediaPlayer.MediaInfo(200000, 0));
             songs.add(song);
         }
-        ServiceController<PlayerService> player = Robolectric.buildService(PlayerService.class).create();
+        ServiceController<PlayerService> player = TestSession.startPlayer();
         PlayerController controller = App.getPlayerController();
         controller.activate(null);
         controller.setSongsList(songs);

@@ -141,6 +141,7 @@ class DraggableSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             songs.remove(fromPosition);
             songs.add(toPosition, song);
+
             notifyItemMoved(fromPosition, toPosition);
         }
     }
