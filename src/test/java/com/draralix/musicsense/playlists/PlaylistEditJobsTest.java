@@ -19,6 +19,7 @@ import com.draralix.musicsense.App;
 import com.draralix.musicsense.CoreActivity;
 import com.draralix.musicsense.R;
 import com.draralix.musicsense.TestSession;
+import com.draralix.musicsense.social.SocialJobsTest.User;
 import com.draralix.musicsense.db.Tables;
 import com.draralix.musicsense.favorites.FavoritesActivity;
 import com.draralix.musicsense.playlists.chooseSongs.ChooseElementsFragment;
@@ -221,13 +222,13 @@ public class PlaylistEditJobsTest {
 
     @Test
     public void job53_copySomeoneElsesPlaylist() throws Exception {
-        Other b = new Other("pl-copy-b@example.com");
-        String theirs = b.post("/music_sense/playlists/create", "name", "Borrowed", "songs", "[{\"id\":\"s23\"},{\"id\":\"s24\"}]")
+        User b = new User("pl-copy-b@example.com");
+        String theirs = b.call("/music_sense/playlists/create", "name", "Borrowed", "songs", "[{\"id\":\"s23\"},{\"id\":\"s24\"}]")
                 .get("result").getAsString();
         String image = StubServer.baseUrl() + "/img/album/s23.png";
-        b.post("/music_sense/playlists/" + theirs + "/set_image", "image", image);
+        b.call("/music_sense/playlists/" + theirs + "/set_image", "image", image);
         TestSession.signIn("pl-copy-a@example.com", "pw");
-        new Other("pl-copy-a@example.com").post("/music_sense/follow", "user_id", b.id);
+        new User("pl-copy-a@example.com").call("/music_sense/follow", "user_id", b.id);
         CoreActivity activity = start("pl-copy-a@example.com");
         PlaylistPageFragment page = openFromNews(activity, theirs, 2);
 

@@ -22,6 +22,7 @@ import com.draralix.musicsense.App;
 import com.draralix.musicsense.CoreActivity;
 import com.draralix.musicsense.R;
 import com.draralix.musicsense.TestSession;
+import com.draralix.musicsense.social.SocialJobsTest.User;
 import com.draralix.musicsense.api.RequestUtil;
 import com.draralix.musicsense.db.Tables;
 import com.draralix.musicsense.favorites.FavoritesActivity;
@@ -45,15 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -61,7 +56,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import ru.draralix.playercore.PlayerService;
-import stubserver.StubServer;
 
 import static com.draralix.musicsense.TestSession.request;
 import static com.draralix.musicsense.TestSession.shown;
@@ -205,37 +199,6 @@ public class PlaylistJobsTest {
         return ((PlaylistPageAdapter) ((RecyclerView) page.getView().findViewById(R.id.playlist_recycler)).getAdapter()).getSongs();
     }
 
-    /** Another user, with its own session (not the app's cookie store), acting on the stub server. */
-    static final class Other {
-        String cookie, id;
-
-        Other(String email) throws Exception {
-            id = post("/users/sign_in", "email", email, "password", "pw").get("id").getAsString();
-        }
-
-        JsonObject post(String path, String... kv) throws Exception {
-            HttpURLConnection c = (HttpURLConnection) new URL(StubServer.baseUrl() + path).openConnection();
-            StringBuilder form = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2) {
-                form.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            }
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            if (cookie != null) c.setRequestProperty("Cookie", cookie);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            if (c.getHeaderField("Set-Cookie") != null) cookie = c.getHeaderField("Set-Cookie").split(";")[0];
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-                byte[] b = new byte[4096];
-                for (int n; (n = in.read(b)) > 0; ) body.write(b, 0, n);
-            }
-            assertTrue(path + " " + body, c.getResponseCode() < 400);
-            return JsonParser.parseString(body.toString("UTF-8")).getAsJsonObject();
-        }
-    }
-
     // ---- the jobs
 
     @Test
@@ -360,11 +323,11 @@ public class PlaylistJobsTest {
 
     @Test
     public void job46_openOwnAndSomeoneElsesPlaylistPage() throws Exception {
-        Other b = new Other("pl-page-b@example.com");
-        String theirs = b.post("/music_sense/playlists/create", "name", "Theirs", "songs", "[{\"id\":\"s10\"},{\"id\":\"s11\"}]")
+        User b = new User("pl-page-b@example.com");
+        String theirs = b.call("/music_sense/playlists/create", "name", "Theirs", "songs", "[{\"id\":\"s10\"},{\"id\":\"s11\"}]")
                 .get("result").getAsString();
         TestSession.signIn("pl-page-a@example.com", "pw");
-        new Other("pl-page-a@example.com").post("/music_sense/follow", "user_id", b.id);
+        new User("pl-page-a@example.com").call("/music_sense/follow", "user_id", b.id);
         createOnServer("Own", "s08", "s09");
         CoreActivity activity = start("pl-page-a@example.com");
 

@@ -35,10 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ListeningEventsTest {
 
-    /** The kept events' types, oldest first. */
+    /** The kept events' types, by song (the two request threads may store them in either order). */
     private static List<String> kept() {
         List<String> types = new ArrayList<>();
-        try (Cursor c = App.get().getContentResolver().query(Tables.ListeningEventsColumns.CONTENT_URI, null, null, null, "_id")) {
+        try (Cursor c = App.get().getContentResolver().query(Tables.ListeningEventsColumns.CONTENT_URI, null, null, null, "song_id")) {
             while (c.moveToNext()) types.add(c.getString(c.getColumnIndex("type")));
         }
         return types;

@@ -47,7 +47,8 @@ public class SocialJobsTest {
 
     /** A user acting through the stub server's API with a cookie of its own (not the app's store). */
     public static final class User {
-        String cookie, id;
+        String cookie;
+        public String id;
 
         public User(String email) throws Exception {
             id = call("/users/sign_in", "email", email, "password", "pw").get("id").getAsString();
