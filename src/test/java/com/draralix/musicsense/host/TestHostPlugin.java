@@ -1,5 +1,6 @@
 package com.draralix.musicsense.host;
 
+import com.draralix.musicsense.App;
 import com.draralix.musicsense.playercontroller.PlayerController;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -41,6 +42,10 @@ public class TestHostPlugin implements TestEnvironmentLifecyclePlugin {
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200000, 0));
         if (sAppCreated) {
+            // the previous process's background work ends with it: the periodic favourites sync and the
+            // request threads (what they still hold is left behind)
+            App.getFavoritesSyncService().stop();
+            set("com.draralix.musicsense.api.ConnectionPool", "sInstance", null);
             set("com.squareup.picasso.Picasso", "singleton", null);
             set("de.greenrobot.event.EventBus", "defaultInstance", null);
             set("com.draralix.musicsense.download.DownloadService", "downloadService", null);

@@ -184,12 +184,16 @@ public class PlaylistJobsTest {
         FavoritesActivity favorites = (FavoritesActivity) shown(activity);
         TestSession.await(() -> favorites.getView().findViewById(R.id.playlist_recycle_view) != null);
         RecyclerView cards = (RecyclerView) favorites.getView().findViewById(R.id.playlist_recycle_view);
-        View card = null;
-        for (int i = 0; card == null; i++) {
-            View v = row(cards, i).itemView;
-            if (name.equals(((TextView) v.findViewById(R.id.playlist_text_item)).getText().toString())) card = v;
-        }
-        click(card, R.id.card_view);
+        View[] card = {null};
+        // the header's playlists come with the screen's own sync
+        TestSession.await(() -> {
+            for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
+                View v = row(cards, i).itemView;
+                if (name.equals(((TextView) v.findViewById(R.id.playlist_text_item)).getText().toString())) card[0] = v;
+            }
+            return card[0] != null;
+        });
+        click(card[0], R.id.card_view);
         PlaylistPageFragment page = (PlaylistPageFragment) shown(activity);
         list(page.getView(), R.id.playlist_recycler, songs);
         return page;
