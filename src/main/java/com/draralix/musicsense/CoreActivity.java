@@ -33,6 +33,7 @@ import com.draralix.musicsense.favorites.FavoritesActivity;
 import com.draralix.musicsense.favorites.FavoritesAdapter;
 import com.draralix.musicsense.favorites.MusicFeedViewHolder;
 import com.draralix.musicsense.feed.MainFeedActvity;
+import com.draralix.musicsense.gcm.MyGcmListenerService;
 import com.draralix.musicsense.holders.PlayingFromHolder;
 import com.draralix.musicsense.model.MusicFeed;
 import com.draralix.musicsense.model.UserProfile;
@@ -47,6 +48,7 @@ import com.draralix.musicsense.search.SearchActivity;
 import com.draralix.musicsense.services.AnalyticsHelper;
 import com.draralix.musicsense.settings.SettingsFragment;
 import com.draralix.musicsense.social.SocialMainActivity;
+import com.draralix.musicsense.social.UserNewActivity;
 import com.draralix.musicsense.social.news.NewsFavoritesViewHolder;
 import com.draralix.musicsense.songpage.SongFragment;
 import com.draralix.musicsense.util.FavUtils;
@@ -134,6 +136,11 @@ public class CoreActivity extends AnalyticsActivity implements QueueFragmentCall
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.activity_core_main_content, new QueueActivity(), QueueActivity.TAG)
                     .commit();
+            // Opened from a push notification: the page of the user it is about.
+            String userId = getIntent().getStringExtra(MyGcmListenerService.ID_EXTRA);
+            if (userId != null) {
+                UserNewActivity.start(this, userId);
+            }
         }
     }
 

@@ -9,7 +9,8 @@ import com.draralix.musicsense.gcm.MyGcmListenerService;
 
 /**
  * The launcher, and where a push notification leads: it hands on to AuthActivity, which opens the
- * app when signed in and the sign-in otherwise. The id of the user a push is about goes along.
+ * app when signed in and the sign-in otherwise. The id of the user a push is about goes along, and
+ * a signed-in user's hub opens that user's page.
  */
 public class SplashActivity extends BaseActivity {
 

@@ -11,22 +11,27 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.google.gson.JsonObject;
+import com.draralix.musicsense.auth.AuthActivity;
 import com.draralix.musicsense.events.EventActionUpdated;
 import com.draralix.musicsense.gcm.MyGcmListenerService;
 import com.draralix.musicsense.gcm.RegistrationIntentService;
 import com.draralix.musicsense.model.MusicContext;
 import com.draralix.musicsense.model.UserProfilePreference;
 import com.draralix.musicsense.services.ListeningEventUploadService;
+import com.draralix.musicsense.social.UserNewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -127,6 +132,30 @@ public class SystemJobsTest {
         assertEquals(1, UserProfilePreference.getNotifLikes());
         assertEquals(3, subscriber.actions);
         EventBus.getDefault().unregister(subscriber);
+    }
+
+    /** A push tapped while signed in: the launcher, the first screen, then the hub on the page of the user it is about. */
+    @Test
+    public void openingAPushShowsThePageOfItsUser() {
+        String ann = TestSession.signIn("sys-push-ann@example.com", "secret").get("id").getAsString();
+        TestSession.signIn("sys-push-open@example.com", "secret");
+        Bundle data = push("FOLLOWED_PUSH_NOTIFICATION", "Ann");
+        data.putString("payload", "{\"user_id\":\"" + ann + "\"}");
+        Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived("sender", data);
+        NotificationManager nm = (NotificationManager) App.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        Application app = (Application) App.get();
+        Robolectric.buildActivity(SplashActivity.class, open).setup();
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(app).getNextStartedActivity();  // the permission request
+        ShadowActivity.PermissionsRequest request = shadowOf(auth).getLastRequestedPermission();
+        auth.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        CoreActivity core = Robolectric.buildActivity(CoreActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Fragment page = TestSession.shown(core);
+        assertTrue(page instanceof UserNewActivity);
+        assertEquals(ann, page.getArguments().getString(UserNewActivity.ID_EXTRA));
     }
 
     /** Google Play services are absent: no registration starts; run anyway, the service stops at InstanceID's IOException. */

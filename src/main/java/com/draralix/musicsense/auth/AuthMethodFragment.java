@@ -167,6 +167,8 @@ public class AuthMethodFragment extends SurfaceFragment {
                             App.getFavoritesSyncService().start();
                             Log.d("StartActivityCore", "launchNextActivity");
                             Intent intent = new Intent(getActivity(), CoreActivity.class);
+                            // A push's ID_EXTRA goes on to the hub, which opens that user's page.
+                            intent.putExtras(getActivity().getIntent());
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         }

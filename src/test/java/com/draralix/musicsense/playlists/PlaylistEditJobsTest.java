@@ -47,6 +47,7 @@ import static com.draralix.musicsense.playlists.PlaylistJobsTest.*;
 import static com.draralix.musicsense.TestSession.request;
 import static com.draralix.musicsense.TestSession.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,7 @@ public class PlaylistEditJobsTest {
         click(page.getView(), R.id.fab_edit_playlist);
 
         PlaylistSaverFragment saver = (PlaylistSaverFragment) shown(activity);
+        assertFalse(saver.getView().findViewById(R.id.playlist_save_button).isClickable());  // nothing changed yet
         ((EditText) saver.getView().findViewById(R.id.song_item_title)).setText("New");
         // the cover: one of the songs' images from the selector
         click(saver.getView(), R.id.playlist_add_cover_view);

@@ -228,7 +228,7 @@ public class PlaylistJobsTest {
 
         PlaylistSaverFragment saver = (PlaylistSaverFragment) shown(activity);
         RecyclerView songs = list(saver.getView(), R.id.drag_recycler, 2);
-        assertFalse(saver.getView().findViewById(R.id.playlist_save_button).isClickable());
+        assertTrue(saver.getView().findViewById(R.id.playlist_save_button).isClickable());
         click(row(songs, 1).itemView, R.id.choose_main_layout);  // uncheck the second
         // the cover: the selector's "library" → the gallery's pick → the crop, each answered as the system would
         click(activity, R.id.playlist_add_cover_view);
@@ -283,13 +283,11 @@ public class PlaylistJobsTest {
         click(activity, R.id.choose_view_recycler_next);
         ((EditText) shown(activity).getView().findViewById(R.id.desc_name_edit)).setText("Cam");
         click(activity, R.id.choose_layout_next_btn);
-        View save = shown(activity).getView().findViewById(R.id.playlist_save_button);
         ShadowActivity shadow = shadowOf(activity);
-        // the camera cancelled, then closed without a picture: no crop, nothing new to save
+        // the camera cancelled, then closed without a picture: no crop
         for (int result : new int[]{Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
             shadow.receiveResult(openCamera(activity), result, null);
             assertEquals(null, shadow.getNextStartedActivityForResult());
-            assertFalse(save.isClickable());
         }
         // a picture taken: the camera writes the file the app's FileProvider shares (external_cache/<name>), the crop gets it
         Intent camera = openCamera(activity);
@@ -301,7 +299,6 @@ public class PlaylistJobsTest {
         shadow.receiveResult(camera, Activity.RESULT_OK, null);
         assertTrue(new File(shadow.peekNextStartedActivityForResult().intent.getData().getPath()).length() > 0);
         answerCrop(shadow);
-        assertTrue(save.isClickable());
     }
 
     @Test

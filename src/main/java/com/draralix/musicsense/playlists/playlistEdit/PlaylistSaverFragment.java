@@ -193,8 +193,9 @@ public class PlaylistSaverFragment extends CoreFragment {
 
         addCoverHolder = new AddCoverHolder(mMainHeader, this, true);
         addCoverHolder.setChangeListener(changeListener);
-        // Save starts disabled. The red colour is applied only when it is enabled.
-        setButtonClickable(false);
+        // Save starts enabled for a new playlist, and disabled in edit mode until a change. The red
+        // colour is applied only when it is enabled.
+        setButtonClickable(!isEditMode);
         return view;
     }
     private void initHeader(String name, String description, int size, ArrayList<MusicFeed> musicFeedsForHeader)
