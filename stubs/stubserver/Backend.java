@@ -68,6 +68,7 @@ final class Backend {
         final Map<String, Boolean> liked = new HashMap<>();
         final List<String[]> events = new ArrayList<>();
         final LinkedList<Feed> feeds = new LinkedList<>();
+        JsonArray collection = new JsonArray();
 
         User() {
             for (String k : PROFILE) p.put(k, "");
@@ -142,6 +143,9 @@ final class Backend {
             case "/musicfeed/catch_wave": return generate(me, a, true);
             case "/musicfeed/suggest": return suggest(arg(a, "q"), num(a, "limit", 30), !"false".equals(a.get("tracksEnabled")));
             case "/musicfeed/v2/feeds": return history(me, a);
+            case "/musicfeed/music_collection":
+                me.collection = JsonParser.parseString(arg(a, "tracks")).getAsJsonArray();
+                return o("result", me.collection.size());
             case "/musicfeed/like": case "/musicfeed/dislike": case "/musicfeed/played": case "/musicfeed/skip":
                 return listeningEvent(me, s[1], a);
             case "/musicfeed/favorites":
@@ -590,7 +594,7 @@ final class Backend {
     // ---- JSON shapes
 
     private JsonObject profile(User u) {
-        JsonObject j = o("id", u.id, "favorites_count", u.favs.size());
+        JsonObject j = o("id", u.id, "favorites_count", u.favs.size(), "music_collection_tracks_count", u.collection.size());
         for (String k : PROFILE) j.addProperty(k, u.p.get(k));
         return j;
     }

@@ -1,9 +1,15 @@
 package com.draralix.musicsense.auth;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -15,6 +21,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.draralix.musicsense.App;
@@ -25,14 +32,19 @@ import com.draralix.musicsense.api.ConnectionCallback;
 import com.draralix.musicsense.api.RequestUtil;
 import com.draralix.musicsense.api.user.UserInfo;
 import com.draralix.musicsense.base.BaseActivity;
+import com.draralix.musicsense.db.Tables;
 import com.draralix.musicsense.feed.AbstractFeed;
 import com.draralix.musicsense.feed.MainFeedActvity;
+import com.draralix.musicsense.model.MusicCollectionEntity;
 import com.draralix.musicsense.model.UserProfilePreference;
 import com.draralix.musicsense.services.AnalyticsHelper;
 import com.draralix.musicsense.util.ErrorUtil;
 import com.draralix.musicsense.util.MapUtil;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * Hosts the auth screens (AuthMethodFragment first) and runs their requests. There is no sign-up
@@ -212,7 +224,8 @@ public class AuthActivity extends BaseActivity implements AuthFragmentCallback, 
 
     /**
      * After any sign-in: keeps the account and the profile, starts the favourites sync and the
-     * push registration, and makes the first feed, which ends in CoreActivity.
+     * push registration, reads the music collection, and makes the first feed, which ends in
+     * CoreActivity.
      */
     private void signedIn(JsonObject userInfo, boolean fromFacebook) {
         App.getPrefs().setUserInfo(UserInfo.fromJson(userInfo));
@@ -220,10 +233,11 @@ public class AuthActivity extends BaseActivity implements AuthFragmentCallback, 
         UserProfilePreference.getInstance().sendProfileReq();
         App.getFavoritesSyncService().start();
         App.get().startGCMService();
+        readMusicCollection();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // player_next is read only beside a seed key; the type alone keeps the default seed.
+                // player_next is read only beside a seed key; with it the collection artist seeds the feed.
                 Intent intent = new Intent(AuthActivity.this, MainFeedActvity.class);
                 intent.putExtra(AbstractFeed.KEY_TYPE, "DEFAULT");
                 intent.putExtra(AbstractFeed.KEY_PLAYER_ACTIVITY_NEXT, true);
@@ -231,5 +245,53 @@ public class AuthActivity extends BaseActivity implements AuthFragmentCallback, 
                 startActivity(intent);
             }
         });
+    }
+
+    /**
+     * The device's music library: each track is kept in MusicCollection and sent to the server,
+     * and the artist with the most tracks seeds the first feed. An empty or unreadable library
+     * leaves the default seed. Runs on the request's thread, before the first feed starts.
+     */
+    private void readMusicCollection() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.TITLE},
+                null, null, null);
+        if (cursor == null) {
+            return;
+        }
+        JsonArray tracks = new JsonArray();
+        try {
+            while (cursor.moveToNext()) {
+                MusicCollectionEntity track = MusicCollectionEntity.fromDeviceData(cursor);
+                getContentResolver().insert(Tables.MusicCollectionColumns.CONTENT_URI, track.toContentValues());
+                tracks.add(track.toJson());
+            }
+        } finally {
+            cursor.close();
+        }
+        if (tracks.size() == 0) {
+            return;
+        }
+        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        RequestUtil.MusicFeed.withTag(TAG).musicCollection("Android", Build.MODEL, date, tracks, new ConnectionCallback<JsonObject>() {
+            @Override
+            public void success(JsonObject response) {
+            }
+
+            @Override
+            public void error(String errorCode) {
+            }
+        });
+        // The extended URI groups the rows by artist.
+        Cursor top = getContentResolver().query(Tables.MusicCollectionColumns.CONTENT_URI_EXTENDED,
+                new String[]{Tables.MusicCollectionColumns.KEY_ARTIST, "COUNT(*) AS tracks"},
+                Tables.MusicCollectionColumns.KEY_ARTIST + " != ?", new String[]{""}, "tracks DESC");
+        if (top.moveToFirst()) {
+            App.getPrefs().setCollectionArtist(top.getString(0));
+        }
+        top.close();
     }
 }

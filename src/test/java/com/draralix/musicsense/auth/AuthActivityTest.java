@@ -1,17 +1,25 @@
 package com.draralix.musicsense.auth;
 
 import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginResult;
+import com.google.gson.JsonObject;
 import com.draralix.musicsense.App;
 import com.draralix.musicsense.CoreActivity;
 import com.draralix.musicsense.R;
 import com.draralix.musicsense.TestSession;
+import com.draralix.musicsense.api.RequestUtil;
+import com.draralix.musicsense.db.Tables;
 import com.draralix.musicsense.editprofile.EditProfileActivity;
 import com.draralix.musicsense.feed.AbstractFeed;
 import com.draralix.musicsense.feed.MainFeedActvity;
@@ -115,6 +123,72 @@ public class AuthActivityTest {
         assertTrue(TestSession.isSignedIn());
         assertEquals("ann@example.com", App.getPrefs().getUserInfo().email);
         await(() -> UserProfilePreference.toUserProfile() != null && "Ann Lee".equals(UserProfilePreference.toUserProfile().getName()));
+    }
+
+    /** The device's audio library, the host's part: made-up tracks (album, artist, title). */
+    public static class MediaLibrary extends ContentProvider {
+        static String[][] tracks;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"album", "artist", "title"});
+            for (String[] track : tracks) cursor.addRow(track);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Signs up with this library on the device and runs the first feed; the feed as the server keeps it. */
+    private static JsonObject firstFeedWithLibrary(String[]... tracks) {
+        MediaLibrary.tracks = tracks;
+        Robolectric.buildContentProvider(MediaLibrary.class).create("media");
+        startAuth().signUp("lib@example.com", "secret", null);
+        MainFeedActvity feed = Robolectric.buildActivity(MainFeedActvity.class, awaitStarted(MainFeedActvity.class)).setup().get();
+        await(() -> feed.findViewById(R.id.generate_start_listening) != null);
+        return TestSession.request(cb -> RequestUtil.MusicFeed.withTag("test").getFeedHistory(1, 0, cb))
+                .getAsJsonArray("result").get(0).getAsJsonObject();
+    }
+
+    @Test
+    public void job14_theFirstFeedIsOfTheArtistWithTheMostTracksOnTheDevice() {
+        JsonObject feed = firstFeedWithLibrary(new String[]{"Blue Hours", "Mira Solen", "Rain on Tin"},
+                new String[]{"Ember Roads", "Lantern Hollow", "Last Ferry"}, new String[]{"Blue Hours", "Mira Solen", "Small Talk Blues"});
+        assertEquals("ARTIST", feed.get("type").getAsString());
+        assertEquals("Mira Solen", feed.get("artist").getAsString());
+        Cursor rows = App.get().getContentResolver().query(Tables.MusicCollectionColumns.CONTENT_URI, null, null, null, null);
+        assertEquals(3, rows.getCount());
+        rows.close();
+        await(() -> TestSession.request(cb -> RequestUtil.MusicFeed.withTag("test").profile("me", cb))
+                .getAsJsonObject("result").get("music_collection_tracks_count").getAsInt() == 3);
+    }
+
+    @Test
+    public void job14_anEmptyLibraryKeepsTheDefaultFirstFeed() {
+        assertEquals("DEFAULT", firstFeedWithLibrary().get("type").getAsString());
     }
 
     @Test
