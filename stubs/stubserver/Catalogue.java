@@ -6,7 +6,6 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -54,12 +53,9 @@ final class Catalogue {
         }
     }
 
-    /** Reads catalogue.tsv from the class path, else from the file named by musicsense.catalogue. */
+    /** Reads catalogue.tsv from the class path. */
     static Catalogue load() throws IOException {
         InputStream in = Catalogue.class.getResourceAsStream("catalogue.tsv");
-        if (in == null) {
-            in = new FileInputStream(System.getProperty("musicsense.catalogue", "stubs/stubserver/catalogue.tsv"));
-        }
         List<Song> songs = new ArrayList<>();
         try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
             for (String line; (line = r.readLine()) != null; ) {

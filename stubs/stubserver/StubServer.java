@@ -56,14 +56,6 @@ public class StubServer {
         return running;
     }
 
-    public static synchronized void stop() {
-        if (running != null) {
-            running.server.stop(0);
-            running.pool.shutdownNow();
-            running = null;
-        }
-    }
-
     public static synchronized int port() {
         return running.server.getAddress().getPort();
     }
@@ -89,7 +81,7 @@ public class StubServer {
         try {
             String path = ex.getRequestURI().getPath().substring("/api".length());
             if (path.startsWith("/music/stream/")) {
-                audio(ex, method, path.substring("/music/stream/".length()));
+                audio(ex, path.substring("/music/stream/".length()));
                 return;
             }
             if (path.startsWith("/img/")) {
@@ -98,7 +90,7 @@ public class StubServer {
                     image = backend.image(path.substring("/img/".length()));
                 }
                 if (image == null) throw new Backend.Fail(404, "no-such-image");
-                send(ex, 200, image[0] == (byte) 0x89 ? "image/png" : "image/jpeg", image, method);
+                send(ex, 200, image[0] == (byte) 0x89 ? "image/png" : "image/jpeg", image);
                 return;
             }
             Backend.Req r = new Backend.Req();
@@ -118,19 +110,19 @@ public class StubServer {
                 String expires = f.format(new Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000));
                 ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + r.newToken + "; Path=/; Expires=" + expires);
             }
-            json(ex, 200, reply, method);
+            json(ex, 200, reply);
         } catch (Backend.Fail e) {
-            json(ex, e.status, Backend.o("error", e.getMessage()), method);
+            json(ex, e.status, Backend.o("error", e.getMessage()));
         } catch (RuntimeException e) {
             e.printStackTrace();
-            json(ex, 500, Backend.o("error", String.valueOf(e)), method);
+            json(ex, 500, Backend.o("error", String.valueOf(e)));
         } finally {
             ex.close();
         }
     }
 
-    /** The song's tone as WAV; a Range header "bytes=a-b", "bytes=a-" or "bytes=-n" gives 206 (416 past the end). */
-    private void audio(HttpExchange ex, String method, String track) throws IOException {
+    /** The song's tone as WAV; a Range header "bytes=a-" gives 206 (416 past the end). */
+    private void audio(HttpExchange ex, String track) throws IOException {
         Catalogue.Song song = backend.cat.byTrack(track);
         if (song == null) throw new Backend.Fail(404, "no-such-track");
         byte[] data = backend.cat.audio(song);
@@ -139,35 +131,27 @@ public class StubServer {
         h.set("Accept-Ranges", "bytes");
         String range = ex.getRequestHeaders().getFirst("Range");
         int status = 200;
-        if (range != null && range.trim().matches("bytes=(\\d+-\\d*|-\\d+)(,.*)?")) {
-            String spec = range.trim().substring(6).split(",")[0];
-            int dash = spec.indexOf('-');
-            if (dash == 0) {
-                from = Math.max(0, len - Long.parseLong(spec.substring(1)));
-            } else {
-                from = Long.parseLong(spec.substring(0, dash));
-                if (dash < spec.length() - 1) to = Math.min(to, Long.parseLong(spec.substring(dash + 1)));
-            }
-            if (from >= len || from > to) {
+        if (range != null && range.trim().matches("bytes=\\d+-")) {
+            from = Long.parseLong(range.trim().substring(6, range.trim().length() - 1));
+            if (from >= len) {
                 h.set("Content-Range", "bytes */" + len);
-                send(ex, 416, null, new byte[0], method);
+                send(ex, 416, null, new byte[0]);
                 return;
             }
             status = 206;
             h.set("Content-Range", "bytes " + from + "-" + to + "/" + len);
         }
-        send(ex, status, "audio/wav", Arrays.copyOfRange(data, (int) from, (int) to + 1), method);
+        send(ex, status, "audio/wav", Arrays.copyOfRange(data, (int) from, (int) to + 1));
     }
 
-    private static void json(HttpExchange ex, int status, JsonObject body, String method) throws IOException {
-        send(ex, status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8), method);
+    private static void json(HttpExchange ex, int status, JsonObject body) throws IOException {
+        send(ex, status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body, String method) throws IOException {
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         if (type != null) ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = method.equals("HEAD");
-        ex.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
-        if (!head && body.length > 0) ex.getResponseBody().write(body);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) ex.getResponseBody().write(body);
     }
 
     /** Adds the pairs of a query string or an application/x-www-form-urlencoded body. */

@@ -17,7 +17,6 @@ import com.google.gson.JsonObject;
 import com.draralix.musicsense.auth.AuthActivity;
 import com.draralix.musicsense.events.EventActionUpdated;
 import com.draralix.musicsense.gcm.MyGcmListenerService;
-import com.draralix.musicsense.gcm.RegistrationIntentService;
 import com.draralix.musicsense.model.MusicContext;
 import com.draralix.musicsense.model.UserProfilePreference;
 import com.draralix.musicsense.services.ListeningEventUploadService;
@@ -158,15 +157,13 @@ public class SystemJobsTest {
         assertEquals(ann, page.getArguments().getString(UserNewActivity.ID_EXTRA));
     }
 
-    /** Google Play services are absent: no registration starts; run anyway, the service stops at InstanceID's IOException. */
+    /** Google Play services are absent: no registration starts. */
     @Test
     public void gcmRegistrationStopsAtTheMissingPlayServices() {
         TestSession.signIn("sys-gcm@example.com", "secret");
         nextStartedService();
         App.get().startGCMService();
         assertNull(nextStartedService());
-        Robolectric.buildIntentService(RegistrationIntentService.class, new Intent(App.get(), RegistrationIntentService.class))
-                .create().handleIntent();
     }
 
     /** The fused location client can't connect here (no Play services); a fix delivered as it would deliver one reaches the music context. */

@@ -7,7 +7,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,7 +17,7 @@ import com.draralix.musicsense.R;
 
 /**
  * Row of tabs for a ViewPager, with a red line under the current tab that follows the swipe.
- * Tabs come from the adapter's CustomTabProvider, or are page titles. A custom tab carries a
+ * Tabs come from the adapter, a CustomTabProvider. A custom tab carries a
  * TabType tag: TEXT tabs show titleText in R.id.tab_title and subtitleText (a count) in
  * R.id.tab_subtitle, in the tag's color, red when selected; IMAGE tabs show resId in
  * R.id.tab_image, turned red when selected.
@@ -77,15 +76,7 @@ public class PagerSlidingTabStrip extends LinearLayout {
     removeAllViews();
     PagerAdapter adapter = pager.getAdapter();
     for (int i = 0; i < adapter.getCount(); i++) {
-      View tab;
-      if (adapter instanceof CustomTabProvider) {
-        tab = ((CustomTabProvider) adapter).getCustomTabView(this, i);
-      } else {
-        TextView title = new TextView(getContext());
-        title.setGravity(Gravity.CENTER);
-        title.setText(adapter.getPageTitle(i));
-        tab = title;
-      }
+      View tab = ((CustomTabProvider) adapter).getCustomTabView(this, i);
       Object tag = tab.getTag();
       if (tag instanceof TabType) {
         TabType tabType = (TabType) tag;

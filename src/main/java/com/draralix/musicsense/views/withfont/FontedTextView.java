@@ -11,10 +11,6 @@ import com.draralix.musicsense.App;
  */
 public class FontedTextView extends AppCompatTextView {
 
-    public FontedTextView(Context context) {
-        super(context);
-    }
-
     public FontedTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
