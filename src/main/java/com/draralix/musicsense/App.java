@@ -528,7 +528,8 @@ public class App extends MultiDexApplication {
 
         UserProfileHeader.userProfileImage = null;
 
-        DownloadService.getDownloadService().cancelDownload();
+        if (DownloadService.getDownloadService() != null)
+            DownloadService.getDownloadService().cancelDownload();
         DownloadService.removeAllFiles(App.get(),false,false);
 
         App.getFavoritesSyncService().stop();
@@ -537,8 +538,9 @@ public class App extends MultiDexApplication {
         PlayerController.mPlayingStatus = 1;
 
         clearPlayerController();
-        PlayerService.getSharedService();
-        PlayerService.getSharedService().closeNotification();
+        PlayerService playerService = PlayerService.getSharedService();
+        if (playerService != null)
+            playerService.closeNotification();
         PlayerService.release();
         ((CookieManager) App.getHttpClient().getCookieHandler()).getCookieStore().removeAll();
     }

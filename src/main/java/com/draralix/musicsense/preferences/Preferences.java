@@ -12,8 +12,8 @@ import com.draralix.musicsense.util.L;
 import java.util.Date;
 
 /**
- * Caches every stored value in fields, read once in the constructor. Each setter updates both the
- * field and the store.
+ * Caches every stored value in fields, read in the constructor and again after clear(). Each setter
+ * updates both the field and the store.
  */
 public class Preferences implements PreferenceKeys {
 
@@ -244,5 +244,8 @@ public class Preferences implements PreferenceKeys {
         editor.putInt(KEY_CURRENT_COUNT, 0);
         this.favoritesRevision = -1;
         editor.commit();
+        // The cached fields take the cleared values too.
+        userInfo = null;
+        loadFromPreferences();
     }
 }

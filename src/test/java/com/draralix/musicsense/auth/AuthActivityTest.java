@@ -24,6 +24,7 @@ import com.draralix.musicsense.editprofile.EditProfileActivity;
 import com.draralix.musicsense.feed.AbstractFeed;
 import com.draralix.musicsense.feed.MainFeedActvity;
 import com.draralix.musicsense.model.UserProfilePreference;
+import com.draralix.musicsense.preferences.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -256,5 +257,16 @@ public class AuthActivityTest {
         Robolectric.buildActivity(AuthActivity.class, back).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** A sign-out before the player or the downloads ever started still ends the session and empties the settings. */
+    @Test
+    public void logoutWithoutStartedServicesEndsTheSession() {
+        TestSession.signIn("fay@example.com", "secret");
+        Preferences prefs = App.getPrefs();
+        prefs.setFeedID("f-fay");
+        App.logout();
+        assertFalse(TestSession.isSignedIn());
+        assertEquals("", prefs.getFeedID());
     }
 }
