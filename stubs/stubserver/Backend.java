@@ -50,7 +50,7 @@ final class Backend {
     }
 
     static final String NEWS_DATE = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DATE = "yyyy-MM-dd'T'HH:mm:ss'Z'";
-    static final String NO_SUCH_USER = "no\u2010such\u2010user";
+    static final String NO_SUCH_USER = "no-such-user";
     static final String[] PROFILE = {"name", "first_name", "last_name", "gender", "language", "location",
             "picture", "birth_date", "birth_year"};
     static final List<String> NEWS_TYPES = Arrays.asList("FOLLOW", "FAVOURITE", "FACEBOOK_REGISTRATION",

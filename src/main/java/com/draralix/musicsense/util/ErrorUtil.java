@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.draralix.musicsense.R;
 
 public class ErrorUtil {
-    public static final String ERROR_NO_SUCH_USER = "no‐such‐user";
+    public static final String ERROR_NO_SUCH_USER = "no-such-user";
     public static final String ERROR_WRONG_PASSWORD = "wrong-password";
     public static final String ERROR_INVALID_EMAIL = "invalid-email";
     public static final String ERROR_TOO_MANY_REQUESTS = "rate-limit";

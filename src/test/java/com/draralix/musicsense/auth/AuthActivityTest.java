@@ -225,6 +225,17 @@ public class AuthActivityTest {
     }
 
     @Test
+    public void passwordResetForAnUnknownEmailSaysThereIsNoSuchUser() {
+        AuthActivity activity = startAuth();
+        click(activity, R.id.auth_login_w_email);
+        click(activity, R.id.auth_have_an_account);
+        click(activity, R.id.auth_have_an_account);
+        type(activity, R.id.auth_et_login, "nobody@example.com");
+        click(activity, R.id.auth_sign_up_button);
+        awaitToast(R.string.error_unknown_user);
+    }
+
+    @Test
     public void facebookSuccessSignsInThroughFbAuth() {
         AuthActivity activity = startAuth();
         AccessToken token = new AccessToken("fb-token-dan", "0", "dan", null, null, null, null, null, null);
