@@ -161,7 +161,7 @@ final class Backend {
             case "/music_sense/users/search": return searchUsers(arg(a, "q"), num(a, "limit", 25));
             case "/music_sense/users/suggest_following": return suggestUsers(me, num(a, "limit", 25));
             case "/music_sense/social_news": return socialNews(me, a);
-            case "/music_sense/playlists": return playlists(me, user(arg(a, "user_id"), me));
+            case "/music_sense/playlists": return playlists(me, user(arg(a, "user_id"), me), a);
             case "/music_sense/playlists/create": return createPlaylist(me, a);
             case "/music_sense/playlists/like": return likePlaylist(me, playlist(arg(a, "id")), delete);
             case "/music_sense/favorites/songs/like":
@@ -517,11 +517,11 @@ final class Backend {
 
     // ---- playlists
 
-    private JsonObject playlists(User me, User u) {
+    private JsonObject playlists(User me, User u, Map<String, String> a) {
         List<Playlist> list = new ArrayList<>();
         for (Playlist p : playlists.values()) if (p.owner.equals(u.id)) list.add(0, p);
         JsonArray items = new JsonArray();
-        for (Playlist p : list) items.add(playlist(p, me));
+        for (Playlist p : page(list, a, Integer.MAX_VALUE)) items.add(playlist(p, me));
         return o("items", items);
     }
 

@@ -114,14 +114,16 @@ public class BaseConnection implements Runnable {
             }
 
 
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // RuntimeException: a body that is not a JSON object, or an "error" that is not a
+            // string, or a callback that cannot read the reply.
             e.printStackTrace();
             mCallback.error("error parsing");
             Log.e(TAG, "Error processing response with message" + e.getMessage());
         }
 
-        // Reached on success, on an error JSON and on IOException, so the pool drops this
-        // connection from its tag list.
+        // Reached on success, on an error JSON and on a failed read or parse, so the pool drops
+        // this connection from its tag list.
         ConnectionPool.get().notifyFinished(this, mTag);
     }
 
@@ -213,7 +215,8 @@ public class BaseConnection implements Runnable {
 
     /**
      * Returns false, after calling error, only when the top-level object has a non-null "error".
-     * An empty body counts as valid. The body must be a JSON object.
+     * An empty body counts as valid. A body that is not a JSON object throws, and run reports it
+     * as an error.
      */
     protected boolean validJson(String json) {
         Log.d(TAG, "validate json " + json);
@@ -240,10 +243,9 @@ public class BaseConnection implements Runnable {
     }
 
     /**
-     * pool.submit wraps this Runnable in a FutureTask. That lets
-     * ThreadPoolExecutor.remove(connection) match the queued wrapper, found by reading
-     * FutureTask's "callable" field and then its "task" field. These are private JDK fields, and
-     * any lookup failure yields false.
+     * Matches a FutureTask that wraps this Runnable, found by reading FutureTask's "callable"
+     * field and then its "task" field. These are private JDK fields, and any lookup failure yields
+     * false. ConnectionPool queues the connection itself, which matches by identity.
      */
     @Override
     public boolean equals(Object o) {

@@ -37,6 +37,13 @@ public class ConnectionPool {
         public Thread newThread(Runnable r) {
             Thread thread = new Thread(r);
             thread.setPriority(Thread.MIN_PRIORITY);
+            // A request that throws ends only its own run, as it did inside submit's FutureTask.
+            thread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+                @Override
+                public void uncaughtException(Thread t, Throwable e) {
+                    Log.e("ConnextionPool", "connection failed", e);
+                }
+            });
             return thread;
         }
     }
@@ -58,7 +65,7 @@ public class ConnectionPool {
     public synchronized void runConnection(BaseConnection connection, Object tag) {
         connection.setTag(tag);
 
-        pool.submit(connection);
+        pool.execute(connection);
         Log.d("ConnextionPool", "run connection w tag " + tag);
         List<BaseConnection> taggedConnections = connections.get(tag);
         if (taggedConnections == null) {
@@ -87,7 +94,7 @@ public class ConnectionPool {
     /**
      * Called from the worker thread at the end of run. A list left empty is stored back as null.
      */
-    void notifyFinished(BaseConnection connection, Object tag) {
+    synchronized void notifyFinished(BaseConnection connection, Object tag) {
         List<BaseConnection> baseConnections = connections.get(tag);
         if (baseConnections != null) {
             if (!baseConnections.isEmpty()) {

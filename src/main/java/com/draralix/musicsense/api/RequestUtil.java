@@ -393,7 +393,7 @@ public class RequestUtil {
 
         public void getPlaylists(String id, int limit, int offset, ConnectionCallback<JsonObject> cb) {
             BaseConnection con = new BaseConnection("get",
-                    BASE_URL + "/music_sense/playlists?user_id=" + id,
+                    BASE_URL + "/music_sense/playlists?user_id=" + id + "&limit=" + limit + "&offset=" + offset,
                     null,
                     cb,
                     true);
@@ -597,8 +597,7 @@ public class RequestUtil {
                 // passed to the constructor.
                 Response response = processPostRequest();
                 Log.d(TAG, "done processing post, got " + (response != null ? response.message() : null));
-                // On a null response the callback is never invoked, so a caller waiting on success
-                // or failure gets neither.
+                // On a null response processPostRequest has already passed the failure to error.
                 if (response != null) {
                      Log.d(TAG, "got body = " + response.body() + " w string ");
                     processResponse(response, null);
