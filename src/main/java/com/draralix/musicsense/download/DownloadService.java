@@ -47,8 +47,7 @@ public class DownloadService extends Service {
     private Future currentImageDownload;
     /**
      * Gates tryToDownload so only one song is processed at a time. Set when a song is picked.
-     * Reset in closeProgress, after the small image finishes, or when a song fails with no
-     * connectivity.
+     * Reset in closeProgress, after the small image finishes, or when a song fails.
      */
     private boolean isNowDownLoading = false;
     private boolean isFirstTime = true;
@@ -279,10 +278,12 @@ public class DownloadService extends Service {
                             downloadedItem.filePath = targetFile.getAbsolutePath();
                             downloadedItem.range = 0;
                             downloadedItem.maxRange = 0;
-                            // A result under 500 bytes is taken as a bad file and deleted; the
-                            // image chain runs either way.
+                            // A result under 500 bytes is taken as a bad file and deleted, and the
+                            // song is left not downloaded; the image chain runs either way.
                             if (targetFile.length() < 500) {//file is corrupted
                                 targetFile.delete();
+                                downloadedItem.status = OfflineSong.Status.NOT_ALLOWED;
+                                downloadedItem.filePath = "";
                                 downloadImage(downloadedItem, true);
                             } else {
                                 updateSong(downloadedItem);
@@ -298,8 +299,8 @@ public class DownloadService extends Service {
                             downloadedItem.maxRange = currentTotal;
                             downloadedItem.status = OfflineSong.Status.NOT_STARTED;
                             updateSong(downloadedItem);
+                            isNowDownLoading = false;
                             if (!Connectivity.isConnected(getApplicationContext())) {
-                                isNowDownLoading = false;
                                 wasInterrupted = true;
                             }
                         }
@@ -468,12 +469,13 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Only the sound file of the song in process is removed; its images and row stay.
+     * Only the sound file of the song in process is removed, unless that file is complete and its
+     * images are downloading; its images and row stay.
      */
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
-        if (itemInProcess != null) {
+        if (itemInProcess != null && itemInProcess.status != OfflineSong.Status.SUCCESS) {
             final File destDir = new File(App.MAIN_FOLDER_PATH);
             final File targetFile = new File(destDir, itemInProcess.getSoundFileName());
             if (targetFile.exists())

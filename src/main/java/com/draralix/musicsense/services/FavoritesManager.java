@@ -153,13 +153,6 @@ public class FavoritesManager {
         RequestUtil.MusicFeed.withTag(TAG).favorites(new ConnectionCallback<JsonObject>() {
             @Override
             public void success(JsonObject response) {
-                // Done is signalled before the response is parsed and written. A listener may
-                // therefore read the table before the new rows exist, and a parse failure after
-                // this point is not reported through onErrorFetchingFavorites.
-                if (null != mNotifier) {
-                    mNotifier.onDoneFetchingFavorites();
-                }
-
                 int limit = response.get("limit").getAsInt();
                 int revision = response.get("revision").getAsInt();
                 L.d(TAG, "get favorites revision " + revision);
@@ -203,6 +196,12 @@ public class FavoritesManager {
 
                 // The download queue is started once, after all rows are written.
                 DownloadService.tryDownload();
+
+                // Done is signalled once the rows are written; a parse failure before this point
+                // reaches onErrorFetchingFavorites instead.
+                if (null != mNotifier) {
+                    mNotifier.onDoneFetchingFavorites();
+                }
             }
 
             @Override

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -12,7 +13,10 @@ import android.os.Looper;
 import com.draralix.musicsense.App;
 import com.draralix.musicsense.CoreActivity;
 import com.draralix.musicsense.TestSession;
+import com.draralix.musicsense.db.Tables;
 import com.draralix.musicsense.events.DownloadProgressEvent;
+import com.draralix.musicsense.model.OfflineSong;
+import com.draralix.musicsense.services.FavoritesManager;
 import com.draralix.musicsense.util.PermissionHelper;
 
 import org.junit.After;
@@ -32,6 +36,8 @@ import static com.draralix.musicsense.favorites.FavoritesJobsTest.favAdd;
 import static com.draralix.musicsense.favorites.FavoritesJobsTest.localFavs;
 import static com.draralix.musicsense.favorites.FavoritesJobsTest.runStartedServices;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 31 and the download queue's rules: NOT_STARTED -> SUCCESS, the storage-permission wait, a failure. */
@@ -99,8 +105,65 @@ public class DownloadServiceTest {
         TestSession.await(() -> downloaded("s09"));
     }
 
+    /**
+     * Synced (the sync says done once the rows are there), a transfer cut off while online frees the queue; a reply
+     * too short to be the song is not kept as downloaded; downloaded, then removed, no file of the song stays.
+     */
+    @Test
+    public void failedOrShortTransfersLeaveTheQueueFreeAndNothingKept() throws Exception {
+        TestSession.signIn("dl-short@example.com", "secret");
+        favAdd("s10");
+        shadowOf((Application) App.get()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String stream = System.getProperty("musicsense.stream");
+        Boolean[] rowsWhenDone = {null};
+        DownloadService service;
+        try {
+            System.setProperty("musicsense.stream", "http://127.0.0.1:1/");
+            App.getFavoritesManager().getFavorites(new FavoritesManager.OnFavoritesFetchingProgressNotifier() {
+                public void onStartFetchingFavorites() {
+                }
+
+                public void onErrorFetchingFavorites(String errorMessage) {
+                }
+
+                public void onDoneFetchingFavorites() {
+                    rowsWhenDone[0] = localFavs().containsKey("s10");
+                }
+            }, false);
+            TestSession.await(() -> rowsWhenDone[0] != null);
+            assertTrue(rowsWhenDone[0]);
+            runStartedServices();
+            service = DownloadService.getDownloadService();
+            TestSession.await(() -> !flag(service, "isNowDownLoading"));
+            // the server's short error reply (no such track) in place of the song
+            System.setProperty("musicsense.stream", stream + "none");
+            DownloadService.tryDownload();
+            TestSession.await(() -> !"NOT_STARTED".equals(localFavs().get("s10")) && !flag(service, "isNowDownLoading"));
+        } finally {
+            System.setProperty("musicsense.stream", stream);
+        }
+        assertEquals("NOT_ALLOWED", localFavs().get("s10"));
+
+        OfflineSong song;
+        try (Cursor c = App.get().getContentResolver().query(Tables.FavoritesColumns.CONTENT_URI, null, null, null, null)) {
+            c.moveToFirst();
+            song = OfflineSong.fromCursor(c);
+        }
+        service.downloadSong(song);
+        TestSession.await(() -> downloaded("s10") && !flag(service, "isNowDownLoading"));
+        App.getFavoritesManager().removeFromFavorites(song, null);
+        TestSession.await(() -> localFavs().isEmpty());
+        for (String file : new String[]{"s10.mp3", "s10-small.jpg", "s10-large.jpg"}) {
+            assertFalse(file, new File(App.MAIN_FOLDER_PATH, file).exists());
+        }
+    }
+
     private static boolean isInterrupted(DownloadService service) throws Exception {
-        Field f = DownloadService.class.getDeclaredField("wasInterrupted");
+        return flag(service, "wasInterrupted");
+    }
+
+    private static boolean flag(DownloadService service, String name) throws Exception {
+        Field f = DownloadService.class.getDeclaredField(name);
         f.setAccessible(true);
         return (Boolean) f.get(service);
     }
