@@ -133,6 +133,25 @@ public class SystemJobsTest {
         EventBus.getDefault().unregister(subscriber);
     }
 
+    /** Two pushes about two users, both notifications showing: each opens its own user. */
+    @Test
+    public void eachPushNotificationOpensItsOwnUser() {
+        TestSession.signIn("sys-push-two@example.com", "secret");
+        MyGcmListenerService service = Robolectric.buildService(MyGcmListenerService.class).create().get();
+        Bundle ann = push("FOLLOWED_PUSH_NOTIFICATION", "Ann");
+        ann.putString("payload", "{\"user_id\":\"u7\"}");
+        service.onMessageReceived("sender", ann);
+        long shown = System.currentTimeMillis();
+        TestSession.await(() -> System.currentTimeMillis() > shown);  // a notification's id is its millisecond
+        service.onMessageReceived("sender", push("FOLLOWED_PUSH_NOTIFICATION", "Bob"));
+        NotificationManager nm = (NotificationManager) App.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            String user = shadowOf(n.contentIntent).getSavedIntent().getStringExtra(MyGcmListenerService.ID_EXTRA);
+            assertEquals("Ann".equals(n.extras.getString(Notification.EXTRA_TITLE)) ? "u7" : "u42", user);
+        }
+        assertEquals(2, shadowOf(nm).getAllNotifications().size());
+    }
+
     /** A push tapped while signed in: the launcher, the first screen, then the hub on the page of the user it is about. */
     @Test
     public void openingAPushShowsThePageOfItsUser() {

@@ -168,10 +168,9 @@ public class MyGcmListenerService extends GcmListenerService {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra(ID_EXTRA, userId);
 
-			// Request code 0 with FLAG_UPDATE_CURRENT gives every notification the same
-			// PendingIntent. The newest userId therefore replaces the extra in earlier
-			// notifications still showing.
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The notification's id as request code gives each notification its own
+			// PendingIntent, so each keeps its own userId.
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // From Android 8 a channel must exist before notifying. Creating it again with the
