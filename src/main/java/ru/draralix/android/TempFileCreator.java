@@ -110,9 +110,9 @@ public class TempFileCreator {
 
         if (!file.exists()) {
         }
-        try {
-          FileChannel src = new FileInputStream(source).getChannel();
-          FileChannel dst = new FileOutputStream(file).getChannel();
+        // Closing each channel closes its stream too.
+        try (FileChannel src = new FileInputStream(source).getChannel();
+             FileChannel dst = new FileOutputStream(file).getChannel()) {
           dst.transferFrom(src, 0, src.size());
           return file;
         } catch (FileNotFoundException e) {

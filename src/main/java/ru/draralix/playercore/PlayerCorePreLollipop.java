@@ -174,7 +174,13 @@ public class PlayerCorePreLollipop implements PlayerCore.BasePlayerCore {
 
     @Override
     public void updatePlaybackState(int newState) {
-        // The AudioManager is fetched again because release() sets the field to null.
+        // The service and the AudioManager are fetched again because release() sets the fields to
+        // null. Without a service the new state is only logged and dropped.
+        mService = PlayerService.getSharedService();
+        if (mService == null) {
+            Crashlytics.log("PlayerService in " + getClass().getSimpleName() + " is null");
+            return;
+        }
         mAudioManager = (AudioManager) mService.getSystemService(Context.AUDIO_SERVICE);
         // PLAYSTATE_NONE is ignored entirely. Focus is requested on every switch to PLAYING,
         // always with the same listener instance.

@@ -74,8 +74,9 @@ public class FeedHistoryItem extends FeedHistoryKeys {
         feedHistoryItem.stringDate = cr.getString(cr.getColumnIndex("date"));
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         try {
-            // On a ParseException, date stays null while stringDate keeps the raw text.
-            Date dt = sdf.parse(feedHistoryItem.stringDate);
+            // With no stored date, or on a ParseException, date stays null while stringDate keeps
+            // the raw text.
+            Date dt = feedHistoryItem.stringDate == null ? null : sdf.parse(feedHistoryItem.stringDate);
             feedHistoryItem.date = dt;
         } catch (ParseException e) {
             e.printStackTrace();

@@ -41,6 +41,7 @@ public class UserProfilePreference extends UserProfileKeys {
     public static String id = "";
     public static final String FACEBOOK_USER = "facebook_user";
     public static final String FIRST_FAVOURITES_ADD = "first_fav_add";
+    public static final String FIRST_FRAG_CLICK = "first_frag_click";
     public static final String FOLLOWING_NUMBER = "following_number";
     public static final String FOLLOWERS_NUMBER = "followers_number";
     
@@ -359,7 +360,7 @@ public class UserProfilePreference extends UserProfileKeys {
 		
 		SharedPreferences prefs = App.get().getSharedPreferences(USER_PROFILE, Context.MODE_PRIVATE);
 		Editor edit = prefs.edit();
-		edit.putBoolean(FIRST_FAVOURITES_ADD, true);
+		edit.putBoolean(FIRST_FRAG_CLICK, true);
 		edit.apply();
 	}
 	
@@ -368,7 +369,7 @@ public class UserProfilePreference extends UserProfileKeys {
 		
 		SharedPreferences prefs = App.get().getSharedPreferences(USER_PROFILE, Context.MODE_PRIVATE);
 		
-		return (!prefs.getBoolean(FIRST_FAVOURITES_ADD, false));
+		return (!prefs.getBoolean(FIRST_FRAG_CLICK, false));
 	}
 	
 	

@@ -1,5 +1,7 @@
 package com.draralix.musicsense.util;
 
+import android.net.Uri;
+
 import com.draralix.musicsense.App;
 
 public class ImageResizer {
@@ -15,7 +17,8 @@ public class ImageResizer {
         // The dimension is resolved to pixels for the screen density. For example, 100dp at 3x
         // density gives resize_w=300.
         int size = App.get().getResources().getDimensionPixelSize(dpWitdth);
-        return startLink + url + endLink + size;
+        // The image address is encoded, so its own query stays in the proxy's url parameter.
+        return startLink + Uri.encode(url) + endLink + size;
     }
 
 }

@@ -4,6 +4,10 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.draralix.musicsense.model.FeedHistoryItem;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +67,20 @@ public class DataProviderTest {
     public void unknownPathIsNotServed() {
         assertEquals(null, mResolver.query(Tables.FavoritesColumns.CONTENT_URI.buildUpon().path("Nothing").build(),
                 null, null, null, null));
+    }
+
+    /** A history item that came with a null date is stored and reads back without one. */
+    @Test
+    public void historyRowWithoutADateReadsBack() {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", "f1");
+        json.add("date", JsonNull.INSTANCE);
+        mResolver.insert(Tables.FeedHistoryColumns.CONTENT_URI, FeedHistoryItem.fromJson(json).toContentValues());
+        try (Cursor cursor = mResolver.query(Tables.FeedHistoryColumns.CONTENT_URI, null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            FeedHistoryItem item = FeedHistoryItem.fromCursor(cursor);
+            assertEquals("f1", item.id);
+            assertNull(item.date);
+        }
     }
 }
