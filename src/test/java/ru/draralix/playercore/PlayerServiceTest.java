@@ -170,4 +170,12 @@ public class PlayerServiceTest {
         NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(nm).getNotification(1));
     }
+
+    /** The service has ended (a sign-out releases it) while the controller still holds it: a next song does not crash. */
+    @Test
+    public void nextAfterTheServiceEnded() {
+        serviceController.destroy();
+        controller.playNext();
+        serviceController = TestSession.startPlayer();
+    }
 }

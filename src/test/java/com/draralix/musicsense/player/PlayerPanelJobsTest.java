@@ -13,7 +13,6 @@ import com.draralix.musicsense.TestSession;
 import com.draralix.musicsense.favorites.FavoritesActivity;
 import com.draralix.musicsense.favorites.FavoritesJobsTest;
 import com.draralix.musicsense.favorites.suggest.SuggestFragment;
-import com.draralix.musicsense.model.MusicFeed;
 import com.draralix.musicsense.settings.SettingsFragment;
 import com.draralix.musicsense.social.UserNewActivity;
 import com.draralix.musicsense.social.likePage.LikePageDialog;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import ru.draralix.playercore.PlayerService;
 
@@ -149,16 +147,5 @@ public class PlayerPanelJobsTest {
         player(R.id.view_playing_from).performClick();
         assertTrue(shown() instanceof FavoritesActivity);
         slideTo(PanelState.COLLAPSED);
-    }
-
-    /** The player service has ended (a sign-out releases it) while a caller still holds it: a song change there does not crash. */
-    @Test
-    public void songChangeOnAnEndedPlayerServiceDoesNotCrash() {
-        MusicFeed song = MusicFeed.emptySong();
-        song.songID = "s33";
-        song.trackID = "t1033";
-        PlayerService service = TestSession.startPlayer().destroy().get();
-        service.setCatalogSongs(Collections.singletonList(song));
-        service.selectSong(0);
     }
 }
