@@ -36,6 +36,7 @@ import com.draralix.musicsense.playercontroller.PlayerController;
 import com.draralix.musicsense.queue.QueueFragmentCallback;
 import com.draralix.musicsense.social.UserNewActivity;
 import com.draralix.musicsense.social.news.NewsAdapterCallback;
+import com.draralix.musicsense.util.ErrorUtil;
 import com.draralix.musicsense.views.swipyrefreshlayout.SwipyRefreshLayout;
 import com.draralix.musicsense.views.tabstrip.CustomTabChanger;
 
@@ -53,7 +54,7 @@ public class SocialFavoritesFragment extends RecyclerViewFragment
 
     public static final String USER_ID = "user_id";
 
-    private static boolean isGetAnswer = false;
+    private boolean isGetAnswer = false;
 
     public static final String TAG = SocialFavoritesFragment.class.getSimpleName();
     @BindView(R.id.queue_recycler_view)
@@ -75,11 +76,15 @@ public class SocialFavoritesFragment extends RecyclerViewFragment
     private final Object sync = new Object();
     /**
      * Stores the playlists answer under sync and wakes the favorites callback if it is already
-     * waiting.
+     * waiting. A failed request wakes it too, and the list is built without playlists.
      */
     ConnectionCallback<JsonObject> playlistCallback = new ConnectionCallback<JsonObject>() {
         @Override
         public void error(String errorCode) {
+            synchronized (sync) {
+                isGetAnswer = true;
+                sync.notifyAll();
+            }
         }
 
         @Override
@@ -98,7 +103,16 @@ public class SocialFavoritesFragment extends RecyclerViewFragment
     ConnectionCallback<JsonObject> favCallback = new ConnectionCallback<JsonObject>() {
 
         @Override
-        public void error(String errorCode) {
+        public void error(final String errorCode) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mRecyclerList != null) {
+                        mRecyclerLoadProgress.setVisibility(View.GONE);
+                        ErrorUtil.showErrorToast(getActivity(), errorCode, false);
+                    }
+                }
+            });
         }
 
         @Override

@@ -34,6 +34,7 @@ import com.draralix.musicsense.social.UserNewActivity;
 import com.draralix.musicsense.social.scrollable.UsersRecyclerAdapter;
 import com.draralix.musicsense.social.search.SocialUserSearchAdapter;
 import com.draralix.musicsense.social.search.SocialUserViewHolder;
+import com.draralix.musicsense.util.ErrorUtil;
 import com.draralix.musicsense.views.swipyrefreshlayout.SwipyRefreshLayout;
 import com.draralix.musicsense.views.tabstrip.CustomTabChanger;
 import com.draralix.musicsense.views.withfont.FontedTextView;
@@ -260,6 +261,21 @@ public abstract class AbstractFollowFragment extends RecyclerViewFragment {
                 }
             });
         }
+    }
+
+    /**
+     * A failed request ends the loading state, keeps the current items and shows the error.
+     */
+    public void handleError(final String errorCode) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (mRefreshLayout != null) {
+                    refreshList(null);
+                    ErrorUtil.showErrorToast(getActivity(), errorCode, false);
+                }
+            }
+        });
     }
 
     public abstract void emptyPage();

@@ -59,7 +59,7 @@ public class FollowersFragment extends AbstractFollowFragment implements Connect
 
     @Override
     public void error(String errorCode) {
-
+        handleError(errorCode);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class FollowingFragment extends AbstractFollowFragment implements Connect
 
     @Override
     public void error(String errorCode) {
-
+        handleError(errorCode);
     }
 
     @Override

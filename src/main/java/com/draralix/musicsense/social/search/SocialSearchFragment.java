@@ -164,7 +164,13 @@ public class SocialSearchFragment extends BaseFragment implements ConnectionCall
 
     @Override
     public void error(String errorCode) {
-
+        // The list comes back with its current items; a search stopped by a newer one ends here too.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                refreshList(null);
+            }
+        });
     }
     private void refreshList(ArrayList<SimplifiedUserProfile> searchUsers) {
         // recyclerLoadProgress is null after onDestroyView unbinds, so a response that arrives
