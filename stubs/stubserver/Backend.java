@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import stubserver.Catalogue.Song;
@@ -496,7 +497,7 @@ final class Backend {
         }
         long before = Long.MAX_VALUE;
         try {
-            if (arg(a, "before") != null) before = new SimpleDateFormat(NEWS_DATE, Locale.US).parse(a.get("before")).getTime();
+            if (arg(a, "before") != null) before = format(NEWS_DATE).parse(a.get("before")).getTime();
         } catch (ParseException e) {
             throw new Fail(400, "invalid-date");
         }
@@ -681,9 +682,15 @@ final class Backend {
         return needle != null && v != null && v.toLowerCase(Locale.ROOT).contains(needle);
     }
 
-    /** Dates are written in this machine's zone with a literal Z, as the app writes its own "before" date. */
+    /** Dates are written and read in UTC with a literal Z, as the app writes its own "before" date. */
+    private static SimpleDateFormat format(String pattern) {
+        SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f;
+    }
+
     private static String date(String pattern, long t) {
-        return new SimpleDateFormat(pattern, Locale.US).format(new Date(t));
+        return format(pattern).format(new Date(t));
     }
 
     private long now() {

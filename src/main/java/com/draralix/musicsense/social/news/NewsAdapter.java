@@ -51,13 +51,11 @@ public class NewsAdapter extends ListeningArrayAdapter {
    * because getActivity() is read here.
    */
   public NewsAdapter(ArrayList<NewsModel> contents, Fragment fragment, RecyclerViewFragment.NewsType newsType) {
-    // This runs before newsType and fragment are assigned, so parseSongs skips the songs step on
-    // this first call.
-    setContent(contents);
     this.fragment = fragment;
     this.context = fragment.getActivity().getApplicationContext();
     this.mAdapterCallback = (NewsAdapterCallback) fragment;
     this.newsType = newsType;
+    setContent(contents);
   }
 
   public ArrayList<NewsModel> getContents() {

@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Shows one paged news feed. newsType must be set before the view is created, because it picks the
@@ -129,6 +130,7 @@ public class RecyclerViewFragment extends Fragment {
         } else {
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             before = sdf.format(cal.getTime());
         }
         // Reset before the request, so paging resumes from the last item afterwards.
@@ -161,10 +163,11 @@ public class RecyclerViewFragment extends Fragment {
                                         }
                                         mAdapter.bindAdapterToPlayer();
                                         mAdapter.notifyDataSetChanged();
-                                        // The bus is joined only after a non-empty load, and
-                                        // onPause leaves it. Events reach this fragment only after
-                                        // data has arrived, and sticky ones are delivered then.
-                                        if (!EventBus.getDefault().isRegistered(RecyclerViewFragment.this)) {
+                                        // The bus is joined only after a non-empty load while
+                                        // resumed; onPause leaves it and onResume joins it again.
+                                        // Events reach this fragment only after data has arrived,
+                                        // and sticky ones are delivered then.
+                                        if (isResumed() && !EventBus.getDefault().isRegistered(RecyclerViewFragment.this)) {
                                             EventBus.getDefault().registerSticky(RecyclerViewFragment.this);
                                         }
                                     }
@@ -263,6 +266,10 @@ public class RecyclerViewFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (mAdapter != null && mAdapter.getContents() != null && !mAdapter.getContents().isEmpty()
+                && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().registerSticky(this);
+        }
     }
 
     @Override
@@ -314,8 +321,8 @@ public class RecyclerViewFragment extends Fragment {
 
         ArrayList<NewsModel> newsModels = new ArrayList<NewsModel>();
         boolean shouldLoad = true;
-        // The adapter outlives the view. If it already holds items, they are rebound without a new
-        // request.
+        // The adapter outlives the view. If it already holds items, they are rebound to the player
+        // without a new request.
         if (mAdapter != null) {
             if (mAdapter.getContents() != null && !mAdapter.getContents().isEmpty()) {
                 shouldLoad = false;
@@ -331,6 +338,8 @@ public class RecyclerViewFragment extends Fragment {
             recyclerLoadProgress.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.GONE);
             sendReq();
+        } else {
+            mAdapter.bindAdapterToPlayer();
         }
     }
 
