@@ -1,6 +1,7 @@
 package com.draralix.musicsense.social;
 
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -8,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -17,7 +19,11 @@ import com.draralix.musicsense.CoreActivity;
 import com.draralix.musicsense.R;
 import com.draralix.musicsense.TestSession;
 import com.draralix.musicsense.db.Tables;
+import com.draralix.musicsense.events.EventUpdateListActions;
+import com.draralix.musicsense.events.UserNewsEventAdd;
+import com.draralix.musicsense.model.NewsModel;
 import com.draralix.musicsense.model.UserProfilePreference;
+import com.draralix.musicsense.social.news.NewsAdapter;
 import com.draralix.musicsense.songpage.SongFragment;
 import com.draralix.musicsense.views.CoverImageButton;
 
@@ -28,18 +34,24 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.TimeZone;
+
+import de.greenrobot.event.EventBus;
 
 import stubserver.StubServer;
 
 import static com.draralix.musicsense.favorites.FavoritesJobsTest.clickDrawerRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 /** The social jobs (news, actions, find friends, follow, user page, social likes, song page), as user A. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,17 +170,24 @@ public class SocialJobsTest {
         }
     }
 
+    /** On a device west of UTC, so the first page's cursor (now, in UTC) must not lag behind the newest items. */
     @Test
     public void newsShowsFriendsFavouritesAndPlaylistsPaged() throws Exception {
-        users("news", 22, true);
-        Fragment news = page(openRow(3), R.id.tabs_view_pager, 0);
-        RecyclerView list = list(news, 20);
-        // newest first: the playlist, then the favourites from the last added
-        assertEquals("Mix news", text(row(list, 0), R.id.song_item_title));
-        assertEquals("Bee news", text(row(list, 1), R.id.news_user_name_text));
-        // pulling up past the end loads the next page
-        drag(news.getView().findViewById(R.id.refresh_layout), 900, 850, 700, 500, 500);
-        list(news, 23);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
+        try {
+            users("news", 22, true);
+            Fragment news = page(openRow(3), R.id.tabs_view_pager, 0);
+            RecyclerView list = list(news, 20);
+            // newest first: the playlist, then the favourites from the last added
+            assertEquals("Mix news", text(row(list, 0), R.id.song_item_title));
+            assertEquals("Bee news", text(row(list, 1), R.id.news_user_name_text));
+            // pulling up past the end loads the next page
+            drag(news.getView().findViewById(R.id.refresh_layout), 900, 850, 700, 500, 500);
+            list(news, 23);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -190,6 +209,29 @@ public class SocialJobsTest {
         click(row(list, 0).findViewById(R.id.action_like_image));
         assertTrue(shown() instanceof SongFragment);
         assertEquals("Gravel Hymn", activity.title.getText().toString());
+        // back on the actions page (its items kept), an item added at the top is shown
+        activity.onBackPressed();
+        NewsAdapter actions = (NewsAdapter) list(page(shown(), R.id.tabs_view_pager, 1), list.getAdapter().getItemCount()).getAdapter();
+        int count = actions.getItemCount();
+        EventBus.getDefault().post(new UserNewsEventAdd(NewsModel.createNewsModel(UserProfilePreference.toUserProfile(), actions.getContents().get(0).song)));
+        assertEquals(count + 1, actions.getItemCount());
+
+        // B likes two playlists of A's, the newer without a cover; reloaded, the covered row's holder
+        // taken for the bare one drops the cover it showed
+        String covered = a.call("/music_sense/playlists/create", "name", "Covered").get("result").getAsString();
+        a.call("/music_sense/playlists/" + covered + "/set_image", "image", StubServer.baseUrl() + "/img/album/s01.png");
+        String bare = a.call("/music_sense/playlists/create", "name", "Bare").get("result").getAsString();
+        b.call("/music_sense/playlists/like", "id", covered);
+        b.call("/music_sense/playlists/like", "id", bare);
+        EventBus.getDefault().post(new EventUpdateListActions());
+        TestSession.await(() -> actions.getContents().get(1).playlist != null);
+        RecyclerView.ViewHolder holder = TestSession.rowOfAll(
+                (RecyclerView) page(shown(), R.id.tabs_view_pager, 1).getView().findViewById(R.id.queue_recycler_view), 1);
+        ImageView cover = (ImageView) holder.itemView.findViewById(R.id.action_like_image);
+        TestSession.await(() -> cover.getDrawable() != null);
+        Drawable shown = cover.getDrawable();
+        actions.onBindViewHolder(holder, 0);
+        assertTrue(shown != cover.getDrawable());
     }
 
     /** Whether the app's FollowingUsers table holds the user. */
@@ -234,6 +276,13 @@ public class SocialJobsTest {
         assertTrue(user instanceof UserNewActivity);
         click(user.getView().findViewById(R.id.social_follow_button));
         TestSession.await(() -> a.follows(b.id));
+        // with the session gone a search fails: the list comes back from behind the progress bar
+        ((CookieManager) App.getHttpClient().getCookieHandler()).getCookieStore().removeAll();
+        activity.onBackPressed();
+        View page = page(shown(), R.id.tabs_view_pager, 2).getView();
+        ((EditText) page.findViewById(R.id.search_user_edit_text)).setText("cee");
+        TestSession.await(() -> page.findViewById(R.id.queue_recycler_view).getVisibility() == View.VISIBLE
+                && page.findViewById(R.id.recycler_load_progress).getVisibility() == View.GONE);
     }
 
     @Test
@@ -250,6 +299,19 @@ public class SocialJobsTest {
         assertEquals("Gravel Hymn", text(row(list(page(user, R.id.view_pager, 0), 5), 4), R.id.song_item_title));
         assertEquals("Cee page", text(row(list(page(user, R.id.view_pager, 1), 2), 1), R.id.user_item_title));
         assertEquals("Ay page", text(row(list(page(user, R.id.view_pager, 2), 2), 1), R.id.user_item_title));
+    }
+
+    /** A user page the server has no user for (an account gone since): each tab ends its loading and tells why. */
+    @Test
+    public void userPageOfAnUnknownUserEndsLoadingWithTheError() throws Exception {
+        users("gone", 1, false);
+        UserNewActivity.start(activity, "gone-user");
+        Fragment user = shown();
+        for (int tab = 0; tab < 3; tab++) {
+            View progress = page(user, R.id.view_pager, tab).getView().findViewById(R.id.recycler_load_progress);
+            TestSession.await(() -> progress.getVisibility() == View.GONE);
+        }
+        assertNotNull(getTextOfLatestToast());
     }
 
     /** Jobs 59 and 60 on the news: a friend's song (row 1), then the friend's playlist (row 0). */
@@ -275,7 +337,9 @@ public class SocialJobsTest {
     @Test
     public void playAFriendsPlaylistFromTheNews() throws Exception {
         users("playlist", 3, true);
-        View card = row(news(4), 0).findViewById(R.id.song_item_root);
+        b.call("/music_sense/playlists/create", "name", "Two playlist", "songs", "[{\"id\":\"s01\"}]");
+        RecyclerView list = news(5);
+        View card = row(list, 0).findViewById(R.id.song_item_root);
         click(card);
         TestSession.await(() -> App.getPlayerController().getSelectedItem() != null);
         assertEquals("s01", App.getPlayerController().getSelectedItem().songID);
@@ -283,6 +347,13 @@ public class SocialJobsTest {
         // a second tap on the playing playlist pauses it
         click(card);
         assertFalse(App.getPlayerController().isPlaying());
+        // its row, recycled for the other playlist, no longer shows this one's playing
+        RecyclerView.ViewHolder holder = TestSession.rowOfAll(list, 0);
+        ((NewsAdapter) list.getAdapter()).onBindViewHolder(holder, 1);
+        App.getPlayerController().togglePlayPause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(App.getPlayerController().isPlaying());
+        assertFalse(((CoverImageButton) holder.itemView.findViewById(R.id.song_item_image)).isPlayState());
     }
 
     @Test

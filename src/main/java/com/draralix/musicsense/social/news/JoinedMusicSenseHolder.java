@@ -57,15 +57,17 @@ public class JoinedMusicSenseHolder extends RecyclerView.ViewHolder {
 
     @OnClick(R.id.song_item_root)
     public void gotoUserPage() {
-        UserNewActivity.start(callback.getActivity(), userProfile.getId());
+        if (userProfile != null) {
+            UserNewActivity.start(callback.getActivity(), userProfile.getId());
+        }
     }
 
     public void attachData(final NewsModel newsModel) {
         // Colours are set on every bind because holders are reused across items.
         mNewsUserNameText.setTextColor(ContextCompat.getColor(App.get(), R.color.red));
         mNewsAfterText.setTextColor(ContextCompat.getColor(App.get(), R.color.news_color_after_name));
-        // With a null profile nothing below runs, and the row keeps the text and image from its
-        // previous item.
+        // With a null profile nothing below runs except hiding the follow button, and the row
+        // keeps the text and image from its previous item.
         userProfile = newsModel.userProfile;
         if (userProfile != null) {
             String gender = userProfile.getGender();
@@ -112,6 +114,8 @@ public class JoinedMusicSenseHolder extends RecyclerView.ViewHolder {
                     changeButtonImg(isFriend, null);
                 }
             });
+        } else {
+            userFollowBtn.setVisibility(View.INVISIBLE);
         }
     }
 

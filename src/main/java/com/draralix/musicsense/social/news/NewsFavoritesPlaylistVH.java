@@ -111,6 +111,8 @@ public class NewsFavoritesPlaylistVH extends RecyclerView.ViewHolder implements 
    * read without checks.
    */
   public void attachData(NewsModel newsModel) {
+    // A recycled row leaves the player first; it listens again below only for the playing playlist.
+    App.getPlayerController().removeCallback(this);
     isListening = false;
     this.newsModel = newsModel;
 
@@ -301,6 +303,7 @@ public class NewsFavoritesPlaylistVH extends RecyclerView.ViewHolder implements 
     if (!isNowPlaying()) {
       songItemImage.setPaused();
       App.getPlayerController().removeCallback(this);
+      isListening = false;
     }
   }
 

@@ -115,7 +115,8 @@ public class NewsLikeVH extends RecyclerView.ViewHolder {
     private void attachPlaylist() {
         setSubtitle(R.string.liked_playlist_women, R.string.liked_playlist_man);
 
-        // Only a non-null playlist gets a cover and a click handler here.
+        // Only a non-null playlist gets a cover and a click handler here; without one, the cover
+        // and handler of the row's previous item are cleared.
         if (newsModel.playlist != null) {
             String url = newsModel.playlist.image;
             if (!TextUtils.isEmpty(url)) {
@@ -125,6 +126,12 @@ public class NewsLikeVH extends RecyclerView.ViewHolder {
                         .centerCrop()
                         .into(actionLikeImage);
 
+            } else {
+                Picasso.with(App.get())
+                        .load(newsModel.playlist.getNewsCover())
+                        .resizeDimen(R.dimen.image_58dp, R.dimen.image_58dp)
+                        .centerCrop()
+                        .into(actionLikeImage);
             }
 
             actionLikeImage.setOnClickListener(new View.OnClickListener() {
@@ -142,6 +149,10 @@ public class NewsLikeVH extends RecyclerView.ViewHolder {
                     }
                 }
             });
+        } else {
+            Picasso.with(App.get()).cancelRequest(actionLikeImage);
+            actionLikeImage.setImageDrawable(null);
+            actionLikeImage.setOnClickListener(null);
         }
     }
 
