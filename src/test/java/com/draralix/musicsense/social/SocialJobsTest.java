@@ -23,6 +23,7 @@ import com.draralix.musicsense.events.EventUpdateListActions;
 import com.draralix.musicsense.events.UserNewsEventAdd;
 import com.draralix.musicsense.model.NewsModel;
 import com.draralix.musicsense.model.UserProfilePreference;
+import com.draralix.musicsense.social.likePage.LikePageDialog;
 import com.draralix.musicsense.social.news.NewsAdapter;
 import com.draralix.musicsense.songpage.SongFragment;
 import com.draralix.musicsense.views.CoverImageButton;
@@ -301,9 +302,12 @@ public class SocialJobsTest {
         assertEquals("Ay page", text(row(list(page(user, R.id.view_pager, 2), 2), 1), R.id.user_item_title));
     }
 
-    /** A user page the server has no user for (an account gone since): each tab ends its loading and tells why. */
+    /**
+     * Failed requests end the loading: the tabs of a user page the server has no user for (an account gone
+     * since), telling why; then, with the session gone, the news and a song's likes.
+     */
     @Test
-    public void userPageOfAnUnknownUserEndsLoadingWithTheError() throws Exception {
+    public void failedRequestsEndTheLoading() throws Exception {
         users("gone", 1, false);
         UserNewActivity.start(activity, "gone-user");
         Fragment user = shown();
@@ -312,6 +316,14 @@ public class SocialJobsTest {
             TestSession.await(() -> progress.getVisibility() == View.GONE);
         }
         assertNotNull(getTextOfLatestToast());
+        // with the session gone, the news and a song's likes end their loading too
+        ((CookieManager) App.getHttpClient().getCookieHandler()).getCookieStore().removeAll();
+        View news = page(openRow(3), R.id.tabs_view_pager, 0).getView();
+        TestSession.await(() -> news.findViewById(R.id.recycler_load_progress).getVisibility() == View.GONE
+                && news.findViewById(R.id.refresh_layout).getVisibility() == View.VISIBLE);
+        LikePageDialog likes = LikePageDialog.create("s01");
+        likes.show(activity.getSupportFragmentManager(), LikePageDialog.TAG);
+        TestSession.await(() -> likes.getView().findViewById(R.id.recycler_load_progress).getVisibility() == View.GONE);
     }
 
     /** Jobs 59 and 60 on the news: a friend's song (row 1), then the friend's playlist (row 0). */

@@ -170,8 +170,9 @@ public class SocialFavoritesFragment extends RecyclerViewFragment
                         mAdapter.bindAdapterToPlayer();
 
                         // A sticky registration delivers the last UserScrollToPositionEvent at
-                        // once. The check prevents registering a second time.
-                        if (!EventBus.getDefault().isRegistered(SocialFavoritesFragment.this)) {
+                        // once. The check prevents registering a second time; a paused page
+                        // registers when it resumes.
+                        if (isResumed() && !EventBus.getDefault().isRegistered(SocialFavoritesFragment.this)) {
                             EventBus.getDefault().registerSticky(SocialFavoritesFragment.this);
                         }
                     }
@@ -324,10 +325,13 @@ public class SocialFavoritesFragment extends RecyclerViewFragment
         Log.d("AttachedToWindow", "attached " + getParentFragment().toString());
 
         Log.d("AttachedToWindow", "attached " + toString());
-        // Rebinds after a pause. On the first load the adapter is bound in the posted runnable
-        // instead.
+        // Rebinds after a pause and joins the bus again. On the first load the adapter is bound in
+        // the posted runnable instead.
         if (mAdapter != null) {
             mAdapter.bindAdapterToPlayer();
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().registerSticky(this);
+            }
         }
     }
 

@@ -28,6 +28,7 @@ import com.draralix.musicsense.api.RequestUtil;
 import com.draralix.musicsense.model.SimplifiedUserProfile;
 import com.draralix.musicsense.model.UserProfile;
 import com.draralix.musicsense.social.search.SocialUserViewHolder;
+import com.draralix.musicsense.util.ErrorUtil;
 import com.draralix.musicsense.views.withfont.FontedTextView;
 
 import java.util.ArrayList;
@@ -142,8 +143,8 @@ public class LikePageDialog extends DialogFragment implements SocialUserViewHold
     }
 
     private void sendRequest() {
-        // The progress bar is shown here and hidden only by a successful update. error leaves it
-        // visible.
+        // The progress bar is shown here and hidden by the update or by error, which also shows
+        // the error.
         mProgress.setVisibility(View.VISIBLE);
         RequestUtil.MusicFeed.withTag(TAG).getLikeUsers(songId, 0, new ConnectionCallback<JsonObject>() {
             @Override
@@ -160,7 +161,16 @@ public class LikePageDialog extends DialogFragment implements SocialUserViewHold
             }
 
             @Override
-            public void error(String errorCode) {
+            public void error(final String errorCode) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mProgress != null) {
+                            mProgress.setVisibility(View.GONE);
+                            ErrorUtil.showErrorToast(getActivity(), errorCode, false);
+                        }
+                    }
+                });
             }
         });
     }

@@ -218,6 +218,9 @@ public class RecyclerViewFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         refreshLayout.setRefreshing(false);
+                                        // A failed first load ends too; a swipe asks again.
+                                        recyclerLoadProgress.setVisibility(View.GONE);
+                                        refreshLayout.setVisibility(View.VISIBLE);
                                     }
                                 });
                             }
