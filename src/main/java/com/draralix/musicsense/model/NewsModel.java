@@ -10,6 +10,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Activity-feed entry. getNewsModel accepts only the seven TYPE_ values below.
@@ -42,6 +43,7 @@ public class NewsModel extends NewsModelKeys {
         NewsModel newsModel = new NewsModel();
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         newsModel.date = sdf.format(cal.getTime());
         newsModel.type = TYPE_FAVOURITE;
         newsModel.song = musicFeed;
