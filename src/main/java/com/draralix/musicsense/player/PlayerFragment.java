@@ -163,12 +163,12 @@ public class PlayerFragment extends Fragment implements PlayerControllerCallback
             MusicFeed musicFeed = PlayerService.getSharedService().getSelectedItem();
             if(musicFeed != null) {
                 // Read before changeFavoritesState, which may flip musicFeed.isFavorite. The news
-                // event is posted only when the song was a favourite before the tap, while the
-                // icon below shows the value after it.
+                // event is posted only when the tap adds the song, while the icon below shows the
+                // value after it.
                 boolean isFavorite = musicFeed.isFavorite;
                 mPlayerController.changeFavoritesState(musicFeed);
 
-                if(isFavorite){
+                if(!isFavorite){
                     NewsModel newsModel = NewsModel.createNewsModel(UserProfilePreference.toUserProfile(), musicFeed);
                     UserNewsEventAdd userNewsEventAdd = new UserNewsEventAdd(newsModel);
                     EventBus.getDefault().post(userNewsEventAdd);
@@ -426,7 +426,7 @@ public class PlayerFragment extends Fragment implements PlayerControllerCallback
         // state change.
         mHandler.removeCallbacks(mUpdateTimeTask);
 
-        FFmpegMediaPlayer mp = PlayerService.getSharedService().getMp();
+        FFmpegMediaPlayer mp = PlayerService.getSharedService() != null ? PlayerService.getSharedService().getMp() : null;
         if(mp == null)
             return;
         int totalDuration = mp.getDuration();

@@ -324,11 +324,12 @@ public class PlayerController implements PlayerService.PlayerListener, LoaderMan
                         if (forcePlay) {
                             MusicFeed selectedSong = playerService.getSelectedItem();
                             playerService.setCatalogSongs(feedList);
-                            // The load reselects at currentSongIndex unless the first loaded song
-                            // is already the selected one. For example, if the selected id is 42
-                            // and feedList[0] has id 42, the selection is kept at 0 and callbacks
-                            // are only notified. A history replay always reselects.
-                            if ((!(feedList != null && feedList.size() > 0)) || (!(selectedSong != null && feedList.get(0).songID.equals(selectedSong.songID))) || isPlayHistory) {
+                            // The load reselects at currentSongIndex unless that index is 0 and
+                            // the first loaded song is already the selected one. For example, if
+                            // the selected id is 42 and feedList[0] has id 42, the selection is
+                            // kept at 0 and callbacks are only notified. A history replay always
+                            // reselects.
+                            if ((!(feedList != null && feedList.size() > 0)) || currentSongIndex != 0 || (!(selectedSong != null && feedList.get(0).songID.equals(selectedSong.songID))) || isPlayHistory) {
                                 L.d(TAG, "select song not equal " + currentSongIndex);
                                 playerService.selectSong(currentSongIndex);
                             } else {

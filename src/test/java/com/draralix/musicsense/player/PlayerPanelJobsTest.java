@@ -3,13 +3,16 @@ package com.draralix.musicsense.player;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import com.draralix.musicsense.App;
 import com.draralix.musicsense.CoreActivity;
 import com.draralix.musicsense.R;
 import com.draralix.musicsense.TestSession;
+import com.draralix.musicsense.events.UserNewsEventAdd;
 import com.draralix.musicsense.favorites.FavoritesActivity;
 import com.draralix.musicsense.favorites.FavoritesJobsTest;
 import com.draralix.musicsense.favorites.suggest.SuggestFragment;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import de.greenrobot.event.EventBus;
 import ru.draralix.playercore.PlayerService;
 
 import static android.view.View.MeasureSpec.EXACTLY;
@@ -147,5 +151,57 @@ public class PlayerPanelJobsTest {
         player(R.id.view_playing_from).performClick();
         assertTrue(shown() instanceof FavoritesActivity);
         slideTo(PanelState.COLLAPSED);
+    }
+
+    /** Counts the news events the player posts. */
+    public static class News {
+        public int added;
+
+        public void onEvent(UserNewsEventAdd event) {
+            added++;
+        }
+    }
+
+    @Test
+    public void heartNewsOnlyAnAddedFavouriteAndAnotherFavouriteThenPlaysWhenTapped() {
+        TestSession.signIn("panel-heart@example.com", "secret");
+        FavoritesJobsTest.favAdd("s01");
+        FavoritesJobsTest.favAdd("s02");
+        activity = FavoritesJobsTest.openCore();
+        FavoritesJobsTest.clickDrawerRow(activity, 2);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.favorites_recycler_view);
+        TestSession.await(() -> list.getChildCount() == 2);
+        // the shuffle plays one of the two
+        activity.toolbarTitleView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment suggest = activity.getSupportFragmentManager().findFragmentByTag(SuggestFragment.TAG);
+        play(((RecyclerView) suggest.getView().findViewById(R.id.history_recycler_view)).getChildAt(1).findViewById(R.id.suggest_text));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        String song = App.getPlayerController().getSelectedItem().songID;
+        String title = App.getPlayerController().getSelectedItem().title;
+
+        News news = new News();
+        EventBus.getDefault().register(news);
+        View heart = player(R.id.add_to_favourites);
+        heart.performClick();
+        TestSession.await(() -> !FavoritesJobsTest.localFavs().containsKey(song));
+        assertEquals(0, news.added);
+        // back in, as the newest favourite: the first row
+        heart.performClick();
+        assertEquals(1, news.added);
+        EventBus.getDefault().unregister(news);
+        TestSession.await(() -> list.getChildCount() == 2
+                && title.equals(((TextView) TestSession.row(list, 0).itemView.findViewById(R.id.song_item_title)).getText().toString()));
+
+        TestSession.row(list, 1).itemView.findViewById(R.id.song_item_root).performClick();
+        TestSession.await(() -> !song.equals(App.getPlayerController().getSelectedItem().songID));
+    }
+
+    @Test
+    public void seekArcReleasedBeforeThePlayerServiceExistsIsIgnored() {
+        activity = TestSession.signedInCore("panel-seek@example.com", "secret");
+        assertNull(PlayerService.getSharedService());
+        View arc = player(R.id.player_seek_arc);
+        assertTrue(arc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0)));
     }
 }
