@@ -375,11 +375,14 @@ public class FavoritesActivity extends CoreFragment
                         } else {
                             suggestFragment.rotateAnimation(90, 0);
                             Handler handler = new Handler(Looper.getMainLooper());
-                            // The pop waits 350 ms after the reverse rotation starts.
+                            // The pop waits 350 ms after the reverse rotation starts; a screen
+                            // left by then has no manager to pop from.
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getFragmentManager().popBackStack();
+                                    if (getFragmentManager() != null) {
+                                        getFragmentManager().popBackStack();
+                                    }
                                 }
                             }, 350);
                         }

@@ -123,9 +123,12 @@ public class FavoritesAdapter extends ListeningAdapter<FavoritesAdapter.Favorite
             if (mAdapterCallback != null && mAdapterCallback.get() != null) {
                 mAdapterCallback.get().onFavouritesSwapped(size == 0);
             }
-           // Appends one false flag per row after any flags already in the list, so the list grows
-           // by the cursor's count on each swap.
-           for (int i = 0; i < size; i++) {
+           // Keeps one flag per row. When rows were added or removed the old flags belong to
+           // other rows, so they start afresh; otherwise they stay with their rows.
+           if (mIsItemSwiped.size() != size) {
+               mIsItemSwiped.clear();
+           }
+           for (int i = mIsItemSwiped.size(); i < size; i++) {
                 mIsItemSwiped.add(new Boolean(false));
             }
         } else {
@@ -310,7 +313,9 @@ public class FavoritesAdapter extends ListeningAdapter<FavoritesAdapter.Favorite
             // downloaded background.
             if (event.songId.equals(mf.songID)) {
                 L.d(TAG, "onChangeProgress = " + event.progressValue);
-                downloadProgress.setProgress(event.progressValue);
+                if (downloadProgress != null) {
+                    downloadProgress.setProgress(event.progressValue);
+                }
                 if (event.progressValue == 100) {
                     itemRoot.setBackgroundResource(R.drawable.selector_pressed_item_downloaded);
                 }
@@ -387,7 +392,7 @@ public class FavoritesAdapter extends ListeningAdapter<FavoritesAdapter.Favorite
             // getAdapterPosition returns -1 while the holder is detached from the adapter; the
             // click is ignored then.
             if (getAdapterPosition() >= 0) {
-                mIsItemSwiped.set(getAdapterPosition(), new Boolean(false));
+                mIsItemSwiped.set(getAdapterPosition() - numberOfHeaders, new Boolean(false));
                 if (mAdapterCallback != null && mAdapterCallback.get() != null) {
                     mAdapterCallback.get().onDeleteAccepted(this);
                 }
@@ -403,11 +408,15 @@ public class FavoritesAdapter extends ListeningAdapter<FavoritesAdapter.Favorite
                 // and its files are removed; otherwise a download starts.
                 if (((OfflineSong) mf).status == OfflineSong.Status.SUCCESS || (downloadService.getItemInProcess() != null && downloadService.getItemInProcess().equals(mf))) {
                     ((OfflineSong) mf).status = OfflineSong.Status.NOT_ALLOWED;
-                    mIsItemSwiped.set(getAdapterPosition(), new Boolean(false));
+                    if (getAdapterPosition() >= 0) {
+                        mIsItemSwiped.set(getAdapterPosition() - numberOfHeaders, new Boolean(false));
+                    }
                     App.getFavoritesManager().removeFilesFav(mf);
                     Toast.makeText(App.get(), R.string.fav_remove_from_device, Toast.LENGTH_SHORT).show();
                 } else {
-                    mIsItemSwiped.set(getAdapterPosition(), new Boolean(false));
+                    if (getAdapterPosition() >= 0) {
+                        mIsItemSwiped.set(getAdapterPosition() - numberOfHeaders, new Boolean(false));
+                    }
                     downloadService.downloadSong((OfflineSong) mf);
                     Toast.makeText(App.get(), R.string.fav_downloading_started, Toast.LENGTH_SHORT).show();
                 }
@@ -417,7 +426,9 @@ public class FavoritesAdapter extends ListeningAdapter<FavoritesAdapter.Favorite
         @OnClick(R.id.song_item_cancel)
         public void onDeleteRejected() {
             // Clearing the flag returns the row to the default layout when it is next rebound.
-            mIsItemSwiped.set(getAdapterPosition(), new Boolean(false));
+            if (getAdapterPosition() >= 0) {
+                mIsItemSwiped.set(getAdapterPosition() - numberOfHeaders, new Boolean(false));
+            }
             L.d(TAG, "onCancel click");
 
             if (mAdapterCallback != null && mAdapterCallback.get() != null) {

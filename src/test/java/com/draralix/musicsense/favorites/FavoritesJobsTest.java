@@ -31,9 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -310,5 +312,32 @@ public class FavoritesJobsTest {
         assertEquals(revision + 1, App.getPrefs().getFavoritesRevision());
         App.getFavoritesSyncService().stop();
         assertTrue(scheduler.isShutdown());
+    }
+
+    @Test
+    public void aSwipedRowThatLeavesPassesNoSwipeOnToTheRowAfterIt() throws Exception {
+        CoreActivity a = favourites("fav-stale@example.com", "s01", "s02");
+        View first = TestSession.row(list(a), 0).itemView;
+        String title = ((TextView) first.findViewById(R.id.song_item_title)).getText().toString();
+        first.findViewById(R.id.song_item_root).performClick();
+        TestSession.await(() -> App.getPlayerController().getSelectedItem() != null);
+        swipe(a, title);
+        // the player's heart takes the swiped song out: the row after it moves up
+        a.findViewById(R.id.add_to_favourites).performClick();
+        TestSession.await(() -> list(a).getAdapter().getItemCount() == 1 && list(a).getChildCount() == 1);
+        assertFalse(TestSession.row(list(a), 0) instanceof FavoritesAdapter.FavoritesViewHolderSwiped);
+    }
+
+    @Test
+    public void leavingTheHubWhileTheSuggestionsCloseIsQuiet() {
+        TestSession.signIn("fav-leave@example.com", "secret");
+        ActivityController<CoreActivity> hub = Robolectric.buildActivity(CoreActivity.class).setup();
+        assertTrue(clickDrawerRow(hub.get(), 2) instanceof FavoritesActivity);
+        hub.get().toolbarTitleView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the title closes the suggestions, and the hub goes before they are gone
+        hub.get().toolbarTitleView.performClick();
+        hub.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 }
