@@ -128,7 +128,7 @@ public abstract class AbstractFeed extends AnalyticsActivity implements FeedGene
         title = intent.getStringExtra(KEY_TITLE);
         genre = intent.getStringExtra(KEY_GENRE);
         album = intent.getStringExtra(KEY_ALBUM);
-        type = intent.getStringExtra(KEY_TYPE);
+        type = intent.getExtras().getString(KEY_TYPE, type);
         artist = intent.getStringExtra(KEY_ARTIST);
         // Read only when at least one of the keys above is present.
         if (intent.hasExtra(KEY_PLAYER_ACTIVITY_NEXT)) {
@@ -144,8 +144,7 @@ public abstract class AbstractFeed extends AnalyticsActivity implements FeedGene
   }
 
   protected void initUI() {
-    // A switch on a String throws NullPointerException when type is null, as when the intent has
-    // other keys but no KEY_TYPE.
+    // An intent with other keys but no KEY_TYPE keeps the DEFAULT type.
     switch (type) {
       case "TRACK":
         // For example, artist "A" and title "B" give "A - B".

@@ -126,7 +126,10 @@ public class FeedResultFragment extends Fragment {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                startStarsAnimation();
+                // The bounce can end after onDestroyView has unbound the stars layout.
+                if (mStarsLayout != null) {
+                    startStarsAnimation();
+                }
             }
 
             @Override

@@ -3,6 +3,8 @@ package com.draralix.musicsense.feed;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +17,7 @@ import com.draralix.musicsense.CoreActivity;
 import com.draralix.musicsense.R;
 import com.draralix.musicsense.TestSession;
 import com.draralix.musicsense.db.Tables;
+import com.draralix.musicsense.views.feed.FeedArc_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -179,5 +182,33 @@ public class FeedJobsTest {
         await(() -> feed.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(feed).getResultCode());
         assertEquals(20, feedRows(App.getPrefs().getFeedID()));
+    }
+
+    @Test
+    public void aSeedWithoutAModeMakesADefaultFeed() {
+        TestSession.signIn(email, "secret");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainFeedActvity.class).putExtra(AbstractFeed.KEY_ARTIST, "DJ Overcast");
+        final MainFeedActvity feed = Robolectric.buildActivity(MainFeedActvity.class, intent).setup().get();
+        await(feed::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(feed).getResultCode());
+        assertEquals(20, feedRows(App.getPrefs().getFeedID()));
+    }
+
+    @Test
+    public void wedgeArcComesBackToALowerProgress() {
+        FeedArc_ arc = new FeedArc_(RuntimeEnvironment.getApplication());
+        final int[] ended = {-1};
+        arc.setFeedArcListener(new FeedArc_.FeedArcListener() {
+            public void animationEnded(int progress) { ended[0] = progress; }
+            public void animationStarted(int progress) { }
+            public void showNextItem(int currentProgress) { }
+        });
+        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        arc.setProgress(100);
+        for (int i = 0; i < 25; i++) arc.draw(canvas);
+        assertEquals(100, ended[0]);
+        arc.setProgress(0);
+        arc.draw(canvas);
+        assertEquals(0, ended[0]);
     }
 }

@@ -56,14 +56,14 @@ public class FeedArc_ extends SeekArc {
     protected void onDraw(Canvas canvas) {
 
         // Overshoots to the next multiple of 5. With a target of 72 it stops at 75, and the else
-        // branch then adopts 75 as maxProgress.
+        // branch then comes back to the target, as it does for a target below the arc.
         if (arcProgress < maxProgress) {
             arcProgress += 5;
             canvas.drawArc(mProgressRect, -90, arcProgress, true, mProgressPaint);
             postInvalidate();
         } else {
             // This branch runs on every redraw at rest, so animationEnded can fire more than once.
-            maxProgress = arcProgress;
+            arcProgress = maxProgress;
             if(feedArcListener!=null){
                 feedArcListener.animationEnded(maxProgress);
             }
