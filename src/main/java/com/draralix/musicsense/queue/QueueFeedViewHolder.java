@@ -117,10 +117,10 @@ public class QueueFeedViewHolder extends QueueViewHolder {
                 }
                 // Truncates a fractional rating, e.g. 3.5 becomes 3.
                 currentRating = (int) rating;
-                // A rating of 0 leaves the mark text as it is, because changeTextMark only maps 1
-                // to 5.
-                if (rating > 0) {
-                    changeTextMark((int) rating);
+                // A rating below 1 leaves the mark text as it is, because changeTextMark only maps
+                // 1 to 5.
+                if (currentRating > 0) {
+                    changeTextMark(currentRating);
                 }
             }
         });

@@ -193,7 +193,7 @@ public class QueueViewHolder extends MusicFeedViewHolder implements ImageLoading
                 mf.isFavorite = mAdapterCallback.get().isInFavorites(mf);
                 changeFavState(mf.isFavorite);
             }
-            if (mExpandedItemHolder != null) {
+            if (mExpandedItemHolder != null && mExpandedItemHolder != this) {
                 mExpandedItemHolder.collapseMenu();
             }
             mExpandedItem = mf;
@@ -384,6 +384,8 @@ public class QueueViewHolder extends MusicFeedViewHolder implements ImageLoading
         // Any row tap first collapses whichever menu is open anywhere in the list.
         if (mExpandedItemHolder != null) {
             mExpandedItemHolder.collapseMenu();
+            mExpandedItem = null;
+            mExpandedItemHolder = null;
         }
         startListening();
         if (mAdapterCallback != null && mAdapterCallback.get() != null) {

@@ -21,6 +21,7 @@ import com.draralix.musicsense.TestSession;
 import com.draralix.musicsense.api.ConnectionCallback;
 import com.draralix.musicsense.api.RequestUtil;
 import com.draralix.musicsense.db.Tables;
+import com.draralix.musicsense.favorites.FavoritesJobsTest;
 import com.draralix.musicsense.feed.AbstractFeed;
 import com.draralix.musicsense.feed.MainFeedActvity;
 import com.draralix.musicsense.model.MusicFeed;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.CookieManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -274,5 +276,42 @@ public class QueueJobsTest {
         } finally {
             service.destroy();
         }
+    }
+
+    @Test
+    public void job24_25_aRowTapClosesAnOpenMenuForGoodAndAFailedHistoryFetchGivesTheQueueBack() throws Exception {
+        makeFeed("Lantern Hollow");
+        openQueue(20);
+        // a row tap closes the menu another row had open; that row's "more" then opens it again
+        row(0).imbMore.performClick();
+        row(1).swipeableView.performClick();
+        row(0).imbMore.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, row(0).vCover.getVisibility());
+
+        // the session has ended: the chosen feed's fetch fails, and the queue follows its table again
+        await(UserProfilePreference::isHistorySync);
+        ((CookieManager) App.getHttpClient().getCookieHandler()).getCookieStore().removeAll();
+        assertTrue(historyRow("Lantern Hollow").performClick());
+        FavoritesJobsTest.awaitRequests();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(core.getSupportLoaderManager().getLoader(1) != null);
+        // the title closes the history; opened again, a fetch that fails after Back has closed it is quiet
+        assertTrue(core.toolbarTitleView.performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(historyRow("Lantern Hollow").performClick());
+        core.onBackPressed();
+        assertEquals(null, core.getSupportFragmentManager().findFragmentByTag(FeedHistoryFragment.TAG));
+        FavoritesJobsTest.awaitRequests();
+    }
+
+    /** Opens the history from the title; the row of the feed, once it shows. */
+    private View historyRow(String text) {
+        assertTrue(core.toolbarTitleView.performClick());
+        final View content = core.findViewById(R.id.activity_core_main_content);
+        await(() -> find(content, text) != null);
+        View row = find(content, text);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row;
     }
 }

@@ -106,8 +106,16 @@ public class FeedHistoryFragment extends DropDownFragment implements FeedHistory
     @Override
     public void onErrorFetchingFeed(String reason) {
         // On error only the queue loader restarts; the panel and progress bar are left as they
-        // are.
-        queueActivity.initLoader();
+        // are. The loader must start on the main thread, and a panel closed by then has cleared
+        // queueActivity.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (queueActivity != null) {
+                    queueActivity.initLoader();
+                }
+            }
+        });
     }
 
     @Override
