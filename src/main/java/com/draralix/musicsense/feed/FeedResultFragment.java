@@ -197,8 +197,11 @@ public class FeedResultFragment extends Fragment {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                startBounceInAnimation();
-                startStarsAlphaAnimation();
+                // The fade can end after onDestroyView has unbound the views it hands on to.
+                if (mCoolView != null) {
+                    startBounceInAnimation();
+                    startStarsAlphaAnimation();
+                }
             }
 
             @Override
