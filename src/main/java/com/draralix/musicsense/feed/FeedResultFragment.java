@@ -126,7 +126,10 @@ public class FeedResultFragment extends Fragment {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                startStarsAnimation();
+                // The bounce can end after onDestroyView has unbound the stars layout.
+                if (mStarsLayout != null) {
+                    startStarsAnimation();
+                }
             }
 
             @Override
@@ -194,8 +197,11 @@ public class FeedResultFragment extends Fragment {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                startBounceInAnimation();
-                startStarsAlphaAnimation();
+                // The fade can end after onDestroyView has unbound the views it hands on to.
+                if (mCoolView != null) {
+                    startBounceInAnimation();
+                    startStarsAlphaAnimation();
+                }
             }
 
             @Override
