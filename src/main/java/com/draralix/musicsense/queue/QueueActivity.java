@@ -211,10 +211,13 @@ public class QueueActivity extends CoreFragment implements LoaderManager.LoaderC
                         } else {
                             historyFragment.rotateAnimation(90f, 0f);
                             Handler handler = new Handler(Looper.getMainLooper());
+                            // A screen left by then has no manager to pop from.
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getFragmentManager().popBackStack();
+                                    if (getFragmentManager() != null) {
+                                        getFragmentManager().popBackStack();
+                                    }
                                 }
                             }, 350);
                         }

@@ -305,6 +305,19 @@ public class QueueJobsTest {
         FavoritesJobsTest.awaitRequests();
     }
 
+    @Test
+    public void job24_leavingTheQueueWhileTheHistoryClosesIsQuiet() {
+        makeFeed("Lantern Hollow");
+        openQueue(20);
+        await(UserProfilePreference::isHistorySync);
+        assertTrue(core.toolbarTitleView.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the title closes the history, and the drawer leaves the queue before it is gone
+        assertTrue(core.toolbarTitleView.performClick());
+        FavoritesJobsTest.clickDrawerRow(core, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
     /** Opens the history from the title; the row of the feed, once it shows. */
     private View historyRow(String text) {
         assertTrue(core.toolbarTitleView.performClick());
