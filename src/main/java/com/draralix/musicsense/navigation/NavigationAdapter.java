@@ -34,9 +34,10 @@ public class NavigationAdapter implements ListAdapter {
     public static final String FAV = "fav";
     public static final String SOC = "soc";
     public static final String SEARCH = "search";
+    public static final int VIEW_TYPE_ACTION_ITEM = 0;
     public static final int VIEW_TYPE_MENU_ITEM = 1;
     public static final int VIEW_TYPE_ITEM_WITH_FROM = 2;
-    private static final int ITEM_TYPES_COUNT = 1;
+    private static final int ITEM_TYPES_COUNT = 3;
     /**
      * Must equal the number of ITEM_ constants, which run from 0 to 6.
      */
@@ -316,6 +317,11 @@ public class NavigationAdapter implements ListAdapter {
             case ITEM_FAVOURITES:
             case ITEM_SOCIAL:
             case ITEM_TRACKS:
+                type = VIEW_TYPE_ITEM_WITH_FROM;
+                break;
+            case ITEM_ACTIONS:
+                type = VIEW_TYPE_ACTION_ITEM;
+                break;
             default:
                 type = VIEW_TYPE_MENU_ITEM;
         }

@@ -62,6 +62,20 @@ public class ActionNotifView extends LinearLayout {
             EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Registered again when attached again, so a closed screen's view takes no events.
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * Re-reads both counts from preferences. The event carries no data that is used here.
      */

@@ -49,8 +49,9 @@ public class FocusableRelativeLayout extends RelativeLayout {
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
                 // There is no break, so ACTION_UP falls through to the CANCEL branch. A tap both
-                // clicks and restores the idle look.
-                callOnClick();
+                // clicks and restores the idle look. super has already clicked a clickable item.
+                if (!isClickable())
+                    callOnClick();
                 case MotionEvent.ACTION_CANCEL:
                     // Both ids must exist among this layout's descendants, or the calls below
                     // fail.

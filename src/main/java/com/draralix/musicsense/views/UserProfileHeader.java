@@ -133,8 +133,17 @@ public class UserProfileHeader extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // Registered again when attached again, so a closed screen's header takes no events.
+        EventBus.getDefault().unregister(this);
 
         // Drops every pending message so nothing posted by the click runs after the view is gone.
         if (openFragmentHandler != null) {
@@ -206,7 +215,13 @@ public class UserProfileHeader extends RelativeLayout {
         Log.d("MyCoverPage", "userprof");
         if (userProfile != null) {
             Log.d("MyCoverPage", "userprofinit");
-            initPage();
+            // The views are bound only once a profile was there: after a failed first fetch they
+            // are bound now.
+            if (mTitle == null) {
+                initView();
+            } else {
+                initPage();
+            }
         }
     }
 
