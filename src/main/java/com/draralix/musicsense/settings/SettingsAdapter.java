@@ -63,6 +63,8 @@ public class SettingsAdapter extends RecyclerView.Adapter implements SettingsRad
         // Radio rows start at position 1, so the array index is position - 1. Positions 1..6 read
         // dataSize[0..5], so the array needs at least six entries.
         if (holder instanceof SettingsHolderRadio) {
+            // A recycled holder may still be checked from the row it showed before.
+            ((SettingsHolderRadio) holder).mRadioButton.setChecked(false);
             ((SettingsHolderRadio) holder).attachData(dataSize[position - 1], cacheSize);
         }
         if (holder instanceof SettingsHolderButton) {
@@ -91,8 +93,8 @@ public class SettingsAdapter extends RecyclerView.Adapter implements SettingsRad
     @Override
     public void chooseElement(SettingsHolderRadio holder) {
         // Unchecks the previously chosen row before the new one is recorded, because each
-        // RadioButton lives in its own row view.
-        if (settingsHolderRadio != null) {
+        // RadioButton lives in its own row view. The chosen row chosen again stays checked.
+        if (settingsHolderRadio != null && settingsHolderRadio != holder) {
             settingsHolderRadio.mRadioButton.setChecked(false);
         }
         // The save bar appears only when the pick differs from the stored size. This compares
@@ -108,7 +110,8 @@ public class SettingsAdapter extends RecyclerView.Adapter implements SettingsRad
     public void changeCache() {
         // Nothing is saved until some row has been chosen.
         if (settingsHolderRadio != null) {
-            cacheUtil.setCacheSize(settingsHolderRadio.cacheSize);
+            // The chosen size, as its holder may since have been rebound to another row.
+            cacheUtil.setCacheSize(cacheSize);
             Toast.makeText(App.get(), R.string.cache_size_changed, Toast.LENGTH_SHORT).show();
 
         }

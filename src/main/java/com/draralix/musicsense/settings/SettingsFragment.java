@@ -90,6 +90,8 @@ public class SettingsFragment extends CoreFragment {
         // The toolbar belongs to the activity and outlives this view, so the save bar must be
         // taken off here.
         coreActivity.toolbar.removeView(saveView);
+        // A view made again from the back stack adds the bar again on a change.
+        isFirstInit = true;
         super.onDestroyView();
         unbinder.unbind();
         // Releases the adapter only after unbinding, and the reference is cleared afterwards.

@@ -7,12 +7,15 @@ import com.draralix.musicsense.App;
 import com.draralix.musicsense.CoreActivity;
 import com.draralix.musicsense.R;
 import com.draralix.musicsense.TestSession;
+import com.draralix.musicsense.queue.QueueActivity;
+import com.draralix.musicsense.settings.holders.SettingsHolderRadio;
 import com.draralix.musicsense.util.CacheUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -26,6 +29,7 @@ import static com.draralix.musicsense.favorites.FavoritesJobsTest.localFavs;
 import static com.draralix.musicsense.favorites.FavoritesJobsTest.openCore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -73,5 +77,46 @@ public class SettingsJobsTest {
 
         row(a, 7).itemView.performClick();
         TestSession.await(() -> new File(App.MAIN_FOLDER_PATH).list().length == 0 && "NOT_STARTED".equals(localFavs().get("s10")));
+    }
+
+    /** Scrolls the list as a finger would; each size row shown is checked only if it is the chosen size. */
+    private static void scroll(CoreActivity a, int dy, int chosen) {
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.settings_recycler);
+        for (int i = 0; i < Math.abs(dy); i += 20) {
+            list.scrollBy(0, Integer.signum(dy) * 20);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(c));
+                if (h instanceof SettingsHolderRadio) {
+                    assertEquals(((SettingsHolderRadio) h).cacheSize == chosen, ((SettingsHolderRadio) h).mRadioButton.isChecked());
+                }
+            }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h200dp")
+    public void theChosenSizeStaysCheckedAndSavableThroughTapsScrollingAndComingBack() {
+        TestSession.signIn("set-keep@example.com", "secret");
+        CoreActivity a = openCore();
+        assertTrue(clickDrawerRow(a, 7) instanceof SettingsFragment);
+        // the chosen size's own button tapped again keeps it checked
+        RadioButton stored = (RadioButton) row(a, 3).itemView.findViewById(R.id.settings_radio_button);
+        assertTrue(stored.performClick());
+        assertTrue(stored.isChecked());
+
+        // on a small screen rows are rebound to other sizes: only the chosen one shows checked, and it is saved
+        row(a, 1).itemView.performClick();
+        scroll(a, 600, 128);
+        a.toolbar.findViewById(R.id.save_button).performClick();
+        assertEquals(128, new CacheUtil().getCacheSize());
+        scroll(a, -600, 128);
+
+        // a pick left unsaved for another screen: back on settings, a new pick can be saved
+        row(a, 2).itemView.performClick();
+        assertTrue(clickDrawerRow(a, 1) instanceof QueueActivity);
+        a.onBackPressed();
+        assertTrue(TestSession.shown(a) instanceof SettingsFragment);
+        row(a, 4).itemView.performClick();
+        assertNotNull(a.toolbar.findViewById(R.id.save_button));
     }
 }
