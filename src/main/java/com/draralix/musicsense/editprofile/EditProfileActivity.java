@@ -144,6 +144,9 @@ public class EditProfileActivity extends CoreFragment {
             @Override
             public void onClick(View v) {
                 if (saveButton.isClickable()) {
+                    // One save per visit: the screen closes shortly after, and a second tap would
+                    // send everything again.
+                    saveButton.setClickable(false);
                     saveAll();
                 }
             }

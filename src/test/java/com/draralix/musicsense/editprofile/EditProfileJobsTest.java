@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.draralix.musicsense.CoreActivity;
 import com.draralix.musicsense.R;
 import com.draralix.musicsense.TestSession;
+import com.draralix.musicsense.queue.QueueActivity;
 import com.draralix.musicsense.social.SocialJobsTest.User;
 import com.draralix.musicsense.social.UserNewActivity;
 import com.google.gson.JsonObject;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -32,6 +34,7 @@ import java.time.Duration;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -124,5 +127,22 @@ public class EditProfileJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(TestSession.shown(activity) instanceof UserNewActivity);
         assertEquals("Ay edited", text(header, R.id.navigation_title_user_name));
+    }
+
+    @Test
+    public void saveTappedTwiceSavesOnceAndGoesBackOnce() throws Exception {
+        User a = new User("edit-twice@profile.example.com");
+        activity = TestSession.signedInCore("edit-twice@profile.example.com", "pw");
+        EditProfileActivity.start(activity, "");
+        EditProfileActivity edit = (EditProfileActivity) TestSession.shown(activity);
+        ((EditText) edit.getView().findViewById(R.id.edit_page_name_et)).setText("Twice");
+        int toasts = ShadowToast.shownToastCount();
+        assertTrue(activity.toolbar.findViewById(R.id.save_button).performClick());
+        activity.toolbar.findViewById(R.id.save_button).performClick();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        TestSession.await(() -> a.call("/music_sense/profile/me").getAsJsonObject("result").get("name").getAsString().equals("Twice"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(TestSession.shown(activity) instanceof QueueActivity);
+        assertFalse(activity.isFinishing());
     }
 }
