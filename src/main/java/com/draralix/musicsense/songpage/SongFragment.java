@@ -23,19 +23,22 @@ public class SongFragment extends CoreFragment
 
     public static final String TAG = SongFragment.class.getName();
     private static final String USER_ID = "user_id";
+    private static final String SONG = "song";
 
     private String userId;
     private MusicFeed song;
     private SongHolder holder;
 
     /**
-     * Only the user id goes into the arguments Bundle; the song is set straight on the field.
+     * The song and the user id go into the arguments Bundle, so a page the system makes again
+     * still has its song.
      */
     public static void start(Context context, MusicFeed song, String userId) {
         SongFragment fragment = new SongFragment();
         fragment.song = song;
         Bundle bundle = new Bundle();
         bundle.putString(USER_ID, userId);
+        bundle.putSerializable(SONG, song);
         fragment.setArguments(bundle);
 
         CoreActivity coreAct = (CoreActivity) context;
@@ -106,6 +109,7 @@ public class SongFragment extends CoreFragment
         Bundle args = getArguments();
         if(args != null){
             userId = args.getString(USER_ID, "");
+            song = (MusicFeed) args.getSerializable(SONG);
         }
     }
 

@@ -23,7 +23,9 @@ import com.draralix.musicsense.views.CoverImageButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -295,5 +297,18 @@ public class SocialJobsTest {
         click(((CoverImageButton) song.getView().findViewById(R.id.song_item_image)).getmButton());
         assertEquals("s01", App.getPlayerController().getSelectedItem().songID);
         assertTrue(App.getPlayerController().isPlaying());
+    }
+
+    @Test
+    public void songPageIsMadeAgainWithItsSongAfterTheScreenTurns() throws Exception {
+        users("songturn", 1, true);
+        ActivityController<CoreActivity> core = Robolectric.buildActivity(CoreActivity.class).setup();
+        activity = core.get();
+        click(row(news(2), 1).findViewById(R.id.song_item_image_big));
+        assertTrue(shown() instanceof SongFragment);
+        core.recreate();
+        activity = core.get();
+        assertTrue(shown() instanceof SongFragment);
+        assertEquals("Gravel Hymn", activity.title.getText().toString());
     }
 }
