@@ -46,6 +46,11 @@ public class ShareCreator {
 	 * silently once it is gone.
 	 */
 	WeakReference<CoreActivity> coreWR = new WeakReference<>(null);
+	/**
+	 * The cover's target while it loads. Picasso holds targets only weakly and nothing else holds
+	 * this one, so without it a collection would drop the share.
+	 */
+	private static Target coverTarget;
 
 	public ShareCreator(CoreActivity coreActivity) {
 		this.coreWR = new WeakReference<>(coreActivity);
@@ -130,6 +135,7 @@ public class ShareCreator {
 
 					}
 				};
+				coverTarget = target;
 				// Without a cover (Picasso takes no empty path) the stand-in picture goes at once.
 				if (TextUtils.isEmpty(imageUrl)) {
 					target.onBitmapFailed(null);

@@ -30,6 +30,7 @@ import com.draralix.musicsense.social.SocialMainActivity;
 import com.draralix.musicsense.social.news.NewsFavoritesPlaylistVH;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Test;
@@ -251,5 +252,28 @@ public class PlaylistEditJobsTest {
         awaitTimed(() -> serverPlaylists().size() == 2);
         JsonArray all = serverPlaylists();
         assertEquals(all.get(0).getAsJsonObject().get("name"), all.get(1).getAsJsonObject().get("name"));
+    }
+
+    @Test
+    public void shareWaitsForItsCoverThroughAGarbageCollection() {
+        TestSession.signIn("pl-share-gc@example.com", "pw");
+        String id = createOnServer("Kept", "s26"), cover = StubServer.baseUrl() + "/img/album/s26.png";
+        request(cb -> api().setPlaylistImageUrl(id, cover, "", cb));
+        CoreActivity activity = start("pl-share-gc@example.com");
+        shadowOf(App.get()).grantPermissions(android.Manifest.permission.INTERNET);
+        ComponentName chat = new ComponentName("org.example.chat", "org.example.chat.ShareActivity");
+        install(activity, chat);
+        PlaylistPageFragment page = openOwnPlaylist(activity, "Kept", 1);
+        // the page's cover has left the memory cache (other pictures took its place)
+        Picasso.with(App.get()).invalidate(cover);
+        click(page.getView(), R.id.fab_share);
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(((AbsListView) TestSession.find(sheet, v -> v instanceof AbsListView)).performItemClick(null, 0, 0));
+        // the memory is collected while the cover loads
+        awaitTimed(() -> {
+            System.gc();
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
+        assertEquals(chat, shadowOf(activity).getNextStartedActivity().getComponent());
     }
 }
