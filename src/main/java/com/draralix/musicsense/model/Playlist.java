@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.draralix.musicsense.api.keys.PlaylistKeys;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -16,7 +17,7 @@ import java.util.Map;
  * cursor's "_id" column, and JSON parsing leaves it 0. id is the string id read from JSON or the
  * "id" column.
  */
-public class Playlist implements PlaylistKeys, Cloneable {
+public class Playlist implements PlaylistKeys, Cloneable, Serializable {
 
     public int _id = 0;
     public String creation_date;

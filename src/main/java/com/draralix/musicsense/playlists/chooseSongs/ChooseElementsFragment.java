@@ -61,6 +61,8 @@ public class ChooseElementsFragment extends CoreFragment implements LoaderManage
     FontedTextView mChooseRecyclerNext;
     public static final String TYPE_LIST = "list_type";
     public static final String IS_ADD_SONGS = "add_songs";
+    public static final String PLAYLIST = "playlist";
+    public static final String SONGS_ALL = "songs_all";
     private boolean isFromFav = false;
     private boolean typeAddSongs = false;
     protected Playlist playlist;
@@ -104,16 +106,16 @@ public class ChooseElementsFragment extends CoreFragment implements LoaderManage
     }
 
     /**
-     * playlist and songsAll are plain fields, not arguments, so only the flags survive recreation
-     * of the fragment. Add mode always reads favorites, because TYPE_LIST is set to true.
+     * playlist and songsAll go into the arguments with the flags, so they survive recreation of
+     * the fragment. Add mode always reads favorites, because TYPE_LIST is set to true.
      */
     public static void startAddSongs(Context context, Playlist playlist, ArrayList<MusicFeed> songs) {
         ChooseElementsFragment chooseElementsFragment = new ChooseElementsFragment();
         CoreActivity coreAct = (CoreActivity) context;
 
-        chooseElementsFragment.playlist = playlist;
-        chooseElementsFragment.songsAll = songs;
         Bundle bundle = new Bundle();
+        bundle.putSerializable(PLAYLIST, playlist);
+        bundle.putSerializable(SONGS_ALL, songs);
         bundle.putBoolean(TYPE_LIST, true);
         bundle.putBoolean(IS_ADD_SONGS, true);
         chooseElementsFragment.setArguments(bundle);
@@ -155,6 +157,8 @@ public class ChooseElementsFragment extends CoreFragment implements LoaderManage
         if (bundle != null) {
             isFromFav = bundle.getBoolean(TYPE_LIST, false);
             typeAddSongs = bundle.getBoolean(IS_ADD_SONGS, false);
+            playlist = (Playlist) bundle.getSerializable(PLAYLIST);
+            songsAll = (ArrayList<MusicFeed>) bundle.getSerializable(SONGS_ALL);
         }
     }
 

@@ -34,6 +34,7 @@ import java.util.LinkedHashSet;
 public class EditStationSelector extends DialogFragment
 {
     public static final String TAG = EditStationSelector.class.getSimpleName();
+    private static final String SONGS = "songs";
 
     @BindView(R.id.edit_station_text_library)
     View mLibraryButton;
@@ -52,15 +53,17 @@ public class EditStationSelector extends DialogFragment
     private EditStationImageAdapter mImageAdapter;
 
     /**
-     * songs and the listener are plain fields, not arguments, so they do not survive the system
-     * recreating the fragment. songs must be non-null before onCreateView, since the adapter
-     * iterates it. commitAllowingStateLoss permits showing after state is saved.
+     * songs go into the arguments, so they survive the system recreating the fragment; the
+     * listener is a plain field and does not. songs must be non-null, since the adapter iterates
+     * it. commitAllowingStateLoss permits showing after state is saved.
      */
     public static EditStationSelector show(FragmentManager fm, ArrayList<MusicFeed> songs,
                                            OnSelectorClickListener listener)
     {
         EditStationSelector sInstance = new EditStationSelector();
-        sInstance.songs = songs;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(SONGS, songs);
+        sInstance.setArguments(bundle);
         sInstance.setOnSelectorClickListener(listener);
         fm.beginTransaction().add(sInstance, TAG).commitAllowingStateLoss();
         return sInstance;
@@ -84,6 +87,7 @@ public class EditStationSelector extends DialogFragment
         super.onCreateView(inflater, container, savedInstanceState);
 
         View root = inflater.inflate(R.layout.edit_station_selector_dialog, container, false);
+        songs = (ArrayList<MusicFeed>) getArguments().getSerializable(SONGS);
         unbinder = ButterKnife.bind(this, root);
 
         // Fullscreen with a transparent window background, so the layout's root draws the backdrop

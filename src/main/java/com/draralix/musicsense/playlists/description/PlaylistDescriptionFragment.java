@@ -31,6 +31,7 @@ import java.util.ArrayList;
 public class PlaylistDescriptionFragment extends CoreFragment {
 
     public static final String TAG = PlaylistDescriptionFragment.class.getName();
+    private static final String SONGS = "songs";
 
     @BindView(R.id.desc_name_edit)
     FontedEditText descNameEdit;
@@ -53,11 +54,13 @@ public class PlaylistDescriptionFragment extends CoreFragment {
     /**
      * Opens this screen in activity_core_main_content with a slide animation and keeps it on the
      * back stack. The context must be a CoreActivity or the cast throws, and the songs are handed
-     * over by setting the field directly.
+     * over in the arguments, so they outlive a recreation of the fragment.
      */
     public static void start(Context context, ArrayList<MusicFeed> musicFeeds) {
         PlaylistDescriptionFragment playlistDescriptionFragment = new PlaylistDescriptionFragment();
-        playlistDescriptionFragment.songs = musicFeeds;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(SONGS, musicFeeds);
+        playlistDescriptionFragment.setArguments(bundle);
 
         ((CoreActivity) context).invalidateOptionsMenu();
         FragmentTransaction transaction = ((CoreActivity) context).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right,
@@ -79,6 +82,7 @@ public class PlaylistDescriptionFragment extends CoreFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_create_playlist, container, false);
+        songs = (ArrayList<MusicFeed>) getArguments().getSerializable(SONGS);
 
         initBar(true);
 

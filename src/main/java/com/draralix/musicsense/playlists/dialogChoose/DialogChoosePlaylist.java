@@ -42,6 +42,7 @@ import java.util.ArrayList;
 public class DialogChoosePlaylist extends DialogFragment implements LoaderManager.LoaderCallbacks<Cursor>, PlaylistsGridAdapter.OnClickGrid {
     private static final int LOADER_ID = 50;
     public static final String TAG = DialogChoosePlaylist.class.getSimpleName();
+    private static final String SONG = "song";
 
     SuccessRunnable successRunnable = new SuccessRunnable();
     Unbinder unbinder;
@@ -53,12 +54,14 @@ public class DialogChoosePlaylist extends DialogFragment implements LoaderManage
     RecyclerView mRecyclerView;
 
     /**
-     * Set only by show(); the constructor leaves it null.
+     * Read from the arguments that show() sets, so a recreated dialog has it too.
      */
     protected MusicFeed song;
     public static void show(FragmentManager fm, MusicFeed model){
         DialogChoosePlaylist sInstance = new DialogChoosePlaylist();
-        sInstance.song = model;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(SONG, model);
+        sInstance.setArguments(bundle);
         sInstance.show(fm, TAG);
     }
     public DialogChoosePlaylist() {
@@ -71,6 +74,7 @@ public class DialogChoosePlaylist extends DialogFragment implements LoaderManage
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.dialog_add_to_playlist, container, false);
+        song = (MusicFeed) getArguments().getSerializable(SONG);
         unbinder = ButterKnife.bind(this, v);
         initWindow();
         initRecycler();

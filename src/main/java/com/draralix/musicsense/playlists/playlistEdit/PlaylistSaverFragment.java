@@ -99,6 +99,8 @@ public class PlaylistSaverFragment extends CoreFragment {
     public static final String TAG_PLAYLIST_NAME = "tag_playlist_name";
     public static final String TAG_PLAYLIST_DESCRIPTION = "tag_playlist_description";
     public static final String TAG_EDIT_MODE = "tag_edit_mode";
+    public static final String TAG_SONGS = "tag_songs";
+    public static final String TAG_PLAYLIST = "tag_playlist";
     private Playlist playlist;
 
     private String playlistName;
@@ -134,13 +136,12 @@ public class PlaylistSaverFragment extends CoreFragment {
     ;
 
     /**
-     * Only name and description go into the arguments. The song list is held in a field, so it is
-     * not restored from the Bundle.
+     * The songs, name and description go into the arguments, so a recreated fragment has them too.
      */
     public static void  start(Context context, ArrayList<MusicFeed> songs, String playlistName, String playlistDescription){
          PlaylistSaverFragment playlistDescriptionFragment = new PlaylistSaverFragment();
-        playlistDescriptionFragment.songs = songs;
         Bundle bundle = new Bundle();
+        bundle.putSerializable(TAG_SONGS, songs);
         bundle.putString(TAG_PLAYLIST_NAME, playlistName);
         bundle.putString(TAG_PLAYLIST_DESCRIPTION, playlistDescription);
         playlistDescriptionFragment.setArguments(bundle);
@@ -157,14 +158,14 @@ public class PlaylistSaverFragment extends CoreFragment {
     }
 
     /**
-     * Edit mode: the Playlist object is passed by field, while its name, description and the edit
-     * flag go into the arguments.
+     * Edit mode: the Playlist object and the songs go into the arguments, with its name,
+     * description and the edit flag.
      */
     public static void  startEdit(Context context, Playlist playlistEd, ArrayList<MusicFeed> songs){
         PlaylistSaverFragment playlistDescriptionFragment = new PlaylistSaverFragment();
-        playlistDescriptionFragment.songs = songs;
-        playlistDescriptionFragment.playlist = playlistEd;
         Bundle bundle = new Bundle();
+        bundle.putSerializable(TAG_SONGS, songs);
+        bundle.putSerializable(TAG_PLAYLIST, playlistEd);
         bundle.putString(TAG_PLAYLIST_NAME, playlistEd.name);
         bundle.putString(TAG_PLAYLIST_DESCRIPTION, playlistEd.description);
         bundle.putBoolean(TAG_EDIT_MODE, true);
@@ -185,8 +186,8 @@ public class PlaylistSaverFragment extends CoreFragment {
 
         initBar(true);
 
-        // Must run before onViewCreated, which reads playlistName, playlistDescription and
-        // isEditMode.
+        // Must run before onViewCreated, which reads playlistName, playlistDescription, isEditMode,
+        // songs and playlist.
         getInfoFromArgs();
 
         unbinder = ButterKnife.bind(this, view);
@@ -229,6 +230,8 @@ public class PlaylistSaverFragment extends CoreFragment {
             playlistName = bundle.getString(TAG_PLAYLIST_NAME);
             playlistDescription = bundle.getString(TAG_PLAYLIST_DESCRIPTION);
             isEditMode = bundle.getBoolean(TAG_EDIT_MODE, false);
+            songs = (ArrayList<MusicFeed>) bundle.getSerializable(TAG_SONGS);
+            playlist = (Playlist) bundle.getSerializable(TAG_PLAYLIST);
         }
     }
 

@@ -40,6 +40,7 @@ public class PlaylistsGridFragment extends CoreFragment implements LoaderManager
     private static final String TAG = PlaylistsGridFragment.class.getName();
 
     private static final int LOADER_ID = 47;
+    private static final String SONGS = "songs";
 
     @BindView(R.id.playlist_recycler_grid)
     RecyclerView mRecyclerGrid;
@@ -54,13 +55,15 @@ public class PlaylistsGridFragment extends CoreFragment implements LoaderManager
     private SuccessRunnable successRunnable = new SuccessRunnable();
 
     /**
-     * context must be a CoreActivity, or the cast throws. songs is set on the instance, not in the
-     * arguments.
+     * context must be a CoreActivity, or the cast throws. songs go into the arguments, so a
+     * recreated fragment has them too.
      */
     public static void start(Context context,  ArrayList<MusicFeed> songs){
         final PlaylistsGridFragment playlistsGridFragment = new PlaylistsGridFragment();
             final CoreActivity coreAct =  (CoreActivity)  context;
-            playlistsGridFragment.songs = songs;
+            Bundle bundle = new Bundle();
+            bundle.putSerializable(SONGS, songs);
+            playlistsGridFragment.setArguments(bundle);
             coreAct.invalidateOptionsMenu();
             FragmentTransaction transaction = coreAct.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left).
                     replace(R.id.activity_core_main_content, playlistsGridFragment, TAG);
@@ -85,6 +88,7 @@ public class PlaylistsGridFragment extends CoreFragment implements LoaderManager
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         final View root = inflater.inflate(R.layout.fragment_playlist_grid, container, false);
+        songs = (ArrayList<MusicFeed>) getArguments().getSerializable(SONGS);
 
         // Reset so that a newly created view gets its own adapter from the next load.
         isCreated = false;

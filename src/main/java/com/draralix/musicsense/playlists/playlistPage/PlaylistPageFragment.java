@@ -61,6 +61,7 @@ public class PlaylistPageFragment extends CoreFragment implements LoaderManager.
     public static final String TAG = PlaylistPageFragment.class.getName();
     private static final String FAVORITE_TAG = "favorite_tag";
     private static final String USER_ID = "user_id";
+    private static final String PLAYLIST = "playlist";
     private static final int LOADER_ID = 46;
 
     @BindView(R.id.playlist_recycler)
@@ -93,13 +94,13 @@ public class PlaylistPageFragment extends CoreFragment implements LoaderManager.
     private Unbinder unbinder;
 
     /**
-     * Only the favorites flag and user id go through the arguments Bundle; the playlist is
-     * assigned straight to the field.
+     * The playlist, the favorites flag and the user id go through the arguments Bundle, so a
+     * recreated fragment has them too.
      */
     public static void start(Context context, Playlist playlist, boolean isFromFavorites, String userId) {
         PlaylistPageFragment fragment = new PlaylistPageFragment();
-        fragment.playlist = playlist;
         Bundle bundle = new Bundle();
+        bundle.putSerializable(PLAYLIST, playlist);
         bundle.putBoolean(FAVORITE_TAG, isFromFavorites);
         bundle.putString(USER_ID, userId);
         fragment.setArguments(bundle);
@@ -165,6 +166,7 @@ public class PlaylistPageFragment extends CoreFragment implements LoaderManager.
         if (bundle != null) {
             isFromFavorites = bundle.getBoolean(FAVORITE_TAG);
             userId = bundle.getString(USER_ID, "");
+            playlist = (Playlist) bundle.getSerializable(PLAYLIST);
         }
     }
 
