@@ -457,7 +457,10 @@ public class PlaylistSaverFragment extends CoreFragment {
         else {
             AnalyticsHelper.sendAction(AnalyticsHelper.CATEGORY_PLAYLIST, AnalyticsHelper.PLAYLIST_CREATE);
             progressBar.setVisibility(View.VISIBLE);
-            // New playlist: custom_id and name are both the entered name.
+            // New playlist: custom_id and name are both the name as the header shows it, edits
+            // included, and the description likewise.
+            playlistName = addCoverHolder.getTitle();
+            playlistDescription = addCoverHolder.getDescription();
             final Playlist playlist = Playlist.createInstance();
             playlist.custom_id = playlistName;
             playlist.name = playlistName;
