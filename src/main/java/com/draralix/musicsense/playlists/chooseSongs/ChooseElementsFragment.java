@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -168,13 +169,15 @@ public class ChooseElementsFragment extends CoreFragment implements LoaderManage
 
     @OnClick(R.id.choose_view_recycler_next)
     public void chooseNext() {
-        ArrayList<MusicFeed> chosenSongs = chooseElementsAdapter.getChosenSongs();
+        // Before the loader's first result there is no adapter, and so nothing chosen.
+        ArrayList<MusicFeed> chosenSongs = chooseElementsAdapter != null ? chooseElementsAdapter.getChosenSongs() : null;
         if (chosenSongs != null && !chosenSongs.isEmpty()) {
             if (typeAddSongs) {
                 AnalyticsHelper.sendAction(AnalyticsHelper.CATEGORY_PLAYLIST, AnalyticsHelper.PLAYLIST_ADD_SONGS_TO_PLAYLIST);
                 mProgress.setVisibility(View.VISIBLE);
                 ContentResolver contentResolver = App.get().getContentResolver();
                 PlaylistUtil.updatePlaylistTime(playlist);
+                final int added = chosenSongs.size();
                 // Inserts the songs last to first with the current time, so the first chosen song
                 // gets the latest or an equal insert_time.
                 for (int i = chosenSongs.size() - 1; i >= 0; i--){
@@ -213,8 +216,26 @@ public class ChooseElementsFragment extends CoreFragment implements LoaderManage
                     }
 
                     @Override
-                    public void error(String errorCode) {
-
+                    public void error(final String errorCode) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // The server kept its list, so the songs put in front above are taken
+                                // back, with the rows of those that were not in the playlist before.
+                                ArrayList<String> kept = new ArrayList<>();
+                                for (MusicFeed song : songsAll.subList(added, songsAll.size())) kept.add(song.songID);
+                                for (MusicFeed song : songsAll.subList(0, added)) {
+                                    if (!kept.contains(song.songID))
+                                        contentResolver.delete(Tables.PlaylistSongsColumns.CONTENT_URI, "playlist_name=? and song_id=?",
+                                                new String[]{playlist.name, song.songID});
+                                }
+                                songsAll.subList(0, added).clear();
+                                if (mProgress != null) {
+                                    mProgress.setVisibility(View.GONE);
+                                }
+                                Toast.makeText(App.get(), errorCode, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 });
             } else {
