@@ -186,10 +186,12 @@ public class PlaylistPageFragment extends CoreFragment implements LoaderManager.
                 ArrayList<MusicFeed> songs = MusicFeed.fromJsonArray(
                         responseEntity.get("result").getAsJsonObject().get("songs").getAsJsonArray(), false);
                 // Adapter, header and RecyclerView are set on the main looper whichever thread the
-                // callback runs on.
+                // callback runs on, unless the view is gone by then.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (mRecyclerView == null) return;
+                        unBindPlayer();
                         adapter = new PlaylistPageAdapter(playlist, songs, PlaylistPageFragment.this);
                         initHeader(songs);
                         mRecyclerView.setAdapter(adapter);
@@ -280,7 +282,8 @@ public class PlaylistPageFragment extends CoreFragment implements LoaderManager.
             initHeader(songs);
 
             // A new adapter is built on every delivery, including each reload after the provider
-            // changes.
+            // changes; the one it replaces is unbound from the player first.
+            unBindPlayer();
             adapter = new PlaylistPageAdapter(playlist, songs, PlaylistPageFragment.this);
             mRecyclerView.setAdapter(adapter);
             bindToPlayerAdapter();
@@ -438,6 +441,8 @@ public class PlaylistPageFragment extends CoreFragment implements LoaderManager.
     }
 
     private void startCopy() {
+        // Nothing to copy until the songs have come.
+        if (adapter == null) return;
         JsonArray jsonArray = PlaylistUtil.toArray(adapter.getSongs());
         // The have-playlists flag is set before the server confirms the copy.
         UserProfilePreference.writeHavePlaylists(true);
