@@ -286,8 +286,8 @@ public class AddCoverHolder implements EditStationSelector.OnSelectorClickListen
 
             ContentValues changedFileds = new ContentValues();
             changedFileds.put("likes_count", playlist.socialLikesCount);
-            // This updates every row whose name matches, not the row with this playlist's id.
-            App.get().getContentResolver().update(Tables.PlaylistColumns.CONTENT_URI, changedFileds, "name=?", new String[]{playlist.name});
+            // Only the row with this playlist's id, not others that share its name.
+            App.get().getContentResolver().update(Tables.PlaylistColumns.CONTENT_URI, changedFileds, "id=?", new String[]{playlist.id});
 
         } else {
             RequestUtil.MusicFeed.withTag(TAG).socialLikePlaylist(playlist.id, userId, callbackLike);
@@ -295,7 +295,7 @@ public class AddCoverHolder implements EditStationSelector.OnSelectorClickListen
 
             ContentValues changedFileds = new ContentValues();
             changedFileds.put("likes_count", playlist.socialLikesCount);
-            App.get().getContentResolver().update(Tables.PlaylistColumns.CONTENT_URI, changedFileds, "name=?", new String[]{playlist.name});
+            App.get().getContentResolver().update(Tables.PlaylistColumns.CONTENT_URI, changedFileds, "id=?", new String[]{playlist.id});
         }
         // The flag is flipped after both branches so showLikes draws the new state.
         playlist.socialLiked = !playlist.socialLiked;
