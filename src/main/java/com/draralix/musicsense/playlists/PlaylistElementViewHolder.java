@@ -47,7 +47,8 @@ public class PlaylistElementViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Must run before a click, since clickElement passes the playlist stored here. An empty image
-     * or a null name leaves that view untouched, so it keeps whatever it showed before.
+     * clears the card's picture and any load still pending for it; a null name leaves the text
+     * untouched, so it keeps whatever it showed before.
      */
     public void atachData(Playlist playlist) {
         this.playlist = playlist;
@@ -57,6 +58,9 @@ public class PlaylistElementViewHolder extends RecyclerView.ViewHolder {
                 // Loads through App.get() rather than the weakly held context.
                 Picasso.with(App.get()).load(uri).into(mPlaylistImage);
             }
+        } else {
+            Picasso.with(App.get()).cancelRequest(mPlaylistImage);
+            mPlaylistImage.setImageDrawable(null);
         }
 
         if (playlist.name != null) {

@@ -47,9 +47,12 @@ public class PlaylistGridHolder extends RecyclerView.ViewHolder{
         this.playlist = playlist;
 
         // Picasso is asked to load only when the playlist has an image path. Otherwise mImage is
-        // left as it was.
+        // cleared, with any load still pending for it.
         if(!TextUtils.isEmpty(playlist.image)){
             Picasso.with(App.get()).load(playlist.image).into(mImage);
+        } else {
+            Picasso.with(App.get()).cancelRequest(mImage);
+            mImage.setImageDrawable(null);
         }
 
         mText.setText(playlist.name);
