@@ -151,7 +151,7 @@ public class EditStationSelector extends DialogFragment
             LinkedHashSet<String> songsImages = new LinkedHashSet<String>();
             for (MusicFeed song : songs)
             {
-                Log.d(TAG, song.getImageLarge());
+                Log.d(TAG, String.valueOf(song.getImageLarge()));
                 songsImages.add(song.getImageLarge());
             }
             images = new ArrayList<String>();
