@@ -22,10 +22,13 @@ import com.draralix.musicsense.TestSession;
 import com.draralix.musicsense.social.SocialJobsTest.User;
 import com.draralix.musicsense.db.Tables;
 import com.draralix.musicsense.favorites.FavoritesActivity;
+import com.draralix.musicsense.model.Playlist;
+import com.draralix.musicsense.model.UserProfilePreference;
 import com.draralix.musicsense.playlists.chooseSongs.ChooseElementsFragment;
 import com.draralix.musicsense.playlists.coverChange.EditStationSelector;
 import com.draralix.musicsense.playlists.playlistEdit.PlaylistSaverFragment;
 import com.draralix.musicsense.playlists.playlistPage.PlaylistPageFragment;
+import com.draralix.musicsense.queue.QueueActivity;
 import com.draralix.musicsense.social.SocialMainActivity;
 import com.draralix.musicsense.social.news.NewsFavoritesPlaylistVH;
 import com.google.gson.JsonArray;
@@ -81,13 +84,15 @@ public class PlaylistEditJobsTest {
     public void job49_editNameCoverAndSongs() {
         TestSession.signIn("pl-edit@example.com", "pw");
         String id = createOnServer("Old", "s16", "s17", "s18");
-        CoreActivity activity = start("pl-edit@example.com");
-        PlaylistPageFragment page = openOwnPlaylist(activity, "Old", 3);
+        openOwnPlaylist(start("pl-edit@example.com"), "Old", 3);
+        PlaylistPageFragment page = (PlaylistPageFragment) shown(recreate());  // the page, then the editor, rebuilt as on a rotation
+        list(page.getView(), R.id.playlist_recycler, 3);
         List<String> was = ids(pageSongs(page));  // songs stored in the same millisecond come in any order
         click(page.getView(), R.id.fab_edit_playlist);
 
+        assertFalse(shown(core.get()).getView().findViewById(R.id.playlist_save_button).isClickable());  // nothing changed yet
+        CoreActivity activity = recreate();
         PlaylistSaverFragment saver = (PlaylistSaverFragment) shown(activity);
-        assertFalse(saver.getView().findViewById(R.id.playlist_save_button).isClickable());  // nothing changed yet
         ((EditText) saver.getView().findViewById(R.id.song_item_title)).setText("New");
         // the cover: one of the songs' images from the selector
         click(saver.getView(), R.id.playlist_add_cover_view);
@@ -135,12 +140,12 @@ public class PlaylistEditJobsTest {
     @Test
     public void job50_addMoreSongsFromThePage() {
         TestSession.signIn("pl-more@example.com", "pw");
-        String id = createOnServer("Grow", "s19");
-        CoreActivity activity = start("pl-more@example.com", "s20");
-        PlaylistPageFragment page = openOwnPlaylist(activity, "Grow", 1);
+        String id = createOnServer("Grow", "s19"), other = createOnServer("Other", "s19");
+        PlaylistPageFragment page = openOwnPlaylist(start("pl-more@example.com", "s20"), "Grow", 1);
         TestSession.await(() -> count(Tables.FavoritesColumns.CONTENT_URI, null) == 1);
         click(page.getView(), R.id.fab_add_song);
 
+        CoreActivity activity = recreate();  // the picker rebuilt as on a rotation
         ChooseElementsFragment choose = (ChooseElementsFragment) shown(activity);
         assertEquals(App.get().getString(R.string.choose_add_element),
                 ((android.widget.TextView) choose.getView().findViewById(R.id.choose_view_recycler_next)).getText().toString());
@@ -150,6 +155,15 @@ public class PlaylistEditJobsTest {
         assertEquals(Arrays.asList("s20", "s19"), serverSongs(id));
         assertEquals(2, count(Tables.PlaylistSongsColumns.CONTENT_URI, "playlist_name=?", "Grow"));
         list(shown(activity).getView(), R.id.playlist_recycler, 2);
+
+        // the server refuses an addition to a playlist removed elsewhere meanwhile: the picker stays, the song is taken back
+        request(cb -> api().removePlaylist(other, cb));
+        click(openOwnPlaylist(activity, "Other", 1).getView(), R.id.fab_add_song);
+        click(row(list(shown(activity).getView(), R.id.choose_recycler, 1), 0).itemView, R.id.choose_main_layout);
+        click(activity, R.id.choose_view_recycler_next);
+        awaitTimed(() -> shown(activity).getView().findViewById(R.id.playlist_add_progress).getVisibility() == View.GONE);
+        assertTrue(shown(activity) instanceof ChooseElementsFragment);
+        assertEquals(1, count(Tables.PlaylistSongsColumns.CONTENT_URI, "playlist_name=?", "Other"));
     }
 
     @Test
@@ -251,5 +265,23 @@ public class PlaylistEditJobsTest {
         awaitTimed(() -> serverPlaylists().size() == 2);
         JsonArray all = serverPlaylists();
         assertEquals(all.get(0).getAsJsonObject().get("name"), all.get(1).getAsJsonObject().get("name"));
+        click(page.getView(), R.id.item_like_layout);  // a like of the original leaves the copies' counts alone
+        assertEquals("0", local("likes_count", "Borrowed"));
+    }
+
+    @Test
+    public void pageTappedAndLeftBeforeItsSongsCome() {
+        TestSession.signIn("pl-early@example.com", "pw");
+        Playlist early = Playlist.createInstance();
+        early.id = createOnServer("Early", "s29");
+        early.name = "Early";
+        CoreActivity activity = start("pl-early@example.com");
+        UserProfilePreference.writeMessageCopyShown();  // a copy goes straight on
+        PlaylistPageFragment.start(activity, early, false, "");
+        activity.getSupportFragmentManager().executePendingTransactions();  // the songs asked for, no reply yet
+        assertTrue(activity.findViewById(R.id.fab_copy_icon).performClick());  // nothing to copy yet
+        activity.onBackPressed();
+        assertEquals(1, serverPlaylists().size());  // meanwhile the reply comes to the page left
+        assertTrue(shown(activity) instanceof QueueActivity);
     }
 }

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.draralix.musicsense.social.SocialJobsTest.User;
 import com.draralix.musicsense.api.RequestUtil;
 import com.draralix.musicsense.db.Tables;
 import com.draralix.musicsense.favorites.FavoritesActivity;
+import com.draralix.musicsense.favorites.MusicFeedViewHolder;
 import com.draralix.musicsense.model.MusicFeed;
 import com.draralix.musicsense.playlists.chooseSongs.ChooseElementsAdapter;
 import com.draralix.musicsense.playlists.chooseSongs.ChooseElementsFragment;
@@ -43,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -56,6 +59,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import ru.draralix.playercore.PlayerService;
+import stubserver.StubServer;
 
 import static com.draralix.musicsense.TestSession.request;
 import static com.draralix.musicsense.TestSession.shown;
@@ -71,6 +75,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistJobsTest {
     static ServiceController<PlayerService> service;
+    static ActivityController<CoreActivity> core;
 
     /** Ends the player service, as the system does when the app's process ends, so no test meets another's. */
     @After
@@ -97,7 +102,15 @@ public class PlaylistJobsTest {
         TestSession.signIn(email, "pw");
         for (String id : favourites) request(cb -> api().favoritesAdd(id, 0, cb));
         service = TestSession.startPlayer();
-        return Robolectric.buildActivity(CoreActivity.class).setup().get();
+        core = Robolectric.buildActivity(CoreActivity.class).setup();
+        return core.get();
+    }
+
+    /** The hub rebuilt as on a rotation, its screens and dialogs from their saved state; returns the new one. */
+    static CoreActivity recreate() {
+        core.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return core.get();
     }
 
     /** A playlist the signed-in user made earlier (on another device): it reaches this one by the favourites sync. */
@@ -302,6 +315,39 @@ public class PlaylistJobsTest {
     }
 
     @Test
+    public void createWithTheScreensRebuilt() {
+        CoreActivity first = start("pl-rotate@example.com", "s27", "s28");
+        openDrawerRow(first, 2);
+        TestSession.await(() -> count(Tables.FavoritesColumns.CONTENT_URI, null) == 2);
+        ChooseElementsFragment.start(first, true);
+        first.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(first.findViewById(R.id.choose_view_recycler_next).performClick());  // before the songs are loaded
+        RecyclerView choose = list(shown(first).getView(), R.id.choose_recycler, 2);
+        click(row(choose, 0).itemView, R.id.choose_main_layout);
+        click(row(choose, 1).itemView, R.id.choose_main_layout);
+        click(first, R.id.choose_view_recycler_next);
+        CoreActivity activity = recreate();  // each screen of the flow rebuilt on its way
+        ((EditText) shown(activity).getView().findViewById(R.id.desc_name_edit)).setText("Spin");
+        ((EditText) shown(activity).getView().findViewById(R.id.desc_description)).setText("spun");
+        click(activity, R.id.choose_layout_next_btn);
+        list(shown(recreate()).getView(), R.id.drag_recycler, 2);
+        click(core.get(), R.id.playlist_add_cover_view);
+        CoreActivity last = recreate();
+        EditStationSelector selector = (EditStationSelector) last.getSupportFragmentManager().findFragmentByTag(EditStationSelector.TAG);
+        list(selector.getView(), R.id.edit_station_image_recycler, 2);  // the songs' covers
+        selector.dismiss();
+        // the header's title and description, edited on the saver, are what is made
+        ((EditText) shown(last).getView().findViewById(R.id.song_item_title)).setText("Spun");
+        ((EditText) shown(last).getView().findViewById(R.id.add_cover_edit_station_desc)).setText("turned");
+        click(last, R.id.playlist_save_button);
+        awaitTimed(() -> shown(last) instanceof FavoritesActivity);
+        JsonObject p = serverPlaylists().get(0).getAsJsonObject();
+        assertEquals(Arrays.asList("Spun", "turned"), Arrays.asList(p.get("name").getAsString(), p.get("description").getAsString()));
+        assertEquals(new HashSet<>(Arrays.asList("s27", "s28")), new HashSet<>(serverSongs(p.get("id").getAsString())));
+        assertEquals(2, count(Tables.PlaylistSongsColumns.CONTENT_URI, "playlist_name=?", "Spun"));
+    }
+
+    @Test
     public void job45_addChosenSongsToAnExistingPlaylist() {
         TestSession.signIn("pl-grid@example.com", "pw");
         String id = createOnServer("Mine", "s04");
@@ -313,11 +359,12 @@ public class PlaylistJobsTest {
         RecyclerView choose = list(shown(activity).getView(), R.id.choose_recycler, 1);
         click(row(choose, 0).itemView, R.id.choose_main_layout);
         click(activity, R.id.choose_view_recycler_next);
-        // the user has playlists: the grid, "new" first, then the playlists
-        PlaylistsGridFragment grid = (PlaylistsGridFragment) shown(activity);
+        // the user has playlists: the grid, "new" first, then the playlists (here rebuilt as on a rotation)
+        CoreActivity rotated = recreate();
+        PlaylistsGridFragment grid = (PlaylistsGridFragment) shown(rotated);
         RecyclerView cells = list(grid.getView(), R.id.playlist_recycler_grid, 2);
         click(row(cells, 1).itemView, R.id.playlist_grid_layout);
-        awaitTimed(() -> shown(activity) instanceof FavoritesActivity);
+        awaitTimed(() -> shown(rotated) instanceof FavoritesActivity);
         assertEquals(Arrays.asList("s05", "s04"), serverSongs(id));
         assertEquals(2, count(Tables.PlaylistSongsColumns.CONTENT_URI, "playlist_name=?", "Mine"));
     }
@@ -352,6 +399,21 @@ public class PlaylistJobsTest {
         return v;
     }
 
+    /** The cell of the playlist with a cover ("Target"), bound again as a recycled one is to the one without ("Source"), shows none. */
+    private static void noCoverOnRebind(RecyclerView list, int textId, int imageId) {
+        int[] at = new int[2];
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView text = (TextView) row(list, i).itemView.findViewById(textId);
+            if (text != null) at[text.getText().toString().equals("Target") ? 0 : 1] = i;
+        }
+        RecyclerView.ViewHolder holder = row(list, at[0]);
+        ImageView image = (ImageView) holder.itemView.findViewById(imageId);
+        awaitTimed(() -> image.getDrawable() != null);
+        list.getAdapter().bindViewHolder(holder, at[1]);
+        assertEquals(null, image.getDrawable());
+        list.getAdapter().notifyDataSetChanged();
+    }
+
     /** Plays the page's playlist from its header button, as job 48 does; returns the songs. */
     static List<MusicFeed> playFromHeader(PlaylistPageFragment page) {
         click(page.getView(), R.id.playlist_play_frame_button);
@@ -363,16 +425,27 @@ public class PlaylistJobsTest {
         TestSession.signIn("pl-dialog@example.com", "pw");
         createOnServer("Source", "s12");
         String target = createOnServer("Target", "s13");
-        CoreActivity activity = start("pl-dialog@example.com");
-        playFromHeader(openOwnPlaylist(activity, "Source", 1));
+        request(cb -> api().setPlaylistImageUrl(target, StubServer.baseUrl() + "/img/album/s13.png", "", cb));
+        CoreActivity first = start("pl-dialog@example.com");
+        openDrawerRow(first, 2);
+        TestSession.await(() -> shown(first).getView().findViewById(R.id.playlist_recycle_view) != null);
+        noCoverOnRebind(list(shown(first).getView(), R.id.playlist_recycle_view, 2), R.id.playlist_text_item, R.id.playlist_image_item);
+        playFromHeader(openOwnPlaylist(first, "Source", 1));
         assertEquals("s12", App.getPlayerController().getSelectedItem().songID);
 
-        click(activity.findViewById(R.id.core_player_frame), R.id.add_to_favourites);
+        click(first.findViewById(R.id.core_player_frame), R.id.add_to_favourites);
+        CoreActivity activity = recreate();  // the dialog rebuilt as on a rotation, over the page
         DialogChoosePlaylist dialog = (DialogChoosePlaylist) activity.getSupportFragmentManager().findFragmentByTag(DialogChoosePlaylist.TAG);
         RecyclerView cells = list(dialog.getView(), R.id.dialog_choose_recycler, 3);  // "new", then the two playlists
+        noCoverOnRebind(cells, R.id.playlist_grid_text, R.id.playlist_grid_image);
+        RecyclerView page = list(shown(activity).getView(), R.id.playlist_recycler, 1);
+        RecyclerView.Adapter<?> loaded = page.getAdapter();
         click(cell(cells, "Target"), R.id.playlist_grid_layout);
         awaitTimed(() -> activity.getSupportFragmentManager().findFragmentByTag(DialogChoosePlaylist.TAG) == null);
         assertEquals(Arrays.asList("s12", "s13"), serverSongs(target));
+        // the page's list, reloaded as the songs' table changed, still marks the song playing
+        TestSession.await(() -> page.getAdapter() != loaded);
+        assertTrue(((MusicFeedViewHolder) row(page, 0)).imvCover.isPlayState());
         assertEquals(1, request(cb -> api().favorites(cb, null)).getAsJsonArray("songs").size());  // the heart made it a favourite
 
         // the dialog's "new" cell starts a playlist with the song
