@@ -61,6 +61,7 @@ public class PlaylistPageFragment extends CoreFragment implements LoaderManager.
     public static final String TAG = PlaylistPageFragment.class.getName();
     private static final String FAVORITE_TAG = "favorite_tag";
     private static final String USER_ID = "user_id";
+    private static final String PLAYLIST = "playlist";
     private static final int LOADER_ID = 46;
 
     @BindView(R.id.playlist_recycler)
@@ -93,13 +94,13 @@ public class PlaylistPageFragment extends CoreFragment implements LoaderManager.
     private Unbinder unbinder;
 
     /**
-     * Only the favorites flag and user id go through the arguments Bundle; the playlist is
-     * assigned straight to the field.
+     * The playlist, the favorites flag and the user id go through the arguments Bundle, so a
+     * recreated fragment has them too.
      */
     public static void start(Context context, Playlist playlist, boolean isFromFavorites, String userId) {
         PlaylistPageFragment fragment = new PlaylistPageFragment();
-        fragment.playlist = playlist;
         Bundle bundle = new Bundle();
+        bundle.putSerializable(PLAYLIST, playlist);
         bundle.putBoolean(FAVORITE_TAG, isFromFavorites);
         bundle.putString(USER_ID, userId);
         fragment.setArguments(bundle);
@@ -165,6 +166,7 @@ public class PlaylistPageFragment extends CoreFragment implements LoaderManager.
         if (bundle != null) {
             isFromFavorites = bundle.getBoolean(FAVORITE_TAG);
             userId = bundle.getString(USER_ID, "");
+            playlist = (Playlist) bundle.getSerializable(PLAYLIST);
         }
     }
 
@@ -184,10 +186,12 @@ public class PlaylistPageFragment extends CoreFragment implements LoaderManager.
                 ArrayList<MusicFeed> songs = MusicFeed.fromJsonArray(
                         responseEntity.get("result").getAsJsonObject().get("songs").getAsJsonArray(), false);
                 // Adapter, header and RecyclerView are set on the main looper whichever thread the
-                // callback runs on.
+                // callback runs on, unless the view is gone by then.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (mRecyclerView == null) return;
+                        unBindPlayer();
                         adapter = new PlaylistPageAdapter(playlist, songs, PlaylistPageFragment.this);
                         initHeader(songs);
                         mRecyclerView.setAdapter(adapter);
@@ -278,7 +282,8 @@ public class PlaylistPageFragment extends CoreFragment implements LoaderManager.
             initHeader(songs);
 
             // A new adapter is built on every delivery, including each reload after the provider
-            // changes.
+            // changes; the one it replaces is unbound from the player first.
+            unBindPlayer();
             adapter = new PlaylistPageAdapter(playlist, songs, PlaylistPageFragment.this);
             mRecyclerView.setAdapter(adapter);
             bindToPlayerAdapter();
@@ -436,6 +441,8 @@ public class PlaylistPageFragment extends CoreFragment implements LoaderManager.
     }
 
     private void startCopy() {
+        // Nothing to copy until the songs have come.
+        if (adapter == null) return;
         JsonArray jsonArray = PlaylistUtil.toArray(adapter.getSongs());
         // The have-playlists flag is set before the server confirms the copy.
         UserProfilePreference.writeHavePlaylists(true);
