@@ -31,6 +31,7 @@ import com.draralix.musicsense.api.ConnectionPool;
 import com.draralix.musicsense.api.RequestUtil;
 import com.draralix.musicsense.model.SearchSuggestion;
 import com.draralix.musicsense.social.search.SocialUserViewHolder;
+import com.draralix.musicsense.util.ErrorUtil;
 import com.draralix.musicsense.views.withfont.FontedEditText;
 
 import java.util.HashMap;
@@ -58,6 +59,10 @@ public class SearchActivity extends CoreFragment implements SocialUserViewHolder
      * Number of suggestions requested per query; reset to 30 on each non-empty change.
      */
     private int currentNumb = 30;
+    /**
+     * The text of the latest change; replies to the requests it stopped are dropped.
+     */
+    private volatile String currentQuery;
 
     /**
      * context must be a CoreActivity, or the cast throws ClassCastException. The back-stack entry
@@ -180,6 +185,8 @@ public class SearchActivity extends CoreFragment implements SocialUserViewHolder
             // Requests tagged with TAG are stopped first, so an earlier query is not left running
             // beside the new one.
             ConnectionPool.get().stopConnections(TAG);
+            final String query = mSearchEt.getText().toString();
+            currentQuery = query;
             // Empty text clears the list and hides the cancel icon without sending a request.
             if (editable == null || editable.length() <= 0) {
                 mSearchCancel.setVisibility(View.INVISIBLE);
@@ -191,9 +198,27 @@ public class SearchActivity extends CoreFragment implements SocialUserViewHolder
             // The list stays hidden and the progress bar shown until success or error arrives.
             mRecycler.setVisibility(View.INVISIBLE);
             mProgress.setVisibility(View.VISIBLE);
-            RequestUtil.MusicFeed.withTag(TAG).suggestions(mSearchEt.getText().toString(), currentNumb, callback);
+            RequestUtil.MusicFeed.withTag(TAG).suggestions(query, currentNumb, replyTo(query));
         }
     };
+
+    /**
+     * Hands a reply on to callback only while its text is still the latest, so a request stopped
+     * by a newer change ends quietly.
+     */
+    private ConnectionCallback<JsonObject> replyTo(final String query) {
+        return new ConnectionCallback<JsonObject>() {
+            @Override
+            public void success(JsonObject responseEntity) {
+                if (query.equals(currentQuery)) callback.success(responseEntity);
+            }
+
+            @Override
+            public void error(String errorCode) {
+                if (query.equals(currentQuery)) callback.error(errorCode);
+            }
+        };
+    }
 
     ConnectionCallback<JsonObject> callback = new ConnectionCallback<JsonObject>() {
         @Override
@@ -218,11 +243,17 @@ public class SearchActivity extends CoreFragment implements SocialUserViewHolder
         }
 
         @Override
-        public void error(String errorCode) {
-            // The adapter keeps the previous results; only list and progress visibility are
-            // restored.
-            mRecycler.setVisibility(View.VISIBLE);
-            mProgress.setVisibility(View.GONE);
+        public void error(final String errorCode) {
+            // The adapter keeps the previous results; list and progress visibility are restored on
+            // the UI thread, and the user is told why.
+            coreActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mRecycler.setVisibility(View.VISIBLE);
+                    mProgress.setVisibility(View.GONE);
+                    ErrorUtil.showErrorToast(coreActivity, errorCode, false);
+                }
+            });
         }
     };
 

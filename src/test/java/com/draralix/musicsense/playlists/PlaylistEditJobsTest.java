@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.CookieManager;
 import java.util.Arrays;
 import java.util.List;
 
@@ -284,6 +285,12 @@ public class PlaylistEditJobsTest {
         activity.onBackPressed();
         assertEquals(1, serverPlaylists().size());  // meanwhile the reply comes to the page left
         assertTrue(shown(activity) instanceof QueueActivity);
+        // with the session gone the songs never come: edit and add have none to work on
+        ((CookieManager) App.getHttpClient().getCookieHandler()).getCookieStore().removeAll();
+        PlaylistPageFragment.start(activity, early, false, "");
+        click(activity, R.id.fab_edit_playlist);
+        click(activity, R.id.fab_add_song);
+        assertTrue(shown(activity) instanceof PlaylistPageFragment);
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.draralix.musicsense.db.Tables;
 import com.draralix.musicsense.favorites.FavoritesJobsTest;
 import com.draralix.musicsense.feed.AbstractFeed;
 import com.draralix.musicsense.feed.MainFeedActvity;
+import com.draralix.musicsense.model.FeedHistoryItem;
 import com.draralix.musicsense.model.MusicFeed;
 import com.draralix.musicsense.model.UserProfilePreference;
 import com.draralix.musicsense.playercontroller.PlayerController;
@@ -238,11 +239,15 @@ public class QueueJobsTest {
         final String old = makeFeed("Lantern Hollow");
         makeFeed("DJ Overcast");
         openQueue(20);
-        // the title opens the history once the history sync has run
+        // the title opens the history once the history sync has run; a row stored without a date shows too
         await(UserProfilePreference::isHistorySync);
+        JsonObject dateless = new JsonObject();
+        dateless.addProperty("id", "f-dateless");
+        dateless.addProperty("query", "Dateless");
+        core.getContentResolver().insert(Tables.FeedHistoryColumns.CONTENT_URI, FeedHistoryItem.fromJson(dateless).toContentValues());
         assertTrue(core.toolbarTitleView.performClick());
         final View content = core.findViewById(R.id.activity_core_main_content);
-        await(() -> find(content, "Lantern Hollow") != null);
+        await(() -> find(content, "Lantern Hollow") != null && find(content, "Dateless") != null);
         View row = find(content, "Lantern Hollow");
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         assertTrue(row.performClick());

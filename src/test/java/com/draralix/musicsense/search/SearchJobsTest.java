@@ -2,9 +2,11 @@ package com.draralix.musicsense.search;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.draralix.musicsense.App;
 import com.draralix.musicsense.CoreActivity;
 import com.draralix.musicsense.R;
 import com.draralix.musicsense.TestSession;
@@ -12,7 +14,9 @@ import com.draralix.musicsense.TestSession;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.CookieManager;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,5 +64,13 @@ public class SearchJobsTest {
         a.toolbar.findViewById(R.id.search_imageView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, rv.getAdapter().getItemCount());
+
+        // with the session gone a search fails: the list comes back from behind the progress bar, and the user is told
+        ((CookieManager) App.getHttpClient().getCookieHandler()).getCookieStore().removeAll();
+        text.setText("la");
+        View progress = a.findViewById(R.id.recycler_load_progress);
+        TestSession.await(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(View.VISIBLE, rv.getVisibility());
+        assertEquals(View.GONE, progress.getVisibility());
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.okhttp.Interceptor;
 import com.draralix.musicsense.App;
 import com.draralix.musicsense.CoreActivity;
 import com.draralix.musicsense.R;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -43,6 +45,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.TimeZone;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import de.greenrobot.event.EventBus;
 
@@ -279,13 +283,48 @@ public class SocialJobsTest {
         assertTrue(user instanceof UserNewActivity);
         click(user.getView().findViewById(R.id.social_follow_button));
         TestSession.await(() -> a.follows(b.id));
-        // with the session gone a search fails: the list comes back from behind the progress bar
-        ((CookieManager) App.getHttpClient().getCookieHandler()).getCookieStore().removeAll();
         activity.onBackPressed();
         View page = page(shown(), R.id.tabs_view_pager, 2).getView();
-        ((EditText) page.findViewById(R.id.search_user_edit_text)).setText("cee");
-        TestSession.await(() -> page.findViewById(R.id.queue_recycler_view).getVisibility() == View.VISIBLE
-                && page.findViewById(R.id.recycler_load_progress).getVisibility() == View.GONE);
+        EditText searchField = (EditText) page.findViewById(R.id.search_user_edit_text);
+        View progress = page.findViewById(R.id.recycler_load_progress);
+        RecyclerView results = (RecyclerView) page.findViewById(R.id.queue_recycler_view);
+        // a search stopped by a newer one ends quietly: the newer one's progress stays until its reply
+        Semaphore[] held = {new Semaphore(0), new Semaphore(0)};
+        AtomicInteger sent = new AtomicInteger(), ended = new AtomicInteger();
+        Thread[] first = new Thread[1];
+        Interceptor hold = chain -> {
+            int n = chain.request().urlString().endsWith("/users/search") ? sent.getAndIncrement() : 2;
+            if (n == 0) first[0] = Thread.currentThread();
+            try {
+                if (n < 2) held[n].acquireUninterruptibly();
+                return chain.proceed(chain.request());
+            } finally {
+                if (n == 0) ended.incrementAndGet();
+            }
+        };
+        App.getHttpClient().interceptors().add(hold);
+        try {
+            searchField.setText("bee");
+            TestSession.await(() -> sent.get() == 1);
+            searchField.setText("bee find");
+            TestSession.await(() -> sent.get() == 2);
+            held[0].release();
+            TestSession.await(() -> ended.get() == 1 && first[0].getState() == Thread.State.WAITING);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, progress.getVisibility());
+            held[1].release();
+            TestSession.await(() -> progress.getVisibility() == View.GONE && results.getAdapter().getItemCount() == 1);
+        } finally {
+            App.getHttpClient().interceptors().remove(hold);
+            held[0].release();
+            held[1].release();
+        }
+        // with the session gone a search fails: the list comes back from behind the progress bar, and the user is told
+        ((CookieManager) App.getHttpClient().getCookieHandler()).getCookieStore().removeAll();
+        int toasts = ShadowToast.shownToastCount();
+        searchField.setText("cee");
+        TestSession.await(() -> results.getVisibility() == View.VISIBLE
+                && progress.getVisibility() == View.GONE && ShadowToast.shownToastCount() > toasts);
     }
 
     @Test

@@ -345,13 +345,15 @@ public class PlaylistPageFragment extends CoreFragment implements LoaderManager.
     public void editPlaylist() {
         AnalyticsHelper.sendAction(AnalyticsHelper.CATEGORY_PLAYLIST, AnalyticsHelper.PLAYLIST_EDIT_CLICK);
         floatingActionsMenu.collapse();
-        // adapter is dereferenced directly, so this expects the songs to have loaded.
+        // Nothing to edit until the songs have come.
+        if (adapter == null) return;
         PlaylistSaverFragment.startEdit(coreActivity, playlist, adapter.getSongs());
     }
 
     @OnClick(R.id.fab_add_song)
     public void addSongsToPlaylist() {
         floatingActionsMenu.collapse();
+        if (adapter == null) return;
         ChooseElementsFragment.startAddSongs(coreActivity, playlist, adapter.getSongs());
     }
 

@@ -48,11 +48,12 @@ public class FeedHistoryHolder extends RecyclerView.ViewHolder {
     public void attachData(FeedHistoryItem feedHistoryItem) {
         String feedId = App.getPrefs().getFeedID();
         this.feedHistoryItem = feedHistoryItem;
-        // Two-digit day.month.year and a 24-hour time, both in the default time zone.
+        // Two-digit day.month.year and a 24-hour time, both in the default time zone; a row
+        // without a date leaves both empty.
         DateFormat formatter = new SimpleDateFormat("dd.MM.yy");
-        String date = formatter.format(feedHistoryItem.date);
+        String date = feedHistoryItem.date == null ? "" : formatter.format(feedHistoryItem.date);
         DateFormat formatterTime = new SimpleDateFormat("HH:mm");
-        String time = formatterTime.format(feedHistoryItem.date);
+        String time = feedHistoryItem.date == null ? "" : formatterTime.format(feedHistoryItem.date);
         historyDate.setText(date);
         historyTime.setText(time);
         // A null query shows the history_your_profile string.

@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,6 +32,7 @@ import com.draralix.musicsense.api.ConnectionPool;
 import com.draralix.musicsense.api.RequestUtil;
 import com.draralix.musicsense.base.BaseFragment;
 import com.draralix.musicsense.model.SimplifiedUserProfile;
+import com.draralix.musicsense.util.ErrorUtil;
 import com.draralix.musicsense.views.RecyclerViewH;
 
 import java.util.ArrayList;
@@ -48,7 +50,7 @@ public class SocialSearchFragment extends BaseFragment implements ConnectionCall
     ProgressBar recyclerLoadProgress;
     EditText editTextSearch;
     private Unbinder unbinder;
-    private String currentSearch;
+    private volatile String currentSearch;
     SocialUserSearchAdapter userAdapter;
     boolean isUsedFirst=true;
 
@@ -135,10 +137,28 @@ public class SocialSearchFragment extends BaseFragment implements ConnectionCall
     }
 
     public void loadSuggest() {
-
+        currentSearch = null;
         // Tagged with TAG so that sendSearch can stop it along with older searches.
-        RequestUtil.MusicFeed.withTag(TAG).searchUsersSuggest(25, this);
+        RequestUtil.MusicFeed.withTag(TAG).searchUsersSuggest(25, replyTo(null));
 
+    }
+
+    /**
+     * Hands a reply on only while its search (null for the suggestions) is still the current one,
+     * so a search stopped by a newer one ends quietly.
+     */
+    private ConnectionCallback<JsonObject> replyTo(final String search) {
+        return new ConnectionCallback<JsonObject>() {
+            @Override
+            public void success(JsonObject responseEntity) {
+                if (TextUtils.equals(search, currentSearch)) SocialSearchFragment.this.success(responseEntity);
+            }
+
+            @Override
+            public void error(String errorCode) {
+                if (TextUtils.equals(search, currentSearch)) SocialSearchFragment.this.error(errorCode);
+            }
+        };
     }
 
     public void sendSearch(String text) {
@@ -149,7 +169,7 @@ public class SocialSearchFragment extends BaseFragment implements ConnectionCall
         // Stops every connection tagged TAG, including a pending suggestion request, before the
         // new search starts.
         ConnectionPool.get().stopConnections(TAG);
-        RequestUtil.MusicFeed.withTag(TAG).searchUsers(25, text, this);
+        RequestUtil.MusicFeed.withTag(TAG).searchUsers(25, text, replyTo(text));
     }
     @Override
     public void success(final JsonObject responseEntity) {
@@ -163,12 +183,14 @@ public class SocialSearchFragment extends BaseFragment implements ConnectionCall
     }
 
     @Override
-    public void error(String errorCode) {
-        // The list comes back with its current items; a search stopped by a newer one ends here too.
+    public void error(final String errorCode) {
+        // The list comes back with its current items, and the user is told why.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 refreshList(null);
+                if (recyclerLoadProgress != null)
+                    ErrorUtil.showErrorToast(getActivity(), errorCode, false);
             }
         });
     }
