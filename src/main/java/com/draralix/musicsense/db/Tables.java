@@ -6,7 +6,7 @@ import android.provider.BaseColumns;
 import com.draralix.musicsense.api.keys.FeedHistoryKeys;
 import com.draralix.musicsense.api.keys.ListeningEventKeys;
 import com.draralix.musicsense.api.keys.MusicCollectionKeys;
-import com.draralix.musicsense.api.keys.MusicFeedKeys2;
+import com.draralix.musicsense.api.keys.MusicFeedKeys;
 import com.draralix.musicsense.api.keys.PlaylistKeys;
 import com.draralix.musicsense.api.keys.UserProfileKeys;
 import com.draralix.musicsense.model.OfflineSong;
@@ -18,10 +18,10 @@ import com.draralix.musicsense.model.OfflineSong;
 public class Tables {
 
     /**
-     * Column keys come from MusicFeedKeys2 and _id from BaseColumns, which matches the _id primary
+     * Column keys come from MusicFeedKeys and _id from BaseColumns, which matches the _id primary
      * key in CREATE_TABLE_MUSICFEED.
      */
-    public static abstract class MusicFeedColumns implements BaseColumns, MusicFeedKeys2 {
+    public static abstract class MusicFeedColumns implements BaseColumns, MusicFeedKeys {
 
         public static final String TABLE_NAME = "MusicFeed";
 
@@ -39,7 +39,7 @@ public class Tables {
 
     }
 
-    public static abstract class FavoritesColumns implements BaseColumns, MusicFeedKeys2 {
+    public static abstract class FavoritesColumns implements BaseColumns, MusicFeedKeys {
 
         public static final String TABLE_NAME = "Favorites";
         public static final String CONTENT_PATH = "Favorites";
@@ -270,7 +270,7 @@ public class Tables {
             + "revision INTEGER, "
             + "added_time INTEGER);";
 
-    public static abstract class PlaylistSongsColumns implements BaseColumns, MusicFeedKeys2 {
+    public static abstract class PlaylistSongsColumns implements BaseColumns, MusicFeedKeys {
 
         public static final String TABLE_NAME = "PlaylistSongs";
         public static final String CONTENT_PATH = "PlaylistSongs";

@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import com.draralix.musicsense.App;
 import com.draralix.musicsense.R;
 import com.draralix.musicsense.api.ConnectionPool;
-import com.draralix.musicsense.api.keys.MusicFeedKeys2;
+import com.draralix.musicsense.api.keys.MusicFeedKeys;
 import com.draralix.musicsense.download.DownloadService;
 import com.draralix.musicsense.util.L;
 
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Track model used by the feed, favourites and news. Column names written in toContentValues and
  * read in fromCursor must stay in step.
  */
-public class MusicFeed implements MusicFeedKeys2, Serializable {
+public class MusicFeed implements MusicFeedKeys, Serializable {
     private static final String ARRAY_DELIMITER = ",";
     private static final String TAG = MusicFeed.class.getSimpleName();
     public final static String NULL_VALUE = "null";

@@ -1,7 +1,7 @@
 package com.draralix.musicsense.api.keys;
 
 /**
- * Shares several strings with MusicFeedKeys2, such as "song_id", "title" and "duration", so maps
+ * Shares several strings with MusicFeedKeys, such as "song_id", "title" and "duration", so maps
  * keyed by either interface overlap on those fields.
  */
 public interface MusicTrackKeys {
@@ -21,7 +21,7 @@ public interface MusicTrackKeys {
     public static final String KEY_TRACK_NUMBER = "track_number";
 
     /**
-     * All six image keys here carry the "lastfm_" prefix. A map filled under MusicFeedKeys2 image
+     * All six image keys here carry the "lastfm_" prefix. A map filled under MusicFeedKeys image
      * names will not match them.
      */
     public static final String KEY_SMALL_ARTIST_IMAGE = "lastfm_small_artist_image";

@@ -3,7 +3,7 @@ package com.draralix.musicsense.api.keys;
 /**
  * Constant names don't always match their strings, so lookups must use the string values.
  */
-public interface MusicFeedKeys2 {
+public interface MusicFeedKeys {
 
 	public static final String KEY_SONG_ID = "song_id";
 	/**
@@ -14,10 +14,7 @@ public interface MusicFeedKeys2 {
 	public static final String KEY_ARTIST = "artist";
 	public static final String KEY_ALBUM = "album";
 
-    /**
-     * The plural constant maps to the singular key "genre".
-     */
-    public static final String KEY_GENRES = "genre";
+    public static final String KEY_GENRE = "genre";
 	public static final String KEY_INSERT_TIME = "insert_time";
 	public static final String KEY_STATUS = "download_status";
 	public static final String KEY_FILE_PATH = "file_path";
