@@ -9,7 +9,7 @@ public interface PreferenceKeys {
      * Separator between latitude and longitude in the stored location. String.split reads it as a
      * regex.
      */
-    public final static String DOT = ";";
+    public final static String LOCATION_SEPARATOR = ";";
     public final static String KEY_FEED_ID = "feedID";
     public final static String KEY_SEED_ARTIST = "seedArtist";
     public final static String KEY_SEED_SONG = "seedSong";

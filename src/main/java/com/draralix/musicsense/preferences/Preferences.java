@@ -59,7 +59,7 @@ public class Preferences implements PreferenceKeys {
         // Anything other than exactly two parts leaves the location at 0,0, including the "" that
         // clear() writes. A part that isn't a number makes parseDouble throw.
         if (!locationString.equals("")) {
-            String[] locations = locationString.split(Preferences.DOT);
+            String[] locations = locationString.split(Preferences.LOCATION_SEPARATOR);
             if (locations.length == 2) {
                 latitude = Double.parseDouble(locations[0]);
                 longitude = Double.parseDouble(locations[1]);
@@ -147,7 +147,7 @@ public class Preferences implements PreferenceKeys {
         SharedPreferences.Editor editor = mPrefs.edit();
         // For example, 52.5 and 13.4 are stored as "52.5;13.4", which loadFromPreferences splits
         // back into two parts.
-        String location = latitude + Preferences.DOT + longitude;
+        String location = latitude + Preferences.LOCATION_SEPARATOR + longitude;
         editor.putString(KEY_LOCATION, location);
         editor.putFloat(KEY_SPEED, (float) speed);
         editor.putLong(KEY_LAST_GEO_TS, lastGeoUpdateTs);
@@ -165,7 +165,7 @@ public class Preferences implements PreferenceKeys {
     }
 
     public String getLocation() {
-        return latitude + Preferences.DOT + longitude;
+        return latitude + Preferences.LOCATION_SEPARATOR + longitude;
     }
 
 
