@@ -13,7 +13,7 @@ public interface UserInfoKeys {
     String KEY_INVITES_REMAINING = "invites_remaining";
     String KEY_DB_VERSION = "db_version";
     String KEY_LASTFM_SESSION_ID = "lastfm_session_id";
-    String KEY_LASTM_ACCOUNT_ID = "lastfm_account_id";
+    String KEY_LASTFM_ACCOUNT_ID = "lastfm_account_id";
     String KEY_PICTURE = "picture";
     String KEY_USER_NAME = "name";
     String KEY_USER_FIRST_NAME = "first_name";
