@@ -48,13 +48,13 @@ public class FirebaseAnalyticsDelegate implements AnalyticsDelegate {
     }
 
     @Override
-    public void sendAnalyticsFragmentOpened(Fragment activity) {
-        sendAnalyticEvent(String.format(FirebaseEvents.SCREEN.SCREEN_OPENED, activity.getClass().getSimpleName()), null);
+    public void sendAnalyticsFragmentOpened(Fragment fragment) {
+        sendAnalyticEvent(String.format(FirebaseEvents.SCREEN.SCREEN_OPENED, fragment.getClass().getSimpleName()), null);
     }
 
     @Override
-    public void sendAnalyticsFragmentClosed(Fragment activity) {
-        sendAnalyticEvent(String.format(FirebaseEvents.SCREEN.SCREEN_CLOSED, activity.getClass().getSimpleName()), null);
+    public void sendAnalyticsFragmentClosed(Fragment fragment) {
+        sendAnalyticEvent(String.format(FirebaseEvents.SCREEN.SCREEN_CLOSED, fragment.getClass().getSimpleName()), null);
     }
 
     @Override
