@@ -91,10 +91,10 @@ public class MyGcmListenerService extends GcmListenerService {
 						action = jsonObjectAlert.get("loc-key").getAsString();
 						break;
 					case "loc-args":
-						JsonArray element1 = jsonObjectAlert.getAsJsonArray("loc-args");
-						nameUser = (element1.get(0).getAsString());
-						if(element1.size() > 1) {
-							nameSongPlaylist = (element1.get(1).getAsString());
+						JsonArray locArgs = jsonObjectAlert.getAsJsonArray("loc-args");
+						nameUser = locArgs.get(0).getAsString();
+						if(locArgs.size() > 1) {
+							nameSongPlaylist = locArgs.get(1).getAsString();
 						}
 						break;
 				}
