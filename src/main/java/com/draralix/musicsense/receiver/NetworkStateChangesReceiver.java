@@ -50,14 +50,14 @@ public class NetworkStateChangesReceiver extends BroadcastReceiver {
                     // -1 when the broadcast carries no network type.
                     int connectionType = intent.getIntExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, -1);
 
-                    boolean isWiFiOrEth = connectionType == ConnectivityManager.TYPE_WIFI;
+                    boolean isWiFi = connectionType == ConnectivityManager.TYPE_WIFI;
                     boolean isMobile = connectionType == ConnectivityManager.TYPE_MOBILE;
 
                     // When this is null, the NetworkInfo extra of the intent is used instead.
                     NetworkInfo networkInfo = connectivityManager.getNetworkInfo(connectionType);
                     if (networkInfo != null) {
                         boolean isConnected = networkInfo.isConnected();
-                        if (isWiFiOrEth) {
+                        if (isWiFi) {
                             if (isConnected) {
                                 L.i(TAG, "Wi-Fi - CONNECTED");
                                 restartDownload();
