@@ -399,9 +399,7 @@ public class App extends MultiDexApplication {
     private static int calculateCacheSize() {
         // One eighth of the heap limit: a 256 MB maximum gives 32 MB (33554432 bytes). The cast
         // applies to maxMemory() before the division.
-        final int MAX_CACHE_SIZE = (int) Runtime.getRuntime().maxMemory() / 8;
-
-        return MAX_CACHE_SIZE;
+        return (int) Runtime.getRuntime().maxMemory() / 8;
     }
 
 	/**
