@@ -44,10 +44,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
 
 	private static final String FOLLOWED_PUSH_NOTIFICATION = "FOLLOWED_PUSH_NOTIFICATION";
-	/**
-	 * The constant's name differs from its value, and only the value is compared against loc-key.
-	 */
-	private static final String JOINED_FROM_FACEBOOK = "REGISTERED_PUSH_NOTIFICATION";
+	private static final String REGISTERED_PUSH_NOTIFICATION = "REGISTERED_PUSH_NOTIFICATION";
 	private static final String SONG_LIKED_PUSH_NOTIFICATION = "SONG_LIKED_PUSH_NOTIFICATION";
 	private static final String PLAYLIST_LIKED_PUSH_NOTIFICATION = "PLAYLIST_LIKED_PUSH_NOTIFICATION";
 
@@ -101,7 +98,7 @@ public class MyGcmListenerService extends GcmListenerService {
 			}
 			if(action != null) {
 				if(action.equalsIgnoreCase(FOLLOWED_PUSH_NOTIFICATION) ||
-						action.equalsIgnoreCase(JOINED_FROM_FACEBOOK) ||
+						action.equalsIgnoreCase(REGISTERED_PUSH_NOTIFICATION) ||
 						action.equalsIgnoreCase(SONG_LIKED_PUSH_NOTIFICATION) || action.equalsIgnoreCase(PLAYLIST_LIKED_PUSH_NOTIFICATION)) {
 
 
@@ -147,7 +144,7 @@ public class MyGcmListenerService extends GcmListenerService {
 				textToShow = getResources().getString(R.string.push_following);
 
 				UserProfilePreference.increaseNotifFriends();
-			} else if (action.equalsIgnoreCase(JOINED_FROM_FACEBOOK)) {
+			} else if (action.equalsIgnoreCase(REGISTERED_PUSH_NOTIFICATION)) {
 				textToShow = getResources().getString(R.string.push_facebook);
 
 				UserProfilePreference.increaseNotifFriends();
