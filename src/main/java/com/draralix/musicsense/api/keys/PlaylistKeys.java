@@ -18,9 +18,6 @@ public interface PlaylistKeys {
 	public static final String PLAYLIST_CUSTOM_ID = "custom_id";
 	public static final String PLAYLIST_IMAGE = "image";
 	public static final String PLAYLIST_ADDED_TIME = "added_time";
-	/**
-	 * The string is "key_tmp_id", which doesn't follow the constant's name.
-	 */
-	public static final String PLAYLIST_IS_KEY_TMP = "key_tmp_id";
+	public static final String PLAYLIST_KEY_TMP_ID = "key_tmp_id";
 	
 }
