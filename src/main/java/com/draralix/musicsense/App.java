@@ -330,11 +330,11 @@ public class App extends MultiDexApplication {
 
 		sClient.setCookieHandler(cookieManager);
 
-		List<HttpCookie> cooks = ((CookieManager) sClient.getCookieHandler())
+		List<HttpCookie> cookies = ((CookieManager) sClient.getCookieHandler())
 .getCookieStore().getCookies();
 
 		// Logs how many cookies the persistent store restored.
-		L.e("Cookies", "saved cookies' store size is: " + cooks.size());
+		L.e("Cookies", "saved cookies' store size is: " + cookies.size());
 	}
 
 	private void checkHashKey() {

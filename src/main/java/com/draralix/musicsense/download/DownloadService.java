@@ -223,10 +223,10 @@ public class DownloadService extends Service {
         }
 
         itemInProcess = downloadedItem;
-        List<HttpCookie> cook = App.getHttpCookies();
+        List<HttpCookie> cookies = App.getHttpCookies();
         // Cookies are joined as "a=1; b=2; " with a trailing separator.
         StringBuilder value = new StringBuilder();
-        for (HttpCookie httpCookie : cook) {
+        for (HttpCookie httpCookie : cookies) {
             value.append(httpCookie.toString()).append("; ");
         }
         Log.d("FileDownlaod", "FileDownlaod");
