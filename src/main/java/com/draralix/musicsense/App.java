@@ -203,8 +203,8 @@ public class App extends MultiDexApplication {
         //Calculate screen size
         screenInches = getScreenInches();
 
-        // Mode 0 is private. The id falls back to "" when none is stored.
-        SharedPreferences sharedPreferences = App.get().getSharedPreferences("user_profile_music_sense", 0);
+        // The id falls back to "" when none is stored.
+        SharedPreferences sharedPreferences = App.get().getSharedPreferences(UserProfilePreference.USER_PROFILE, MODE_PRIVATE);
         UserProfilePreference.id = sharedPreferences.getString("id", "");
 
         MultiDex.install(this);
@@ -533,7 +533,7 @@ public class App extends MultiDexApplication {
         App.getFavoritesSyncService().stop();
         // Resets player statics so the next session starts as a first feed generation.
         PlayerController.isFirstGeneration = true;
-        PlayerController.mPlayingStatus = 1;
+        PlayerController.mPlayingStatus = PlayerController.PLAYING_FROM_QUEUE;
 
         clearPlayerController();
         PlayerService playerService = PlayerService.getSharedService();
