@@ -242,8 +242,7 @@ public class App extends MultiDexApplication {
     }
 
     private void initCache() {
-        CacheUtil cacheUtil = new CacheUtil();
-        cacheUtil.initCacheSize();
+        new CacheUtil().initCacheSize();
     }
 
     public void startGCMService() {
@@ -285,18 +284,14 @@ public class App extends MultiDexApplication {
 
 
     public void startPlayerService() {
-		PlayerService playerService = PlayerService.getSharedService();
-
 		// Starts the service only when no shared instance exists yet.
-		if (playerService == null) {
+		if (PlayerService.getSharedService() == null) {
 			startService(new Intent(getApplicationContext(), PlayerService.class));
 		}
 	}
 
     public void startDownloadService() {
-        DownloadService downloadService = DownloadService.getDownloadService();
-
-        if (downloadService == null) {
+        if (DownloadService.getDownloadService() == null) {
             startService(new Intent(getApplicationContext(), DownloadService.class));
         }
 

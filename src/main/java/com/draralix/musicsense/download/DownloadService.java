@@ -381,8 +381,7 @@ public class DownloadService extends Service {
      */
     public static void tryToRemoveSong(MusicFeed musicFeed) {
         if (isDownloadingNow(musicFeed)) {
-            DownloadService downloadService = getDownloadService();
-            downloadService.cancelDownload();
+            getDownloadService().cancelDownload();
         }
     }
 

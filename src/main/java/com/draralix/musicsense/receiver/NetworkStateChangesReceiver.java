@@ -128,8 +128,7 @@ public class NetworkStateChangesReceiver extends BroadcastReceiver {
      */
     private void networkDisappear(boolean isDisapear) {
         if (isDisapear) {
-            NetworkDisappearEvent networkDisappearEvent = new NetworkDisappearEvent();
-            EventBus.getDefault().post(networkDisappearEvent);
+            EventBus.getDefault().post(new NetworkDisappearEvent());
         }
     }
 
