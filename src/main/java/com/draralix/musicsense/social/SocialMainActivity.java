@@ -27,6 +27,7 @@ import com.draralix.musicsense.events.EventUpdateListActions;
 import com.draralix.musicsense.events.UserAddRemoveEvent;
 import com.draralix.musicsense.model.MusicFeed;
 import com.draralix.musicsense.model.UserProfilePreference;
+import com.draralix.musicsense.playercontroller.PlayerController;
 import com.draralix.musicsense.social.follow.AbstractFollowFragment;
 import com.draralix.musicsense.social.follow.FollowersFragment;
 import com.draralix.musicsense.social.follow.FollowingFragment;
@@ -278,12 +279,12 @@ public class SocialMainActivity extends CoreFragment implements SocialUserViewHo
                     // Inflated without a parent, so layout params on the layout root are not
                     // applied.
                     customTab = coreActivity.getLayoutInflater().inflate(R.layout.pst_image_tab, null);
-                    tabType = new TabType(1, R.drawable.ic_action_news);
+                    tabType = new TabType(TabType.IMAGE, R.drawable.ic_action_news);
                     customTab.setTag(tabType);
                     break;
                 case 1:
                     customTab = coreActivity.getLayoutInflater().inflate(R.layout.pst_image_dot_tab, null);
-                    tabType = new TabType(1, R.drawable.actions);
+                    tabType = new TabType(TabType.IMAGE, R.drawable.actions);
                     customTab.setTag(tabType);
                     // Only the actions tab has a dot. showDot and onPageSelected toggle it through
                     // this reference.
@@ -291,7 +292,7 @@ public class SocialMainActivity extends CoreFragment implements SocialUserViewHo
                     break;
                 case 2:
                     customTab = coreActivity.getLayoutInflater().inflate(R.layout.pst_image_tab, null);
-                    tabType = new TabType(1, R.drawable.ic_action_social);
+                    tabType = new TabType(TabType.IMAGE, R.drawable.ic_action_social);
                     customTab.setTag(tabType);
                     break;
             }
@@ -356,7 +357,7 @@ public class SocialMainActivity extends CoreFragment implements SocialUserViewHo
         } else {
             if (songsFromNews != null) {
                 App.getPlayerController().setSongsList(songsFromNews);
-                App.getPlayerController().playSong(song, songsFromNews.indexOf(song), 2);
+                App.getPlayerController().playSong(song, songsFromNews.indexOf(song), PlayerController.PLAYING_FROM_SOCIAL);
                 coreActivity.updateMiniPlayerFromView();
             }
         }

@@ -715,7 +715,7 @@ public class UserNewActivity extends CoreFragment implements
             switch (position) {
                 case 0:
                     view = coreActivity.getLayoutInflater().inflate(R.layout.pst_tab, null);
-                    view.setTag(new TabType(0, getResources().getString(R.string.social_favorites), "-", ContextCompat.getColor(App.get(), R.color.color_4a4a4a), 2));
+                    view.setTag(new TabType(TabType.TEXT, getResources().getString(R.string.social_favorites), "-", ContextCompat.getColor(App.get(), R.color.color_4a4a4a), 2));
                     break;
                 case 1:
                     view = coreActivity.getLayoutInflater().inflate(R.layout.pst_tab, null);
@@ -724,7 +724,7 @@ public class UserNewActivity extends CoreFragment implements
                         int number = UserProfilePreference.getFollowing();
                         if (number != 0) fText = number + "";
                     }
-                    view.setTag(new TabType(0, getResources().getString(R.string.social_following), fText, ContextCompat.getColor(App.get(), R.color.color_4a4a4a), 2));
+                    view.setTag(new TabType(TabType.TEXT, getResources().getString(R.string.social_following), fText, ContextCompat.getColor(App.get(), R.color.color_4a4a4a), 2));
                     break;
                 case 2:
                     view = coreActivity.getLayoutInflater().inflate(R.layout.pst_tab, null);
@@ -733,7 +733,7 @@ public class UserNewActivity extends CoreFragment implements
                         int number = UserProfilePreference.getFollowers();
                         if (number != 0) fText = number + "";
                     }
-                    view.setTag(new TabType(0, getResources().getString(R.string.social_followers), fText, ContextCompat.getColor(App.get(), R.color.color_4a4a4a), 2));
+                    view.setTag(new TabType(TabType.TEXT, getResources().getString(R.string.social_followers), fText, ContextCompat.getColor(App.get(), R.color.color_4a4a4a), 2));
                     break;
             }
             return view;

@@ -386,7 +386,7 @@ public class SocialFavoritesFragment extends RecyclerViewFragment
         } else {
             App.getPlayerController().setSongsList(
                     mAdapter.getSongs());
-            App.getPlayerController().playSong(song, positionInAdapter - mAdapter.getAdditionalItems(), 2);
+            App.getPlayerController().playSong(song, positionInAdapter - mAdapter.getAdditionalItems(), PlayerController.PLAYING_FROM_SOCIAL);
             UserProfile userProfile = ((UserNewActivity) getParentFragment()).getCurrentUserProfile();
             if (userProfile != null)
                 App.getPlayerController().setCurrentPlayingObject(userProfile);
