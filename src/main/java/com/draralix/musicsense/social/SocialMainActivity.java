@@ -328,8 +328,7 @@ public class SocialMainActivity extends CoreFragment implements SocialUserViewHo
         // Any other class updates tab 1 without storing the number.
         int pos = 1;
         if (aClass == FollowersFragment.class) {
-            final int followers = number;
-            UserProfilePreference.putFollowers(followers);
+            UserProfilePreference.putFollowers(number);
             pos = 2;
         } else if (aClass == FollowingFragment.class) {
             UserProfilePreference.putFollowing(number);

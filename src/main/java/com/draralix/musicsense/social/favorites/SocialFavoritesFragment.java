@@ -91,8 +91,7 @@ public class SocialFavoritesFragment extends RecyclerViewFragment
         public void success(JsonObject responseEntity) {
             synchronized (sync) {
 
-                ArrayList<Playlist> playlists = Playlist.parseData(responseEntity);
-                SocialFavoritesFragment.this.playlists = playlists;
+                playlists = Playlist.parseData(responseEntity);
                 isGetAnswer = true;
                 sync.notifyAll();
             }

@@ -116,9 +116,7 @@ public class SocialFavoritesQueueAdapter extends ListeningFavAdapter {
             View v = LayoutInflater.from(context)
                     .inflate(R.layout.list_item_user_card, parent, false);
 
-            SongHolder songHolder = new SongHolder(v, mAdapterCallback);
-
-            viewHolder = songHolder;
+            viewHolder = new SongHolder(v, mAdapterCallback);
         } else if (viewType == TYPE_PLAYLIST) {
             View viewPlaylist = LayoutInflater.from(context).inflate(R.layout.playlist_recycler_view, parent, false);
             viewHolder = new PlaylistViewHolder(viewPlaylist, playlists, context, userId);

@@ -20,8 +20,7 @@ public class FollowersFragment extends AbstractFollowFragment implements Connect
      * No arguments are set; the user id comes from the parent in onAttach.
      */
     public static FollowersFragment newInstance() {
-        FollowersFragment followingFragment = new FollowersFragment();
-        return followingFragment;
+        return new FollowersFragment();
     }
 
 

@@ -22,8 +22,7 @@ public class FollowingFragment extends AbstractFollowFragment implements Connect
      * No arguments are set; the user id comes from the parent in onAttach.
      */
     public static FollowingFragment newInstance() {
-        FollowingFragment followingFragment = new FollowingFragment();
-        return followingFragment;
+        return new FollowingFragment();
     }
 
 

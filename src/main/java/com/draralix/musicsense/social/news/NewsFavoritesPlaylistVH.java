@@ -128,7 +128,6 @@ public class NewsFavoritesPlaylistVH extends RecyclerView.ViewHolder implements 
     showLikes(newsModel.playlist);
 
     // set avatar
-    UserProfile userProfile = newsModel.userProfile;
     String urlPr = userProfile.getPicture();
 
     // Only the row for the playlist that is playing now registers with the player.

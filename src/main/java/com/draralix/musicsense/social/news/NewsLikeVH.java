@@ -1,6 +1,5 @@
 package com.draralix.musicsense.social.news;
 
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -141,7 +140,7 @@ public class NewsLikeVH extends RecyclerView.ViewHolder {
                         // Anything thrown while opening the playlist page is printed and not
                         // rethrown, so the tap cannot crash the feed.
                         try {
-                            PlaylistPageFragment.start((Context) reference.get(), newsModel.playlist,
+                            PlaylistPageFragment.start(reference.get(), newsModel.playlist,
                                     false, UserProfilePreference.toUserProfile().getId());
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -184,7 +183,7 @@ public class NewsLikeVH extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 if (reference != null && reference.get() != null) {
-                    SongFragment.start((Context) reference.get(), newsModel.song, UserProfilePreference.getUserId());
+                    SongFragment.start(reference.get(), newsModel.song, UserProfilePreference.getUserId());
                 }
             }
         });
