@@ -114,7 +114,7 @@ public class UserNewActivity extends CoreFragment implements
     View mNawClick;
     private String id;
     /**
-     * The field starts true. getUserProfile() overwrites it in onCreateView, before any tab view
+     * The field starts true. loadProfile() overwrites it in onCreateView, before any tab view
      * reads it.
      */
     private boolean isCurrentUser = true;
@@ -164,7 +164,7 @@ public class UserNewActivity extends CoreFragment implements
     }
 
     /**
-     * Opens the current user's page from the drawer. No id argument is set, so getUserProfile()
+     * Opens the current user's page from the drawer. No id argument is set, so loadProfile()
      * treats the page as the current user's. The replace runs a second after the drawer starts
      * closing. The returned handler can remove that pending callback.
      */
@@ -214,7 +214,7 @@ public class UserNewActivity extends CoreFragment implements
         hideKeyboard(root);
         // Must follow bind(), because it may replace click listeners on bound views. Must precede
         // initViewPager(), because the adapter reads id and isCurrentUser.
-        isCurrentUser = getUserProfile();
+        isCurrentUser = loadProfile();
 
         initValues();
         if (savedInstanceState != null) {
@@ -333,10 +333,10 @@ public class UserNewActivity extends CoreFragment implements
     }
 
     /**
-     * Despite the name, this returns whether the page is the current user's. As a side effect it
-     * sets id and, for other users, starts the profile request.
+     * Returns whether the page is the current user's. It also sets id and, for other users,
+     * starts the profile request.
      */
-    public boolean getUserProfile() {
+    public boolean loadProfile() {
         boolean isCurrentUser = false;
         Bundle bundle = getArguments();
         if (bundle != null) {
