@@ -249,7 +249,7 @@ public class SocialFavoritesFragment extends RecyclerViewFragment
         setRecyclerViewOnScrollListener();
     }
 
-    private void changeDecoration(boolean isFacebook) {
+    private void changeDecoration(boolean hasPlaylists) {
     }
 
     /**

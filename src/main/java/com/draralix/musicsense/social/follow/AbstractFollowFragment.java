@@ -173,19 +173,19 @@ public abstract class AbstractFollowFragment extends RecyclerViewFragment {
      * On followers lists, removing drops the signed-in user's entry by id, and adding puts the
      * stored profile at index 0. A null stored profile keeps every current item.
      */
-    public void onEvent(AddToFriendsEvent userAddRemoveEvet) {
+    public void onEvent(AddToFriendsEvent addToFriendsEvent) {
         if (this instanceof FollowersFragment) {
-            if (userAddRemoveEvet.isFirstTime) {
-                userAddRemoveEvet.isFirstTime = false;
+            if (addToFriendsEvent.isFirstTime) {
+                addToFriendsEvent.isFirstTime = false;
                 ArrayList<UserProfile> users = new ArrayList<>();
-                if (userAddRemoveEvet.userProfile instanceof UserProfile) {
+                if (addToFriendsEvent.userProfile instanceof UserProfile) {
                     UserProfile userProfile = UserProfilePreference.toUserProfile();
                     for (SimplifiedUserProfile simplifiedUserProfile : userAdapter.getItems()) {
-                        if (userProfile == null || !simplifiedUserProfile.getId().equals(userProfile.getId()) || userAddRemoveEvet.isAdd) {
+                        if (userProfile == null || !simplifiedUserProfile.getId().equals(userProfile.getId()) || addToFriendsEvent.isAdd) {
                             users.add((UserProfile) simplifiedUserProfile);
                         }
                     }
-                    if (userAddRemoveEvet.isAdd) {
+                    if (addToFriendsEvent.isAdd) {
                         users.add(0, UserProfilePreference.toUserProfile());
                     }
                     userAdapter.setItems(users);

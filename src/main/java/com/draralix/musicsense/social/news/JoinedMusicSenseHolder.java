@@ -121,10 +121,10 @@ public class JoinedMusicSenseHolder extends RecyclerView.ViewHolder {
 
     /**
      * With id equal to the current user's id, the button is made invisible; its space is still
-     * kept in the layout. Otherwise a true isFriend shows the add image and false shows the delete
+     * kept in the layout. Otherwise a true showAdd shows the add image and false shows the delete
      * image.
      */
-    public void changeButtonImg(boolean isFriend, String id) {
+    public void changeButtonImg(boolean showAdd, String id) {
         if(id != null && id.equals(UserProfilePreference.id)){
             userFollowBtn.setVisibility(View.INVISIBLE);
         } else {
@@ -133,7 +133,7 @@ public class JoinedMusicSenseHolder extends RecyclerView.ViewHolder {
             if(!userFollowBtn.isShown()){
                 userFollowBtn.setVisibility(View.VISIBLE);
             }
-            if (isFriend) {
+            if (showAdd) {
                 userFollowBtn.setImageResource(R.drawable.social_add_btn);
             } else {
                 userFollowBtn.setImageResource(R.drawable.social_delete_btn);

@@ -253,8 +253,8 @@ public class NewsAdapter extends ListeningArrayAdapter {
         musicSenseHolder.attachData(contents.get(position));
         break;
       case TYPE_PLAYLIST:
-        NewsFavoritesPlaylistVH newsFavoritesViewHolder1 = (NewsFavoritesPlaylistVH) holder;
-        newsFavoritesViewHolder1.attachData(contents.get(position));
+        NewsFavoritesPlaylistVH playlistHolder = (NewsFavoritesPlaylistVH) holder;
+        playlistHolder.attachData(contents.get(position));
         break;
       case TYPE_NEW_FOLLOWER:
         NewsFollowedMeVH followingMeViewHolder = (NewsFollowedMeVH) holder;

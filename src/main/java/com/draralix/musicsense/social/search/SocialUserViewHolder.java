@@ -122,7 +122,7 @@ public class SocialUserViewHolder extends  RecyclerView.ViewHolder  implements V
      * true shows the add icon and false the delete icon. An id equal to the own user id hides the
      * button; a null id never does.
      */
-    public void changeButtonImg(boolean isFriend,String id){
+    public void changeButtonImg(boolean showAdd,String id){
         if(id!=null && id.equals(UserProfilePreference.id)){
 
             userFollowBtn.setVisibility(View.INVISIBLE);
@@ -132,7 +132,7 @@ public class SocialUserViewHolder extends  RecyclerView.ViewHolder  implements V
             if(!userFollowBtn.isShown()){
                 userFollowBtn.setVisibility(View.VISIBLE);
             }
-            if(isFriend){
+            if(showAdd){
                 userFollowBtn.setImageResource(R.drawable.social_add_btn);
             }else{
                 userFollowBtn.setImageResource(R.drawable.social_delete_btn);
