@@ -114,7 +114,7 @@ public class UserNewActivity extends CoreFragment implements
     View mNawClick;
     private String id;
     /**
-     * The field starts true. getUserProfile() overwrites it in onCreateView, before any tab view
+     * The field starts true. loadProfile() overwrites it in onCreateView, before any tab view
      * reads it.
      */
     private boolean isCurrentUser = true;
@@ -164,7 +164,7 @@ public class UserNewActivity extends CoreFragment implements
     }
 
     /**
-     * Opens the current user's page from the drawer. No id argument is set, so getUserProfile()
+     * Opens the current user's page from the drawer. No id argument is set, so loadProfile()
      * treats the page as the current user's. The replace runs a second after the drawer starts
      * closing. The returned handler can remove that pending callback.
      */
@@ -214,7 +214,7 @@ public class UserNewActivity extends CoreFragment implements
         hideKeyboard(root);
         // Must follow bind(), because it may replace click listeners on bound views. Must precede
         // initViewPager(), because the adapter reads id and isCurrentUser.
-        isCurrentUser = getUserProfile();
+        isCurrentUser = loadProfile();
 
         initValues();
         if (savedInstanceState != null) {
@@ -333,10 +333,10 @@ public class UserNewActivity extends CoreFragment implements
     }
 
     /**
-     * Despite the name, this returns whether the page is the current user's. As a side effect it
-     * sets id and, for other users, starts the profile request.
+     * Returns whether the page is the current user's. It also sets id and, for other users,
+     * starts the profile request.
      */
-    public boolean getUserProfile() {
+    public boolean loadProfile() {
         boolean isCurrentUser = false;
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -715,7 +715,7 @@ public class UserNewActivity extends CoreFragment implements
             switch (position) {
                 case 0:
                     view = coreActivity.getLayoutInflater().inflate(R.layout.pst_tab, null);
-                    view.setTag(new TabType(0, getResources().getString(R.string.social_favorites), "-", ContextCompat.getColor(App.get(), R.color.color_4a4a4a), 2));
+                    view.setTag(new TabType(TabType.TEXT, getResources().getString(R.string.social_favorites), "-", ContextCompat.getColor(App.get(), R.color.color_4a4a4a), 2));
                     break;
                 case 1:
                     view = coreActivity.getLayoutInflater().inflate(R.layout.pst_tab, null);
@@ -724,7 +724,7 @@ public class UserNewActivity extends CoreFragment implements
                         int number = UserProfilePreference.getFollowing();
                         if (number != 0) fText = number + "";
                     }
-                    view.setTag(new TabType(0, getResources().getString(R.string.social_following), fText, ContextCompat.getColor(App.get(), R.color.color_4a4a4a), 2));
+                    view.setTag(new TabType(TabType.TEXT, getResources().getString(R.string.social_following), fText, ContextCompat.getColor(App.get(), R.color.color_4a4a4a), 2));
                     break;
                 case 2:
                     view = coreActivity.getLayoutInflater().inflate(R.layout.pst_tab, null);
@@ -733,7 +733,7 @@ public class UserNewActivity extends CoreFragment implements
                         int number = UserProfilePreference.getFollowers();
                         if (number != 0) fText = number + "";
                     }
-                    view.setTag(new TabType(0, getResources().getString(R.string.social_followers), fText, ContextCompat.getColor(App.get(), R.color.color_4a4a4a), 2));
+                    view.setTag(new TabType(TabType.TEXT, getResources().getString(R.string.social_followers), fText, ContextCompat.getColor(App.get(), R.color.color_4a4a4a), 2));
                     break;
             }
             return view;

@@ -91,8 +91,7 @@ public class SocialFavoritesFragment extends RecyclerViewFragment
         public void success(JsonObject responseEntity) {
             synchronized (sync) {
 
-                ArrayList<Playlist> playlists = Playlist.parseData(responseEntity);
-                SocialFavoritesFragment.this.playlists = playlists;
+                playlists = Playlist.parseData(responseEntity);
                 isGetAnswer = true;
                 sync.notifyAll();
             }
@@ -250,7 +249,7 @@ public class SocialFavoritesFragment extends RecyclerViewFragment
         setRecyclerViewOnScrollListener();
     }
 
-    private void changeDecoration(boolean isFacebook) {
+    private void changeDecoration(boolean hasPlaylists) {
     }
 
     /**
@@ -386,7 +385,7 @@ public class SocialFavoritesFragment extends RecyclerViewFragment
         } else {
             App.getPlayerController().setSongsList(
                     mAdapter.getSongs());
-            App.getPlayerController().playSong(song, positionInAdapter - mAdapter.getAdditionalItems(), 2);
+            App.getPlayerController().playSong(song, positionInAdapter - mAdapter.getAdditionalItems(), PlayerController.PLAYING_FROM_SOCIAL);
             UserProfile userProfile = ((UserNewActivity) getParentFragment()).getCurrentUserProfile();
             if (userProfile != null)
                 App.getPlayerController().setCurrentPlayingObject(userProfile);
