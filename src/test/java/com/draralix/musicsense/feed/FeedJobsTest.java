@@ -17,7 +17,7 @@ import com.draralix.musicsense.CoreActivity;
 import com.draralix.musicsense.R;
 import com.draralix.musicsense.TestSession;
 import com.draralix.musicsense.db.Tables;
-import com.draralix.musicsense.views.feed.FeedArc_;
+import com.draralix.musicsense.views.feed.WedgeFeedArc;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -196,9 +196,9 @@ public class FeedJobsTest {
 
     @Test
     public void wedgeArcComesBackToALowerProgress() {
-        FeedArc_ arc = new FeedArc_(RuntimeEnvironment.getApplication());
+        WedgeFeedArc arc = new WedgeFeedArc(RuntimeEnvironment.getApplication());
         final int[] ended = {-1};
-        arc.setFeedArcListener(new FeedArc_.FeedArcListener() {
+        arc.setFeedArcListener(new WedgeFeedArc.FeedArcListener() {
             public void animationEnded(int progress) { ended[0] = progress; }
             public void animationStarted(int progress) { }
             public void showNextItem(int currentProgress) { }

@@ -14,7 +14,7 @@ import com.draralix.musicsense.views.player.SeekArc;
  * Filled-wedge variant: the wedge grows 5° per frame toward the value given to setProgress.
  * Touches are ignored.
  */
-public class FeedArc_ extends SeekArc {
+public class WedgeFeedArc extends SeekArc {
 
     private final static String TAG = FeedArc.class.getSimpleName();
     private FeedArcListener feedArcListener;
@@ -32,17 +32,17 @@ public class FeedArc_ extends SeekArc {
     int simpleProgress = 0;
     private int maxProgress = 0;
 
-    public FeedArc_(Context context) {
+    public WedgeFeedArc(Context context) {
         super(context);
         init();
     }
 
-    public FeedArc_(Context context, AttributeSet attrs) {
+    public WedgeFeedArc(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
     }
 
-    public FeedArc_(Context context, AttributeSet attrs, int defStyle) {
+    public WedgeFeedArc(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init();
     }
