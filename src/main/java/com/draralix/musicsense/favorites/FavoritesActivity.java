@@ -33,6 +33,7 @@ import com.draralix.musicsense.favorites.suggest.SuggestFragment;
 import com.draralix.musicsense.model.MusicFeed;
 import com.draralix.musicsense.model.Playlist;
 import com.draralix.musicsense.model.UserProfilePreference;
+import com.draralix.musicsense.playercontroller.PlayerController;
 import com.draralix.musicsense.playlists.PlaylistViewHolder;
 import com.draralix.musicsense.playlists.chooseSongs.ChooseElementsFragment;
 import com.draralix.musicsense.services.AnalyticsHelper;
@@ -266,7 +267,7 @@ public class FavoritesActivity extends CoreFragment
         if (current != null && current.equals(song)) {
             App.getPlayerController().togglePlayPause();
         } else {
-            App.getPlayerController().playSong(song, positionInAdapter, 0);
+            App.getPlayerController().playSong(song, positionInAdapter, PlayerController.PLAYING_FROM_FAVORITES);
             coreActivity.updateMiniPlayerFromView();
         }
     }

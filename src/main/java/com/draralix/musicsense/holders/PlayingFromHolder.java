@@ -126,19 +126,19 @@ public class PlayingFromHolder implements PlayerFromListener {
                 if (listenType == -1 || listenType == type) {
                     currenType = type;
                     switch (type) {
-                        case 0: // favorites
+                        case PlayerController.PLAYING_FROM_FAVORITES:
                             playingFromFav();
                             break;
-                        case 1: // queue
+                        case PlayerController.PLAYING_FROM_QUEUE:
                             playingFromQueue();
                             break;
-                        case 2: // social
+                        case PlayerController.PLAYING_FROM_SOCIAL:
                             playingFromSocial();
                             break;
-                        case 3: // playlist
+                        case PlayerController.PLAYING_FROM_PLAYLIST:
                             playingFromPlaylist();
                             break;
-                        case 4: // song page
+                        case PlayerController.PLAYING_FROM_SONG_PAGE:
                             playingFromSongPage();
                             break;
                     }
@@ -153,8 +153,7 @@ public class PlayingFromHolder implements PlayerFromListener {
     public void songChanged() {
         // Ignored while the view is hidden or before any source has been accepted.
         if (mMainView.isShown() && currenType != -1) {
-            // 4: playing from the song page
-            if (PlayerController.getPlayingFromStatus() == 4) {
+            if (PlayerController.getPlayingFromStatus() == PlayerController.PLAYING_FROM_SONG_PAGE) {
                 playingFromSongPage();
             } else {
                 loadCurrentSong();
@@ -250,7 +249,7 @@ public class PlayingFromHolder implements PlayerFromListener {
     }
 
     private void playingFromSongPage() {
-        // The song is captured now. songChanged re-runs this while the status is 4, refreshing it.
+        // The song is captured now. songChanged re-runs this for the song page, refreshing it.
         final MusicFeed song =  controller.getSelectedItem();
 
         typeImage();

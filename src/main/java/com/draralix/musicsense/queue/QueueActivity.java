@@ -32,6 +32,7 @@ import com.draralix.musicsense.db.Tables;
 import com.draralix.musicsense.model.ListeningEvent;
 import com.draralix.musicsense.model.MusicFeed;
 import com.draralix.musicsense.model.UserProfilePreference;
+import com.draralix.musicsense.playercontroller.PlayerController;
 import com.draralix.musicsense.playlists.chooseSongs.ChooseElementsFragment;
 import com.draralix.musicsense.queue.feedHistory.FeedHistoryFragment;
 import com.draralix.musicsense.services.AnalyticsHelper;
@@ -368,7 +369,7 @@ public class QueueActivity extends CoreFragment implements LoaderManager.LoaderC
         if (current != null && current.equals(song)) {
             App.getPlayerController().togglePlayPause();
         } else {
-            App.getPlayerController().playSong(song, positionInAdapter, 1);
+            App.getPlayerController().playSong(song, positionInAdapter, PlayerController.PLAYING_FROM_QUEUE);
             coreActivity.updateMiniPlayerFromView();
         }
     }

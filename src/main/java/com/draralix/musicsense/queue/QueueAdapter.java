@@ -84,9 +84,10 @@ public class QueueAdapter extends ListeningAdapter<QueueViewHolder> {
         qHolder.attachData(mf);
         mCurrentPlayingSong = App.getPlayerController().getSelectedItem();
         Log.d("OnBindViewHolder", "onBind");
-        // With status -1 or 6, every cover is marked unused and no holder becomes the playing one.
+        // With status -1 or an old list, every cover is marked unused and no holder becomes the
+        // playing one.
         if(PlayerController.getPlayingFromStatus() == -1
-                || PlayerController.getPlayingFromStatus() == 6){
+                || PlayerController.getPlayingFromStatus() == PlayerController.PLAYING_OLD_LIST){
             qHolder.imvCover.setUnused();
         } else {
             if (mCurrentPlayingSong != null && !mCurrentPlayingSong.equals(mf)) {
