@@ -1,5 +1,6 @@
 package com.draralix.musicsense.favorites;
 
+import android.media.RemoteControlClient;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
@@ -62,7 +63,7 @@ public abstract class MusicFeedViewHolder extends RecyclerView.ViewHolder implem
         public void run() {
             if (PlayerService.getSharedService() != null) {
                 MediaPlayerWrapper mp = PlayerService.getSharedService().getMp();
-                if (mp != null && (mp.isLastSong() || PlayerService.getSharedService().getCurrentState() == 3)) {
+                if (mp != null && (mp.isLastSong() || PlayerService.getSharedService().getCurrentState() == RemoteControlClient.PLAYSTATE_PLAYING)) {
                     // Once cleared, later ticks continue only while the state check holds.
                     mp.setLastSong(false);
                     long currentDuration = mp.getCurrentPosition();
@@ -87,7 +88,7 @@ public abstract class MusicFeedViewHolder extends RecyclerView.ViewHolder implem
         itemRoot = itemView.findViewById(R.id.song_item_root);
         itemRoot.setOnClickListener(this);
         // The ripple is skipped only for NewsFavoritesViewHolder below API 19.
-        if (Build.VERSION.SDK_INT >= 19 || !(this instanceof NewsFavoritesViewHolder)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT || !(this instanceof NewsFavoritesViewHolder)) {
             RippleCreator.setRipple(itemRoot);
         }
 

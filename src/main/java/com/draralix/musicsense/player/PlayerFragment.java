@@ -1,6 +1,7 @@
 package com.draralix.musicsense.player;
 
 import android.animation.Animator;
+import android.media.RemoteControlClient;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -367,10 +368,9 @@ public class PlayerFragment extends Fragment implements PlayerControllerCallback
                 Crashlytics.log("playerService is null");
             }else {
                 MediaPlayerWrapper mp = playerService.getMp();
-                // state 3 is the service's playing state
-                if(mp != null && (mp.isLastSong() || playerService.getCurrentState() == 3)) {
+                if(mp != null && (mp.isLastSong() || playerService.getCurrentState() == RemoteControlClient.PLAYSTATE_PLAYING)) {
                     // The last-song flag lets one more tick run even when the state is no longer
-                    // 3. Clearing it means that extra tick happens only once.
+                    // playing. Clearing it means that extra tick happens only once.
                     mp.setLastSong(false);
 
                     long currentDuration = mp.getCurrentPosition();
