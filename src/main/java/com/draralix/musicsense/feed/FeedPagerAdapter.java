@@ -75,8 +75,7 @@ public class FeedPagerAdapter extends PagerAdapter {
         Integer pColor = ContextCompat.getColor(mContext, R.color.feed_preferences_color);
         Integer sColor = ContextCompat.getColor(mContext, R.color.feed_success_color);
 
-        Integer[] colorsNew = {fColor, lColor, rColor, pColor, sColor};
-        colors = colorsNew;
+        colors = new Integer[]{fColor, lColor, rColor, pColor, sColor};
 
         fColor = ContextCompat.getColor(mContext, R.color.feed_facebook_color_status);
         lColor = ContextCompat.getColor(mContext, R.color.feed_location_color_status);
@@ -84,8 +83,7 @@ public class FeedPagerAdapter extends PagerAdapter {
         pColor = ContextCompat.getColor(mContext, R.color.feed_preferences_color_status);
         sColor = ContextCompat.getColor(mContext, R.color.feed_success_color_status);
 
-        Integer[] colorsNews = {fColor, lColor, rColor, pColor, sColor};
-        colorsStatus = colorsNews;
+        colorsStatus = new Integer[]{fColor, lColor, rColor, pColor, sColor};
     }
 
     /**

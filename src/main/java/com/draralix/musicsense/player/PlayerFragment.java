@@ -677,7 +677,6 @@ public class PlayerFragment extends Fragment implements PlayerControllerCallback
         }
         Log.d("FavouritesChangeSong", isFavorites + " " + musicFeed.songID);
         addToFavourites.setImageResource(isFavorites ? R.drawable.favorits_focused_new : R.drawable.favorite_new);
-        int listeningType = musicFeed.listeningType;
     }
 
     public void changeLikeState(boolean aLike){

@@ -92,7 +92,7 @@ public class QueueAdapter extends ListeningAdapter<QueueViewHolder> {
         } else {
             if (mCurrentPlayingSong != null && !mCurrentPlayingSong.equals(mf)) {
                 qHolder.stopListening();
-                ((QueueViewHolder) holder).imvCover.setUnused();
+                qHolder.imvCover.setUnused();
             } else {
                 // The row matching the selected song becomes the current holder. It shows paused
                 // when prepared but not playing, otherwise playing.
@@ -100,9 +100,9 @@ public class QueueAdapter extends ListeningAdapter<QueueViewHolder> {
                 mCurrentPlayingHolder.startListening();
 
                 if (!App.getPlayerController().isPlaying() && App.getPlayerController().isPrepared()) {
-                    ((QueueViewHolder) mCurrentPlayingHolder).imvCover.setPaused();
+                    mCurrentPlayingHolder.imvCover.setPaused();
                 } else {
-                    ((QueueViewHolder) mCurrentPlayingHolder).imvCover.setPlaying();
+                    mCurrentPlayingHolder.imvCover.setPlaying();
                 }
             }
         }

@@ -26,8 +26,7 @@ public class SuggestAdapter extends RecyclerView.Adapter<SuggestHolder> {
     @Override
     public SuggestHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.suggest_favourites_item, parent, false);
-        SuggestHolder suggestHolder = new SuggestHolder(v, weakReference);
-        return suggestHolder;
+        return new SuggestHolder(v, weakReference);
     }
 
     @Override
