@@ -55,7 +55,7 @@ public class FeedHistoryFragment extends DropDownFragment implements FeedHistory
         QueueAdapter.refreshRate = true;
         // The queue fragment must be registered under this tag. Otherwise the cast yields null and
         // the next line throws.
-        queueActivity = (QueueActivity) coreActivity.getSupportFragmentManager().findFragmentByTag("QueueActivity");
+        queueActivity = (QueueActivity) coreActivity.getSupportFragmentManager().findFragmentByTag(QueueActivity.TAG);
         queueActivity.destroyLoader();
         rotateAnimation(90f, 0);
         App.getPrefs().setFeedID(feedHistoryItem.id);
