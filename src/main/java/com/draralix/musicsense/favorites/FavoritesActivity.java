@@ -325,8 +325,8 @@ public class FavoritesActivity extends CoreFragment
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder vh, int i) {
-            L.d(TAG, "onSwiped " + i);
+        public void onSwiped(RecyclerView.ViewHolder vh, int direction) {
+            L.d(TAG, "onSwiped " + direction);
             if (vh instanceof FavoritesAdapter.FavoritesViewHolder) {
                 MusicFeed mf = ((FavoritesAdapter.FavoritesViewHolder) vh).mf;
                 // The row stays in place. Only the adapter is told about the swipe, then the row

@@ -193,8 +193,8 @@ public abstract class AbstractFeed extends AnalyticsActivity implements FeedGene
             }
             // Old tracks are removed before the new feed is fetched, so the table holds only the
             // new feed.
-            int r = getContentResolver().delete(Tables.MusicFeedColumns.CONTENT_URI, null, null);
-            Log.d(TAG, "delete "+r+" rows from table");
+            int deletedRows = getContentResolver().delete(Tables.MusicFeedColumns.CONTENT_URI, null, null);
+            Log.d(TAG, "delete "+deletedRows+" rows from table");
             App.getFeedGenerator().getMoreFeed(AbstractFeed.this, App.getPrefs().getFeedID(), 20, 0, AbstractFeed.this, false, songForGenereate);
           } else {
             // runOnUiThread runs the block at once on the main thread, or posts it there from any

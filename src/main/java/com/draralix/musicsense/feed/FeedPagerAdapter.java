@@ -177,9 +177,9 @@ public class FeedPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the layout itself as the page key.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override

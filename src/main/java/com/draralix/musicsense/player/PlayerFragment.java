@@ -596,7 +596,7 @@ public class PlayerFragment extends Fragment implements PlayerControllerCallback
     }
 
     @Override
-    public void onSongChanged(MusicFeed musicFeed, int id) {
+    public void onSongChanged(MusicFeed musicFeed, int position) {
 
         // trackCount cycles through 0 to 9, e.g. the tenth song change sets it back to 0.
         trackCount++;

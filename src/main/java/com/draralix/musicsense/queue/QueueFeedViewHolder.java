@@ -80,8 +80,8 @@ public class QueueFeedViewHolder extends QueueViewHolder {
         }
     };
 
-    public QueueFeedViewHolder(View itemView, QueueAdapterCallback aadapterCallback) {
-        super(itemView, aadapterCallback);
+    public QueueFeedViewHolder(View itemView, QueueAdapterCallback adapterCallback) {
+        super(itemView, adapterCallback);
         ratingBar = (RatingBar) itemView.findViewById(R.id.ratingBar);
         resizeLayout = (RelativeLayout) itemView.findViewById(R.id.feed_rate_sizing_layout);
         linearLayout = (LinearLayout) itemView.findViewById(R.id.rate_buttons_layout);

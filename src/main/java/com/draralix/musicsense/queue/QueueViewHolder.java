@@ -119,7 +119,7 @@ public class QueueViewHolder extends MusicFeedViewHolder implements ImageLoading
      * Builds fresh options on each call. cover is used both as the stub shown during loading and
      * as the image for an empty uri.
      */
-    public void loadImage(ImageView imageView, String isSmallPreviewExists, String img, int cover) {
+    public void loadImage(ImageView imageView, String smallPreviewUri, String img, int cover) {
         mDisplayImageOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory()
                 .cacheOnDisc()
@@ -128,21 +128,21 @@ public class QueueViewHolder extends MusicFeedViewHolder implements ImageLoading
                 .showStubImage(cover)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .build();
-        loadImage(imageView, isSmallPreviewExists, img, mDisplayImageOptions, this, cover);
+        loadImage(imageView, smallPreviewUri, img, mDisplayImageOptions, this, cover);
     }
 
     /**
      * The first url is preferred. Blank text or the literal text "null" counts as absent. If both
      * urls are absent, no load is started.
      */
-    public void loadImage(ImageView imageView, String isSmallPreviewExists, String img, DisplayImageOptions displayImageOptions, ImageLoadingListener imageLoadingListener, int cover) {
+    public void loadImage(ImageView imageView, String smallPreviewUri, String img, DisplayImageOptions displayImageOptions, ImageLoadingListener imageLoadingListener, int cover) {
         // Prefer the first url, fall back to the second one
-        if (TextUtils.isEmpty(isSmallPreviewExists) || isSmallPreviewExists.equalsIgnoreCase("null")) {
+        if (TextUtils.isEmpty(smallPreviewUri) || smallPreviewUri.equalsIgnoreCase("null")) {
             if (img != null && !img.equalsIgnoreCase("null")) {
                 App.getImageLoader().displayImage(img, imageView, displayImageOptions, imageLoadingListener);
             }
         } else {
-            App.getImageLoader().displayImage(isSmallPreviewExists, imageView, displayImageOptions, imageLoadingListener);
+            App.getImageLoader().displayImage(smallPreviewUri, imageView, displayImageOptions, imageLoadingListener);
         }
 
 

@@ -100,8 +100,8 @@ public class DropDownFragment extends CoreFragment {
                 historyRecyclerView.startAnimation(inAnimation);
             }
             if (start == 90) {
-                Animation inAnimation = AnimationUtils.loadAnimation(coreActivity, R.anim.history_out_animation);
-                historyRecyclerView.startAnimation(inAnimation);
+                Animation outAnimation = AnimationUtils.loadAnimation(coreActivity, R.anim.history_out_animation);
+                historyRecyclerView.startAnimation(outAnimation);
             }
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
