@@ -64,7 +64,7 @@ public abstract class AbstractFeed extends AnalyticsActivity implements FeedGene
   protected boolean catchRandomWave = false;
 
   protected String titleGen = "";
-  protected MusicFeed songForGenereate = null;
+  protected MusicFeed songForGenerate = null;
   public abstract FeedArc getArc();
   public abstract ViewSwitcher getTextSwitcher();
   protected AtomicBoolean mIsFinished = new AtomicBoolean(false);
@@ -113,7 +113,7 @@ public abstract class AbstractFeed extends AnalyticsActivity implements FeedGene
       Serializable serializable = intent.getSerializableExtra(KEY_SONG);
       // instanceof is already false for null.
       if (serializable != null && serializable instanceof MusicFeed) {
-        songForGenereate = (MusicFeed)serializable;
+        songForGenerate = (MusicFeed)serializable;
       }
       // With none of these five keys a random wave is asked for instead of a seeded feed; KEY_SONG
       // does not count here.
@@ -195,7 +195,7 @@ public abstract class AbstractFeed extends AnalyticsActivity implements FeedGene
             // new feed.
             int deletedRows = getContentResolver().delete(Tables.MusicFeedColumns.CONTENT_URI, null, null);
             Log.d(TAG, "delete "+deletedRows+" rows from table");
-            App.getFeedGenerator().getMoreFeed(AbstractFeed.this, App.getPrefs().getFeedID(), 20, 0, AbstractFeed.this, false, songForGenereate);
+            App.getFeedGenerator().getMoreFeed(AbstractFeed.this, App.getPrefs().getFeedID(), 20, 0, AbstractFeed.this, false, songForGenerate);
           } else {
             // runOnUiThread runs the block at once on the main thread, or posts it there from any
             // other thread.

@@ -56,10 +56,10 @@ public class PlayingFromHolder implements PlayerFromListener {
     private boolean isFromEmpty = true;
     /**
      * A listenType of -1 accepts every source, and any other value limits the holder to that one
-     * source. currenType stays -1 until a source is accepted.
+     * source. currentType stays -1 until a source is accepted.
      */
     private int listenType = -1;
-    private int currenType = -1;
+    private int currentType = -1;
 
     public PlayingFromHolder(CoreActivity coreActivity, View view, int listenType) {
         this.coreActivity = coreActivity;
@@ -68,7 +68,7 @@ public class PlayingFromHolder implements PlayerFromListener {
         unbinder = ButterKnife.bind(this, view);
 
         controller = App.getPlayerController();
-        // currenType is still -1 here, so this first call changes nothing.
+        // currentType is still -1 here, so this first call changes nothing.
         songChanged();
     }
 
@@ -122,9 +122,9 @@ public class PlayingFromHolder implements PlayerFromListener {
         mMainView.post(new Runnable() {
             @Override
             public void run() {
-                // Unknown type values are stored in currenType but leave the view unchanged.
+                // Unknown type values are stored in currentType but leave the view unchanged.
                 if (listenType == -1 || listenType == type) {
-                    currenType = type;
+                    currentType = type;
                     switch (type) {
                         case PlayerController.PLAYING_FROM_FAVORITES:
                             playingFromFav();
@@ -152,7 +152,7 @@ public class PlayingFromHolder implements PlayerFromListener {
     @Override
     public void songChanged() {
         // Ignored while the view is hidden or before any source has been accepted.
-        if (mMainView.isShown() && currenType != -1) {
+        if (mMainView.isShown() && currentType != -1) {
             if (PlayerController.getPlayingFromStatus() == PlayerController.PLAYING_FROM_SONG_PAGE) {
                 playingFromSongPage();
             } else {

@@ -106,7 +106,7 @@ public class QueueViewHolder extends MusicFeedViewHolder implements ImageLoading
         mAdapterCallback = new WeakReference<>(callback);
         // Row taps go to onClick(View) below. Taps on the shadow cover toggle the menu instead.
         swipeableView.setOnClickListener(this);
-        prepateAnimations();
+        prepareAnimations();
         vCover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -299,7 +299,7 @@ public class QueueViewHolder extends MusicFeedViewHolder implements ImageLoading
      * The animators are built once per holder and reused on every bind. With a more-size of 48 px,
      * favourites slides to -48 and generate slides to -96.
      */
-    private void prepateAnimations() {
+    private void prepareAnimations() {
         //***************Expand menu animation************
         ObjectAnimator animateFavourites = ObjectAnimator.ofFloat(imbAddToFavorites, View.TRANSLATION_X, -distanceToAnimateMore);
         ObjectAnimator animateGenerating = ObjectAnimator.ofFloat(imbGenerate, View.TRANSLATION_X, -distanceToAnimateMore * 2);
