@@ -56,10 +56,10 @@ public class PlayingFromHolder implements PlayerFromListener {
     private boolean isFromEmpty = true;
     /**
      * A listenType of -1 accepts every source, and any other value limits the holder to that one
-     * source. currenType stays -1 until a source is accepted.
+     * source. currentType stays -1 until a source is accepted.
      */
     private int listenType = -1;
-    private int currenType = -1;
+    private int currentType = -1;
 
     public PlayingFromHolder(CoreActivity coreActivity, View view, int listenType) {
         this.coreActivity = coreActivity;
@@ -68,7 +68,7 @@ public class PlayingFromHolder implements PlayerFromListener {
         unbinder = ButterKnife.bind(this, view);
 
         controller = App.getPlayerController();
-        // currenType is still -1 here, so this first call changes nothing.
+        // currentType is still -1 here, so this first call changes nothing.
         songChanged();
     }
 
@@ -122,23 +122,23 @@ public class PlayingFromHolder implements PlayerFromListener {
         mMainView.post(new Runnable() {
             @Override
             public void run() {
-                // Unknown type values are stored in currenType but leave the view unchanged.
+                // Unknown type values are stored in currentType but leave the view unchanged.
                 if (listenType == -1 || listenType == type) {
-                    currenType = type;
+                    currentType = type;
                     switch (type) {
-                        case 0: // favorites
+                        case PlayerController.PLAYING_FROM_FAVORITES:
                             playingFromFav();
                             break;
-                        case 1: // queue
+                        case PlayerController.PLAYING_FROM_QUEUE:
                             playingFromQueue();
                             break;
-                        case 2: // social
+                        case PlayerController.PLAYING_FROM_SOCIAL:
                             playingFromSocial();
                             break;
-                        case 3: // playlist
+                        case PlayerController.PLAYING_FROM_PLAYLIST:
                             playingFromPlaylist();
                             break;
-                        case 4: // song page
+                        case PlayerController.PLAYING_FROM_SONG_PAGE:
                             playingFromSongPage();
                             break;
                     }
@@ -152,9 +152,8 @@ public class PlayingFromHolder implements PlayerFromListener {
     @Override
     public void songChanged() {
         // Ignored while the view is hidden or before any source has been accepted.
-        if (mMainView.isShown() && currenType != -1) {
-            // 4: playing from the song page
-            if (PlayerController.getPlayingFromStatus() == 4) {
+        if (mMainView.isShown() && currentType != -1) {
+            if (PlayerController.getPlayingFromStatus() == PlayerController.PLAYING_FROM_SONG_PAGE) {
                 playingFromSongPage();
             } else {
                 loadCurrentSong();
@@ -250,7 +249,7 @@ public class PlayingFromHolder implements PlayerFromListener {
     }
 
     private void playingFromSongPage() {
-        // The song is captured now. songChanged re-runs this while the status is 4, refreshing it.
+        // The song is captured now. songChanged re-runs this for the song page, refreshing it.
         final MusicFeed song =  controller.getSelectedItem();
 
         typeImage();

@@ -1,6 +1,7 @@
 package com.draralix.musicsense.player;
 
 import android.animation.Animator;
+import android.media.RemoteControlClient;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -367,10 +368,9 @@ public class PlayerFragment extends Fragment implements PlayerControllerCallback
                 Crashlytics.log("playerService is null");
             }else {
                 MediaPlayerWrapper mp = playerService.getMp();
-                // state 3 is the service's playing state
-                if(mp != null && (mp.isLastSong() || playerService.getCurrentState() == 3)) {
+                if(mp != null && (mp.isLastSong() || playerService.getCurrentState() == RemoteControlClient.PLAYSTATE_PLAYING)) {
                     // The last-song flag lets one more tick run even when the state is no longer
-                    // 3. Clearing it means that extra tick happens only once.
+                    // playing. Clearing it means that extra tick happens only once.
                     mp.setLastSong(false);
 
                     long currentDuration = mp.getCurrentPosition();
@@ -596,7 +596,7 @@ public class PlayerFragment extends Fragment implements PlayerControllerCallback
     }
 
     @Override
-    public void onSongChanged(MusicFeed musicFeed, int id) {
+    public void onSongChanged(MusicFeed musicFeed, int position) {
 
         // trackCount cycles through 0 to 9, e.g. the tenth song change sets it back to 0.
         trackCount++;
@@ -677,7 +677,6 @@ public class PlayerFragment extends Fragment implements PlayerControllerCallback
         }
         Log.d("FavouritesChangeSong", isFavorites + " " + musicFeed.songID);
         addToFavourites.setImageResource(isFavorites ? R.drawable.favorits_focused_new : R.drawable.favorite_new);
-        int listeningType = musicFeed.listeningType;
     }
 
     public void changeLikeState(boolean aLike){

@@ -84,14 +84,15 @@ public class QueueAdapter extends ListeningAdapter<QueueViewHolder> {
         qHolder.attachData(mf);
         mCurrentPlayingSong = App.getPlayerController().getSelectedItem();
         Log.d("OnBindViewHolder", "onBind");
-        // With status -1 or 6, every cover is marked unused and no holder becomes the playing one.
+        // With status -1 or an old list, every cover is marked unused and no holder becomes the
+        // playing one.
         if(PlayerController.getPlayingFromStatus() == -1
-                || PlayerController.getPlayingFromStatus() == 6){
+                || PlayerController.getPlayingFromStatus() == PlayerController.PLAYING_OLD_LIST){
             qHolder.imvCover.setUnused();
         } else {
             if (mCurrentPlayingSong != null && !mCurrentPlayingSong.equals(mf)) {
                 qHolder.stopListening();
-                ((QueueViewHolder) holder).imvCover.setUnused();
+                qHolder.imvCover.setUnused();
             } else {
                 // The row matching the selected song becomes the current holder. It shows paused
                 // when prepared but not playing, otherwise playing.
@@ -99,9 +100,9 @@ public class QueueAdapter extends ListeningAdapter<QueueViewHolder> {
                 mCurrentPlayingHolder.startListening();
 
                 if (!App.getPlayerController().isPlaying() && App.getPlayerController().isPrepared()) {
-                    ((QueueViewHolder) mCurrentPlayingHolder).imvCover.setPaused();
+                    mCurrentPlayingHolder.imvCover.setPaused();
                 } else {
-                    ((QueueViewHolder) mCurrentPlayingHolder).imvCover.setPlaying();
+                    mCurrentPlayingHolder.imvCover.setPlaying();
                 }
             }
         }

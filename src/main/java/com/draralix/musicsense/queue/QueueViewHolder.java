@@ -106,7 +106,7 @@ public class QueueViewHolder extends MusicFeedViewHolder implements ImageLoading
         mAdapterCallback = new WeakReference<>(callback);
         // Row taps go to onClick(View) below. Taps on the shadow cover toggle the menu instead.
         swipeableView.setOnClickListener(this);
-        prepateAnimations();
+        prepareAnimations();
         vCover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class QueueViewHolder extends MusicFeedViewHolder implements ImageLoading
      * Builds fresh options on each call. cover is used both as the stub shown during loading and
      * as the image for an empty uri.
      */
-    public void loadImage(ImageView imageView, String isSmallPreviewExists, String img, int cover) {
+    public void loadImage(ImageView imageView, String smallPreviewUri, String img, int cover) {
         mDisplayImageOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory()
                 .cacheOnDisc()
@@ -128,21 +128,21 @@ public class QueueViewHolder extends MusicFeedViewHolder implements ImageLoading
                 .showStubImage(cover)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .build();
-        loadImage(imageView, isSmallPreviewExists, img, mDisplayImageOptions, this, cover);
+        loadImage(imageView, smallPreviewUri, img, mDisplayImageOptions, this, cover);
     }
 
     /**
      * The first url is preferred. Blank text or the literal text "null" counts as absent. If both
      * urls are absent, no load is started.
      */
-    public void loadImage(ImageView imageView, String isSmallPreviewExists, String img, DisplayImageOptions displayImageOptions, ImageLoadingListener imageLoadingListener, int cover) {
+    public void loadImage(ImageView imageView, String smallPreviewUri, String img, DisplayImageOptions displayImageOptions, ImageLoadingListener imageLoadingListener, int cover) {
         // Prefer the first url, fall back to the second one
-        if (TextUtils.isEmpty(isSmallPreviewExists) || isSmallPreviewExists.equalsIgnoreCase("null")) {
+        if (TextUtils.isEmpty(smallPreviewUri) || smallPreviewUri.equalsIgnoreCase("null")) {
             if (img != null && !img.equalsIgnoreCase("null")) {
                 App.getImageLoader().displayImage(img, imageView, displayImageOptions, imageLoadingListener);
             }
         } else {
-            App.getImageLoader().displayImage(isSmallPreviewExists, imageView, displayImageOptions, imageLoadingListener);
+            App.getImageLoader().displayImage(smallPreviewUri, imageView, displayImageOptions, imageLoadingListener);
         }
 
 
@@ -299,7 +299,7 @@ public class QueueViewHolder extends MusicFeedViewHolder implements ImageLoading
      * The animators are built once per holder and reused on every bind. With a more-size of 48 px,
      * favourites slides to -48 and generate slides to -96.
      */
-    private void prepateAnimations() {
+    private void prepareAnimations() {
         //***************Expand menu animation************
         ObjectAnimator animateFavourites = ObjectAnimator.ofFloat(imbAddToFavorites, View.TRANSLATION_X, -distanceToAnimateMore);
         ObjectAnimator animateGenerating = ObjectAnimator.ofFloat(imbGenerate, View.TRANSLATION_X, -distanceToAnimateMore * 2);
