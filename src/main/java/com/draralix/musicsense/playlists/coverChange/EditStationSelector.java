@@ -76,8 +76,7 @@ public class EditStationSelector extends DialogFragment
 
     public EditStationSelector()
     {
-        // Style 0 is STYLE_NORMAL. Only the theme changes, to apply the vertical animation.
-        setStyle(0, R.style.DialogVerticalAnimationStyle);
+        setStyle(STYLE_NORMAL, R.style.DialogVerticalAnimationStyle);
     }
 
     @Nullable

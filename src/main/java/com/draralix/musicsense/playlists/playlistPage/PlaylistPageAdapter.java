@@ -46,7 +46,7 @@ public class PlaylistPageAdapter extends ListeningArrayAdapter {
         if (holder instanceof QueueViewHolder) {
             QueueViewHolder queueViewHolder = (QueueViewHolder) holder;
             MusicFeed mf = songs.get(position);
-            ((QueueViewHolder) holder).attachData(mf);
+            queueViewHolder.attachData(mf);
 
             // mCurrentPlayingSong is set in bindAdapterToPlayer, and rows match it by equals.
             if (mCurrentPlayingSong != null && mCurrentPlayingSong.equals(mf)) {

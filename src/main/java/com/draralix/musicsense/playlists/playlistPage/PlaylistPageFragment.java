@@ -104,7 +104,7 @@ public class PlaylistPageFragment extends CoreFragment implements LoaderManager.
         bundle.putBoolean(FAVORITE_TAG, isFromFavorites);
         bundle.putString(USER_ID, userId);
         fragment.setArguments(bundle);
-        CoreActivity coreAct = (CoreActivity) (context);
+        CoreActivity coreAct = (CoreActivity) context;
         // Rebuilds the options menu before the fragment swap.
         coreAct.invalidateOptionsMenu();
         FragmentTransaction transaction = coreAct.getSupportFragmentManager().beginTransaction()
@@ -323,7 +323,7 @@ public class PlaylistPageFragment extends CoreFragment implements LoaderManager.
                     addCoverHolder.startListening();
                 App.getPlayerController().setSongsList(adapter.getSongs());
                 // indexOf takes the first equal song, so duplicates start at their first position.
-                App.getPlayerController().playSong(song, adapter.getSongs().indexOf(song), 3);
+                App.getPlayerController().playSong(song, adapter.getSongs().indexOf(song), PlayerController.PLAYING_FROM_PLAYLIST);
                 // userId is copied onto the playlist before it is handed to the player as current.
                 playlist.userId = userId;
                 App.getPlayerController().setCurrentPlaylistId(playlist);
@@ -416,7 +416,7 @@ public class PlaylistPageFragment extends CoreFragment implements LoaderManager.
         try {
             AlertDialog.Builder builder;
             // API 21 and up get the custom dialog theme.
-            if (Build.VERSION.SDK_INT > (20))
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
                 builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
             else
                 builder = new AlertDialog.Builder(getActivity());
