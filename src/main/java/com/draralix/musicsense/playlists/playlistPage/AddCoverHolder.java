@@ -254,9 +254,9 @@ public class AddCoverHolder implements EditStationSelector.OnSelectorClickListen
     /**
      * The flag picks social_like_full when set and social_like otherwise.
      */
-    private void changeLikeState(boolean isPlaying) {
+    private void changeLikeState(boolean isLiked) {
         if (mLikeImage != null) {
-            mLikeImage.setImageResource(isPlaying ? R.drawable.social_like_full : R.drawable.social_like);
+            mLikeImage.setImageResource(isLiked ? R.drawable.social_like_full : R.drawable.social_like);
         } else {
             Crashlytics.log("mLikeImage is null");
         }
@@ -474,17 +474,17 @@ public class AddCoverHolder implements EditStationSelector.OnSelectorClickListen
     }
 
     @Override
-    public void onImageClick(ImageViewHolder mImageFav) {
+    public void onImageClick(ImageViewHolder vh) {
         // An empty image is ignored, but the selector is still dismissed below.
-        if (!TextUtils.isEmpty(mImageFav.mImage)) {
-            currentImage = mImageFav.mImage;
+        if (!TextUtils.isEmpty(vh.mImage)) {
+            currentImage = vh.mImage;
 
             // The save button is enabled only when the host is a PlaylistSaverFragment.
             if (fragmentRef.get() != null && fragmentRef.get() instanceof PlaylistSaverFragment) {
                 ((PlaylistSaverFragment) fragmentRef.get()).setButtonClickable(true);
             }
 
-            Picasso.with(App.get()).load(mImageFav.mImage).into(headerCoverImage, new Callback() {
+            Picasso.with(App.get()).load(vh.mImage).into(headerCoverImage, new Callback() {
                 @Override
                 public void onSuccess() {
                     mHeaderPlaceHolder.setVisibility(View.INVISIBLE);
