@@ -60,13 +60,13 @@ public class EditStationSelector extends DialogFragment
     public static EditStationSelector show(FragmentManager fm, ArrayList<MusicFeed> songs,
                                            OnSelectorClickListener listener)
     {
-        EditStationSelector sInstance = new EditStationSelector();
+        EditStationSelector selector = new EditStationSelector();
         Bundle bundle = new Bundle();
         bundle.putSerializable(SONGS, songs);
-        sInstance.setArguments(bundle);
-        sInstance.setOnSelectorClickListener(listener);
-        fm.beginTransaction().add(sInstance, TAG).commitAllowingStateLoss();
-        return sInstance;
+        selector.setArguments(bundle);
+        selector.setOnSelectorClickListener(listener);
+        fm.beginTransaction().add(selector, TAG).commitAllowingStateLoss();
+        return selector;
     }
 
     public void dismissIt()

@@ -58,11 +58,11 @@ public class DialogChoosePlaylist extends DialogFragment implements LoaderManage
      */
     protected MusicFeed song;
     public static void show(FragmentManager fm, MusicFeed model){
-        DialogChoosePlaylist sInstance = new DialogChoosePlaylist();
+        DialogChoosePlaylist dialog = new DialogChoosePlaylist();
         Bundle bundle = new Bundle();
         bundle.putSerializable(SONG, model);
-        sInstance.setArguments(bundle);
-        sInstance.show(fm, TAG);
+        dialog.setArguments(bundle);
+        dialog.show(fm, TAG);
     }
     public DialogChoosePlaylist() {
         setStyle(STYLE_NORMAL, R.style.DialogVerticalAnimationStyle);
@@ -121,8 +121,8 @@ public class DialogChoosePlaylist extends DialogFragment implements LoaderManage
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if(!isCreated) {
-            PlaylistsGridAdapter codeAdapter = new PlaylistsGridAdapter(Playlist.fromCursorArray(data), true, this);
-            mRecyclerView.setAdapter(codeAdapter);
+            PlaylistsGridAdapter gridAdapter = new PlaylistsGridAdapter(Playlist.fromCursorArray(data), true, this);
+            mRecyclerView.setAdapter(gridAdapter);
 
             isCreated  = true;
         }

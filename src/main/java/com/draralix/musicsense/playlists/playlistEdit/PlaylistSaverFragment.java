@@ -139,18 +139,18 @@ public class PlaylistSaverFragment extends CoreFragment {
      * The songs, name and description go into the arguments, so a recreated fragment has them too.
      */
     public static void  start(Context context, ArrayList<MusicFeed> songs, String playlistName, String playlistDescription){
-         PlaylistSaverFragment playlistDescriptionFragment = new PlaylistSaverFragment();
+         PlaylistSaverFragment playlistSaverFragment = new PlaylistSaverFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(TAG_SONGS, songs);
         bundle.putString(TAG_PLAYLIST_NAME, playlistName);
         bundle.putString(TAG_PLAYLIST_DESCRIPTION, playlistDescription);
-        playlistDescriptionFragment.setArguments(bundle);
+        playlistSaverFragment.setArguments(bundle);
         // The context must be a CoreActivity, otherwise this cast throws ClassCastException.
         CoreActivity coreAct = (CoreActivity)context;
         coreAct.invalidateOptionsMenu();
      FragmentTransaction transaction =  coreAct.getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
-                .replace(R.id.activity_core_main_content, playlistDescriptionFragment, TAG);
+                .replace(R.id.activity_core_main_content, playlistSaverFragment, TAG);
         transaction.addToBackStack(null);
         // Commits even after the activity saved its state, so the transaction can be lost if the
         // activity is later restored.
@@ -162,19 +162,19 @@ public class PlaylistSaverFragment extends CoreFragment {
      * description and the edit flag.
      */
     public static void  startEdit(Context context, Playlist playlistEd, ArrayList<MusicFeed> songs){
-        PlaylistSaverFragment playlistDescriptionFragment = new PlaylistSaverFragment();
+        PlaylistSaverFragment playlistSaverFragment = new PlaylistSaverFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(TAG_SONGS, songs);
         bundle.putSerializable(TAG_PLAYLIST, playlistEd);
         bundle.putString(TAG_PLAYLIST_NAME, playlistEd.name);
         bundle.putString(TAG_PLAYLIST_DESCRIPTION, playlistEd.description);
         bundle.putBoolean(TAG_EDIT_MODE, true);
-        playlistDescriptionFragment.setArguments(bundle);
+        playlistSaverFragment.setArguments(bundle);
         CoreActivity coreAct = (CoreActivity)context;
         coreAct.invalidateOptionsMenu();
         FragmentTransaction transaction =  coreAct.getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
-                .replace(R.id.activity_core_main_content, playlistDescriptionFragment, TAG);
+                .replace(R.id.activity_core_main_content, playlistSaverFragment, TAG);
         transaction.addToBackStack(null);
         transaction.commitAllowingStateLoss();
     }
