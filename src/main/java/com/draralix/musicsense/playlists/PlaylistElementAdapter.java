@@ -50,9 +50,7 @@ public class PlaylistElementAdapter extends RecyclerView.Adapter<PlaylistElement
     @Override
     public PlaylistElementViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.playlist_card, parent, false);
-        PlaylistElementViewHolder playlistElementViewHolder = new PlaylistElementViewHolder(v, context.get(),isFromFavorites, userId);
-
-        return playlistElementViewHolder;
+        return new PlaylistElementViewHolder(v, context.get(),isFromFavorites, userId);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class ChooseElementsAdapter extends RecyclerView.Adapter<ChooseViewHolder
     public ChooseViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.choose_element_item, parent, false);
         RippleCreator.setRipple(v);
-        ChooseViewHolder viewHolder = new ChooseViewHolder(v, onSongChoose);
-        return viewHolder;
+        return new ChooseViewHolder(v, onSongChoose);
     }
 
     /**

@@ -79,13 +79,11 @@ public class DragSongViewHolder extends AbstractDraggableItemViewHolder {
         // The first URL is preferred, and the literal text "null" counts as missing. If neither
         // URL is usable, nothing is loaded into the view.
         if (!TextUtils.isEmpty(previewUrlS) && !previewUrlS.equalsIgnoreCase("null")) {
-            String previewUrl = previewUrlS;
-            App.getImageLoader().displayImage(previewUrl, image, displayImageOptions, imageLoadingListener);
+            App.getImageLoader().displayImage(previewUrlS, image, displayImageOptions, imageLoadingListener);
         } else {
-            String previewMediumUrl = previewUrlM;
-            if (previewMediumUrl != null &&
-                    !previewMediumUrl.equalsIgnoreCase("null")) {
-                App.getImageLoader().displayImage(previewMediumUrl, image,
+            if (previewUrlM != null &&
+                    !previewUrlM.equalsIgnoreCase("null")) {
+                App.getImageLoader().displayImage(previewUrlM, image,
                         displayImageOptions, imageLoadingListener);
             }
         }
