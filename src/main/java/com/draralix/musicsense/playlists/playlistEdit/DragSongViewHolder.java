@@ -60,7 +60,7 @@ public class DragSongViewHolder extends AbstractDraggableItemViewHolder {
     /**
      * New options are built on each call. miniCover shows while loading and when the URI is empty.
      */
-    public void loadImage(ImageView image, String previewUrlS, String previewUrlM, int miniCover) {
+    public void loadImage(ImageView image, String localPreviewUrl, String previewUrl, int miniCover) {
         mDisplayImageOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory()
                 .cacheOnDisc()
@@ -69,21 +69,21 @@ public class DragSongViewHolder extends AbstractDraggableItemViewHolder {
                 .showStubImage(miniCover)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .build();
-        loadImage(image, previewUrlS, previewUrlM, mDisplayImageOptions, null, miniCover);
+        loadImage(image, localPreviewUrl, previewUrl, mDisplayImageOptions, null, miniCover);
     }
 
     public void sendToListener(){
     }
 
-    public void loadImage(ImageView image, String previewUrlS, String previewUrlM, DisplayImageOptions displayImageOptions, ImageLoadingListener imageLoadingListener, int miniCover) {
+    public void loadImage(ImageView image, String localPreviewUrl, String previewUrl, DisplayImageOptions displayImageOptions, ImageLoadingListener imageLoadingListener, int miniCover) {
         // The first URL is preferred, and the literal text "null" counts as missing. If neither
         // URL is usable, nothing is loaded into the view.
-        if (!TextUtils.isEmpty(previewUrlS) && !previewUrlS.equalsIgnoreCase("null")) {
-            App.getImageLoader().displayImage(previewUrlS, image, displayImageOptions, imageLoadingListener);
+        if (!TextUtils.isEmpty(localPreviewUrl) && !localPreviewUrl.equalsIgnoreCase("null")) {
+            App.getImageLoader().displayImage(localPreviewUrl, image, displayImageOptions, imageLoadingListener);
         } else {
-            if (previewUrlM != null &&
-                    !previewUrlM.equalsIgnoreCase("null")) {
-                App.getImageLoader().displayImage(previewUrlM, image,
+            if (previewUrl != null &&
+                    !previewUrl.equalsIgnoreCase("null")) {
+                App.getImageLoader().displayImage(previewUrl, image,
                         displayImageOptions, imageLoadingListener);
             }
         }
