@@ -31,7 +31,7 @@ public class PlaylistElementViewHolder extends RecyclerView.ViewHolder {
 
     @BindView(R.id.playlist_image_item)
     ImageView mPlaylistImage;
-    private WeakReference<Context> weakReference;
+    private WeakReference<Context> contextReference;
 
     Playlist playlist;
     String userId;
@@ -39,7 +39,7 @@ public class PlaylistElementViewHolder extends RecyclerView.ViewHolder {
 
     public PlaylistElementViewHolder(View itemView, Context context, boolean isFromFavorites, String userId) {
         super(itemView);
-        weakReference = new WeakReference<>(context);
+        contextReference = new WeakReference<>(context);
         this.isFromFavorites = isFromFavorites;
         this.userId = userId;
         ButterKnife.bind(this, itemView);
@@ -71,8 +71,8 @@ public class PlaylistElementViewHolder extends RecyclerView.ViewHolder {
     @OnClick(R.id.card_view)
     public void clickElement() {
         // Once the context has been collected, the click does nothing.
-        if (weakReference != null && weakReference.get() != null)
-            PlaylistPageFragment.start(weakReference.get(), playlist, isFromFavorites, userId);
+        if (contextReference != null && contextReference.get() != null)
+            PlaylistPageFragment.start(contextReference.get(), playlist, isFromFavorites, userId);
     }
 
 }
