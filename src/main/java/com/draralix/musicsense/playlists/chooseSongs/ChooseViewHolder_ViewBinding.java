@@ -21,7 +21,7 @@ import com.draralix.musicsense.views.withfont.FontedTextView;
 public class ChooseViewHolder_ViewBinding implements Unbinder {
   private ChooseViewHolder target;
 
-  private View mainLayoutView;
+  private View view2131296346;
 
   @UiThread
   public ChooseViewHolder_ViewBinding(final ChooseViewHolder target, View source) {
@@ -36,7 +36,7 @@ public class ChooseViewHolder_ViewBinding implements Unbinder {
     // take the click listener.
     view = Utils.findRequiredView(source, R.id.choose_main_layout, "field 'mChooseMainLayout' and method 'clickElement'");
     target.mChooseMainLayout = Utils.castView(view, R.id.choose_main_layout, "field 'mChooseMainLayout'", RelativeLayout.class);
-    mainLayoutView = view;
+    view2131296346 = view;
     // The debouncing listener ignores clicks that arrive before the main thread handles its next
     // message, so a fast double tap toggles only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -62,7 +62,7 @@ public class ChooseViewHolder_ViewBinding implements Unbinder {
     target.mChooseMainLayout = null;
 
     // Detaching the listener stops the released view from referencing the holder.
-    mainLayoutView.setOnClickListener(null);
-    mainLayoutView = null;
+    view2131296346.setOnClickListener(null);
+    view2131296346 = null;
   }
 }

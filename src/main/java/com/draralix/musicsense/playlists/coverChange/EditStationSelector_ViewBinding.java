@@ -18,11 +18,11 @@ import com.draralix.musicsense.R;
 public class EditStationSelector_ViewBinding implements Unbinder {
   private EditStationSelector target;
 
-  private View libraryView;
+  private View view2131296409;
 
-  private View photoView;
+  private View view2131296410;
 
-  private View rootView;
+  private View view2131296408;
 
   @UiThread
   public EditStationSelector_ViewBinding(final EditStationSelector target, View source) {
@@ -31,7 +31,7 @@ public class EditStationSelector_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.edit_station_text_library, "field 'mLibraryButton' and method 'onLibraryClick'");
     target.mLibraryButton = view;
-    libraryView = view;
+    view2131296409 = view;
     // Debounced: clicks arriving before the main thread handles its next message are ignored, so
     // one tap triggers one callback.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -42,7 +42,7 @@ public class EditStationSelector_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.edit_station_text_photo, "field 'mPhotoButton' and method 'onPhotoClick'");
     target.mPhotoButton = view;
-    photoView = view;
+    view2131296410 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -53,7 +53,7 @@ public class EditStationSelector_ViewBinding implements Unbinder {
     // strip.
     view = Utils.findRequiredView(source, R.id.edit_station_selector_root, "field 'mRoot' and method 'onRootClick'");
     target.mRoot = view;
-    rootView = view;
+    view2131296408 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -77,11 +77,11 @@ public class EditStationSelector_ViewBinding implements Unbinder {
     target.mRecyclerView = null;
 
     // Detaching all three listeners stops the released views from calling back into the dialog.
-    libraryView.setOnClickListener(null);
-    libraryView = null;
-    photoView.setOnClickListener(null);
-    photoView = null;
-    rootView.setOnClickListener(null);
-    rootView = null;
+    view2131296409.setOnClickListener(null);
+    view2131296409 = null;
+    view2131296410.setOnClickListener(null);
+    view2131296410 = null;
+    view2131296408.setOnClickListener(null);
+    view2131296408 = null;
   }
 }

@@ -18,7 +18,7 @@ import com.draralix.musicsense.views.dilatingdots.DilatingDotsProgressBar;
 public class ImageViewHolder_ViewBinding implements Unbinder {
   private ImageViewHolder target;
 
-  private View imageItemView;
+  private View view2131296407;
 
   @UiThread
   public ImageViewHolder_ViewBinding(final ImageViewHolder target, View source) {
@@ -29,7 +29,7 @@ public class ImageViewHolder_ViewBinding implements Unbinder {
     // click listener.
     view = Utils.findRequiredView(source, R.id.edit_station_selector_image_item, "field 'mImageView' and method 'onImageClick'");
     target.mImageView = Utils.castView(view, R.id.edit_station_selector_image_item, "field 'mImageView'", ImageView.class);
-    imageItemView = view;
+    view2131296407 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -51,7 +51,7 @@ public class ImageViewHolder_ViewBinding implements Unbinder {
     target.mProgress = null;
 
     // Detaching the listener stops the released view from calling back into the holder.
-    imageItemView.setOnClickListener(null);
-    imageItemView = null;
+    view2131296407.setOnClickListener(null);
+    view2131296407 = null;
   }
 }

@@ -19,7 +19,7 @@ import com.draralix.musicsense.views.withfont.FontedEditText;
 public class PlaylistDescriptionFragment_ViewBinding implements Unbinder {
   private PlaylistDescriptionFragment target;
 
-  private View nextButtonView;
+  private View view2131296345;
 
   @UiThread
   public PlaylistDescriptionFragment_ViewBinding(final PlaylistDescriptionFragment target, View source) {
@@ -32,7 +32,7 @@ public class PlaylistDescriptionFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.choose_layout_next_btn, "field 'chooseLayoutNextBtn' and method 'goNextPage'");
     target.chooseLayoutNextBtn = Utils.castView(view, R.id.choose_layout_next_btn, "field 'chooseLayoutNextBtn'", LinearLayout.class);
     // This view is kept so that unbind can clear its click listener.
-    nextButtonView = view;
+    view2131296345 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -52,8 +52,8 @@ public class PlaylistDescriptionFragment_ViewBinding implements Unbinder {
     target.descDescription = null;
     target.chooseLayoutNextBtn = null;
 
-    nextButtonView.setOnClickListener(null);
-    nextButtonView = null;
+    view2131296345.setOnClickListener(null);
+    view2131296345 = null;
 
     this.target = null;
   }

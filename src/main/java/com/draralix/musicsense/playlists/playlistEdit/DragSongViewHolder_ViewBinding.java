@@ -20,7 +20,7 @@ import com.draralix.musicsense.views.withfont.FontedTextView;
 public class DragSongViewHolder_ViewBinding implements Unbinder {
   private DragSongViewHolder target;
 
-  private View containerView;
+  private View view2131296346;
 
   @UiThread
   public DragSongViewHolder_ViewBinding(final DragSongViewHolder target, View source) {
@@ -36,7 +36,7 @@ public class DragSongViewHolder_ViewBinding implements Unbinder {
     // once and then cast.
     view = Utils.findRequiredView(source, R.id.choose_main_layout, "field 'mContainer' and method 'clickElement'");
     target.mContainer = Utils.castView(view, R.id.choose_main_layout, "field 'mContainer'", RelativeLayout.class);
-    containerView = view;
+    view2131296346 = view;
     // Debouncing drops rapid repeat taps, so a double tap does not toggle the row twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -62,8 +62,8 @@ public class DragSongViewHolder_ViewBinding implements Unbinder {
     target.mMoveView = null;
 
     // The listener is cleared so the view no longer holds this binding's target.
-    containerView.setOnClickListener(null);
-    containerView = null;
+    view2131296346.setOnClickListener(null);
+    view2131296346 = null;
 
     this.target = null;
   }

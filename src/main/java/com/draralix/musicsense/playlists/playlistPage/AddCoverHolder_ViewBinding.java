@@ -23,9 +23,9 @@ public class AddCoverHolder_ViewBinding implements Unbinder {
   /**
    * Kept so unbind can remove the click listener it set.
    */
-  private View addCoverView;
+  private View view2131296613;
 
-  private View likeLayoutView;
+  private View view2131296525;
 
   @UiThread
   public AddCoverHolder_ViewBinding(final AddCoverHolder target, View source) {
@@ -39,7 +39,7 @@ public class AddCoverHolder_ViewBinding implements Unbinder {
     target.songItemSubtitle = Utils.findRequiredViewAsType(source, R.id.song_item_subtitle, "field 'songItemSubtitle'", FontedTextView.class);
     view = Utils.findRequiredView(source, R.id.playlist_add_cover_view, "field 'addCoverButton'");
     target.addCoverButton = view;
-    addCoverView = view;
+    view2131296613 = view;
     // Clicks go through DebouncingOnClickListener, so a burst of taps does not run the handler
     // repeatedly.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -54,7 +54,7 @@ public class AddCoverHolder_ViewBinding implements Unbinder {
     target.mDescEdit = Utils.findRequiredViewAsType(source, R.id.add_cover_edit_station_desc, "field 'mDescEdit'", FontedEditText.class);
     view = Utils.findRequiredView(source, R.id.item_like_layout, "field 'mLikeLayout' and method 'socialLike'");
     target.mLikeLayout = view;
-    likeLayoutView = view;
+    view2131296525 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -86,9 +86,9 @@ public class AddCoverHolder_ViewBinding implements Unbinder {
     target.mLikeCount = null;
 
     // Removing the listeners stops the views from keeping the holder reachable after unbind.
-    addCoverView.setOnClickListener(null);
-    addCoverView = null;
-    likeLayoutView.setOnClickListener(null);
-    likeLayoutView = null;
+    view2131296613.setOnClickListener(null);
+    view2131296613 = null;
+    view2131296525.setOnClickListener(null);
+    view2131296525 = null;
   }
 }
