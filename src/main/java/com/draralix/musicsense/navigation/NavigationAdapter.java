@@ -17,6 +17,7 @@ import com.draralix.musicsense.App;
 import com.draralix.musicsense.CoreActivity;
 import com.draralix.musicsense.R;
 import com.draralix.musicsense.holders.PlayingFromHolder;
+import com.draralix.musicsense.playercontroller.PlayerController;
 import com.draralix.musicsense.views.PlayingFromView;
 
 /**
@@ -222,17 +223,17 @@ public class NavigationAdapter implements ListAdapter {
 
         View view = null;
         int listenType = -1;
-        // Maps the three track source rows to the listen type given to PlayingFromHolder:
-        // favourites 0, tracks 1, social 2. Every other position keeps -1 and gets a plain layout.
+        // Maps the three track source rows to the listen type given to PlayingFromHolder. Every
+        // other position keeps -1 and gets a plain layout.
         switch (position) {
             case ITEM_FAVOURITES:
-                listenType = 0;
+                listenType = PlayerController.PLAYING_FROM_FAVORITES;
                 break;
             case ITEM_TRACKS:
-                listenType = 1;
+                listenType = PlayerController.PLAYING_FROM_QUEUE;
                 break;
             case ITEM_SOCIAL:
-                listenType = 2;
+                listenType = PlayerController.PLAYING_FROM_SOCIAL;
                 break;
         }
 

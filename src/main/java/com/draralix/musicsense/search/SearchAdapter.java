@@ -80,8 +80,7 @@ public class SearchAdapter extends SectionedRecyclerViewAdapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
-        // -1 is the regular item type of the sectioned adapter
-        if (viewType == -1) {
+        if (viewType == VIEW_TYPE_ITEM) {
             v = LayoutInflater.from(context).inflate(R.layout.search_music_item, parent, false);
             RippleCreator.setRipple(v);
             return new SearchViewHolder(v, callback);

@@ -14,6 +14,7 @@ import com.draralix.musicsense.CoreActivity;
 import com.draralix.musicsense.CoreFragment;
 import com.draralix.musicsense.R;
 import com.draralix.musicsense.model.MusicFeed;
+import com.draralix.musicsense.playercontroller.PlayerController;
 import com.draralix.musicsense.social.news.NewsAdapterCallback;
 
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class SongFragment extends CoreFragment
             ArrayList<MusicFeed> songsList = new ArrayList<>();
             songsList.add(musicFeed);
             App.getPlayerController().setSongsList(songsList);
-            App.getPlayerController().playSong(musicFeed, 0, 4);
+            App.getPlayerController().playSong(musicFeed, 0, PlayerController.PLAYING_FROM_SONG_PAGE);
         }
     }
 

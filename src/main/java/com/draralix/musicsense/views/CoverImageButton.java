@@ -81,10 +81,10 @@ public class CoverImageButton extends RelativeLayout implements View.OnClickList
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CoverImageButton, defStyleAttr, 0);
 
-            // Index 0 is the first attribute of R.styleable.CoverImageButton. It defaults to 2 px.
-            int mProgressWidth = a.getDimensionPixelOffset(0, 2);
+            // It defaults to 2 px.
+            int progressWidth = a.getDimensionPixelOffset(R.styleable.CoverImageButton_progressWidth, 2);
 
-            mBackgroundImage.setStrokeWidth(mProgressWidth);
+            mBackgroundImage.setStrokeWidth(progressWidth);
 
             a.recycle();
         }

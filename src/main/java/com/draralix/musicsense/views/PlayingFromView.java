@@ -36,7 +36,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Badge showing where current playback came from. It shows the user's avatar when the playing
- * object is a UserProfile, and a tinted news icon when the playing-from status is 2. In every
+ * object is a UserProfile, and a tinted news icon when playing from social. In every
  * other case the view is made invisible.
  */
 public class PlayingFromView extends RelativeLayout {
@@ -137,7 +137,7 @@ public class PlayingFromView extends RelativeLayout {
                         }
                     }
                 });
-            } else if (PlayerController.getPlayingFromStatus() == 2) {
+            } else if (PlayerController.getPlayingFromStatus() == PlayerController.PLAYING_FROM_SOCIAL) {
                 setVisibility(View.VISIBLE);
                 mFromImageHome.setVisibility(View.VISIBLE);
                 // INVISIBLE rather than GONE keeps the avatar's space in the layout, so views
