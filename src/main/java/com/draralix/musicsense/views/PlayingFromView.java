@@ -28,7 +28,7 @@ import com.draralix.musicsense.model.UserProfile;
 import com.draralix.musicsense.playercontroller.PlayerController;
 import com.draralix.musicsense.social.SocialMainActivity;
 import com.draralix.musicsense.social.UserNewActivity;
-import com.draralix.musicsense.views.tabstrip.MatrixGeneretaror;
+import com.draralix.musicsense.views.tabstrip.MatrixGenerator;
 
 import de.greenrobot.event.EventBus;
 
@@ -143,8 +143,8 @@ public class PlayingFromView extends RelativeLayout {
                 // INVISIBLE rather than GONE keeps the avatar's space in the layout, so views
                 // placed relative to it do not move.
                 fromImage.setVisibility(View.INVISIBLE);
-                MatrixGeneretaror generetaror = new MatrixGeneretaror();
-                ColorMatrixColorFilter colorFilter = generetaror.generateMatrix(Color.parseColor("#ff404f"));
+                MatrixGenerator generator = new MatrixGenerator();
+                ColorMatrixColorFilter colorFilter = generator.generateMatrix(Color.parseColor("#ff404f"));
                 // The filter stays on the ImageView, so it also applies to the drawable Picasso
                 // sets afterwards.
                 mFromImageHome.setColorFilter(colorFilter);

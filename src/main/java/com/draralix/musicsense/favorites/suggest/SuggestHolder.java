@@ -20,7 +20,7 @@ import com.draralix.musicsense.db.Tables;
 import com.draralix.musicsense.feed.MainFeedActvity;
 import com.draralix.musicsense.model.MusicFeed;
 import com.draralix.musicsense.views.RippleCreator;
-import com.draralix.musicsense.views.tabstrip.MatrixGeneretaror;
+import com.draralix.musicsense.views.tabstrip.MatrixGenerator;
 import com.draralix.musicsense.views.withfont.FontedTextView;
 
 import java.lang.ref.WeakReference;
@@ -84,8 +84,8 @@ public class SuggestHolder extends RecyclerView.ViewHolder {
 
     private void changeColor() {
         mText.setTextColor(ContextCompat.getColor(App.get(), R.color.red));
-        MatrixGeneretaror generetaror = new MatrixGeneretaror();
-        ColorMatrixColorFilter colorFilter = generetaror.generateMatrix(Color.parseColor("#ff404f"));
+        MatrixGenerator generator = new MatrixGenerator();
+        ColorMatrixColorFilter colorFilter = generator.generateMatrix(Color.parseColor("#ff404f"));
         mImage.setColorFilter(colorFilter);
     }
 

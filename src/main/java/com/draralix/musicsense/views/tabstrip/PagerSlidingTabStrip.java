@@ -30,7 +30,7 @@ public class PagerSlidingTabStrip extends LinearLayout {
 
   private final int mSelectedColor;
   private final Paint mIndicatorPaint = new Paint();
-  private final MatrixGeneretaror mMatrixGeneretaror = new MatrixGeneretaror();
+  private final MatrixGenerator mMatrixGenerator = new MatrixGenerator();
   private ViewPager mPager;
   private ViewPager.OnPageChangeListener mDelegateListener;
   private int mCurrentPosition;
@@ -125,7 +125,7 @@ public class PagerSlidingTabStrip extends LinearLayout {
       } else {
         ImageView image = (ImageView) tab.findViewById(R.id.tab_image);
         if (selected) {
-          image.setColorFilter(mMatrixGeneretaror.generateMatrix(mSelectedColor));
+          image.setColorFilter(mMatrixGenerator.generateMatrix(mSelectedColor));
         } else {
           image.clearColorFilter();
         }

@@ -2,8 +2,8 @@ package com.draralix.musicsense.views.tabstrip;
 
 import android.graphics.ColorMatrixColorFilter;
 
-public class MatrixGeneretaror {
-  public MatrixGeneretaror() {}
+public class MatrixGenerator {
+  public MatrixGenerator() {}
 
   /**
    * Builds a matrix that replaces every pixel's RGB with fixed values taken from color. Source
