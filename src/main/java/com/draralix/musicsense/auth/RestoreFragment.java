@@ -83,7 +83,7 @@ public class RestoreFragment extends Fragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only the Done action triggers restore(). Returning true consumes it, and any
                 // other action falls through to default handling.
-                if ((actionId == EditorInfo.IME_ACTION_DONE)) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     restore();
                     return true;
                 }
@@ -98,7 +98,7 @@ public class RestoreFragment extends Fragment {
         try {
             // Hosts that do not implement AuthFragmentCallback fail here with a message naming the
             // activity.
-            mCallback = ((AuthFragmentCallback) getActivity());
+            mCallback = (AuthFragmentCallback) getActivity();
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement AuthFragmentCallback");
         }

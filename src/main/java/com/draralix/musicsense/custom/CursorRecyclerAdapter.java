@@ -75,7 +75,7 @@ public abstract class CursorRecyclerAdapter extends RecyclerView.Adapter<Recycle
 			return mCursor.getCount() + numberOfHeaders;
 		} else {
 			// With no valid cursor, only the headers are counted.
-			return 0 + numberOfHeaders;
+			return numberOfHeaders;
 		}
 	}
 

@@ -306,8 +306,7 @@ public class EditProfileActivity extends CoreFragment {
     }
 
     protected Toolbar initActionBar(View bodyView) {
-        Toolbar toolbar = initBar(true);
-        return toolbar;
+        return initBar(true);
     }
 
     @Override

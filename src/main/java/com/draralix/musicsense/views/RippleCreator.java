@@ -26,9 +26,7 @@ public class RippleCreator {
 
     private static void rippleIt(View view, int drawable) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Drawable drawable1 =
-                    ContextCompat.getDrawable(App.get(), drawable);
-            view.setBackground(drawable1);
+            view.setBackground(ContextCompat.getDrawable(App.get(), drawable));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(selectorBackgroundColor());
         } else {
@@ -55,18 +53,15 @@ public class RippleCreator {
      * Returns the ripple drawable on Lollipop and later, and selector_color otherwise. If loading
      * throws, it falls back to selector_color.
      */
-    public static Drawable getDrawable2() {
+    public static Drawable getRippleDrawable() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Drawable drawable2 = ContextCompat.getDrawable(App.get(), R.drawable.ripple_rectangle_drawable);
-                return drawable2;
+                return ContextCompat.getDrawable(App.get(), R.drawable.ripple_rectangle_drawable);
             } else {
-                Drawable drawable1 = ContextCompat.getDrawable(App.get(), R.drawable.selector_color);
-                return drawable1;
+                return ContextCompat.getDrawable(App.get(), R.drawable.selector_color);
             }
         } catch (Exception e) {
-            Drawable drawable1 = ContextCompat.getDrawable(App.get(), R.drawable.selector_color);
-            return drawable1;
+            return ContextCompat.getDrawable(App.get(), R.drawable.selector_color);
         }
     }
 }

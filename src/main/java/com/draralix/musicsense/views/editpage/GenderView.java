@@ -42,7 +42,7 @@ public class GenderView extends LinearLayout  {
             updateViews();
 
             // The index follows the add order in init, so it matches the positions getGender maps.
-            int newPos = textViewArray.indexOf((FontedTextView) v);
+            int newPos = textViewArray.indexOf(v);
             // The listener is told only about a real change. Clicking the option that is already
             // selected restyles it but does not notify.
             if (newPos != currentPosition) {
