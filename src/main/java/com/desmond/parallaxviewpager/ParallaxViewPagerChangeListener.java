@@ -24,14 +24,14 @@ public class ParallaxViewPagerChangeListener implements ViewPager.OnPageChangeLi
 	protected View mTopImage;
 	protected View mTabs;
 
-	public ParallaxViewPagerChangeListener(final ViewPager viewPager, final ParallaxFragmentPagerAdapter adapter, final View headerView, final View mTopImage, final View tabs) {
+	public ParallaxViewPagerChangeListener(final ViewPager viewPager, final ParallaxFragmentPagerAdapter adapter, final View headerView, final View topImage, final View tabs) {
 		mViewPager = viewPager;
 		mAdapter = adapter;
 		// The count is read only once, so later changes to the adapter's count go unseen. The
 		// guard in onPageSelected compares against this value.
 		mNumFragments = mAdapter.getCount();
 		mHeader = headerView;
-		this.mTopImage = mTopImage;
+		this.mTopImage = topImage;
 		this.mTabs = tabs;
 	}
 

@@ -84,10 +84,10 @@ public class EditProfileActivity extends CoreFragment {
      * under TAG_NAME in the arguments.
      */
     public static void start(Activity activity, String title) {
-        EditProfileActivity userActivity = new EditProfileActivity();
+        EditProfileActivity fragment = new EditProfileActivity();
         Bundle bundle = new Bundle();
         bundle.putString(TAG_NAME, title);
-        userActivity.setArguments(bundle);
+        fragment.setArguments(bundle);
         final FragmentTransaction transaction = ((CoreActivity) activity).getSupportFragmentManager()
                 .beginTransaction();
 
@@ -96,7 +96,7 @@ public class EditProfileActivity extends CoreFragment {
         // Placing the fragment into activity_core_main_content gives onCreateView a non-null
         // container, which it needs.
         transaction
-                .replace(R.id.activity_core_main_content, userActivity, TAG);
+                .replace(R.id.activity_core_main_content, fragment, TAG);
         // The back stack entry lets saveAll leave the screen with onBackPressed.
         transaction.addToBackStack(null);
         // Commits even after the activity state is saved. The transaction may be lost if the

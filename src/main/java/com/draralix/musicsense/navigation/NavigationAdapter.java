@@ -65,7 +65,7 @@ public class NavigationAdapter implements ListAdapter {
     // Construct and override
     //--------------------------------------------------------------------------
 
-    public NavigationAdapter(Activity activity, ListView parent, int mActionBarHeight) {
+    public NavigationAdapter(Activity activity, ListView parent, int actionBarHeight) {
 
         this.context = activity;
         mInflater = LayoutInflater.from(activity);

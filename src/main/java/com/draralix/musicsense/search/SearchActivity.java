@@ -69,10 +69,10 @@ public class SearchActivity extends CoreFragment implements SocialUserViewHolder
      * lets Back return to the previous screen.
      */
     public static void start(Context context) {
-        SearchActivity userActivity = new SearchActivity();
+        SearchActivity fragment = new SearchActivity();
         FragmentTransaction transaction = ((CoreActivity) context).getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-        transaction.replace(R.id.activity_core_main_content, userActivity, TAG);
+        transaction.replace(R.id.activity_core_main_content, fragment, TAG);
         transaction.addToBackStack(null);
         transaction.commit();
     }

@@ -42,16 +42,16 @@ public class SettingsAdapter extends RecyclerView.Adapter implements SettingsRad
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
             case TYPE_HEADER:
-                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_settings_header, parent, false);
-                viewHolder = new SettingsHolderHeader(v);
+                View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_settings_header, parent, false);
+                viewHolder = new SettingsHolderHeader(headerView);
                 break;
             case TYPE_RADIO:
-                View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_settings_radio_button, parent, false);
-                viewHolder = new SettingsHolderRadio(v1, this);
+                View radioView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_settings_radio_button, parent, false);
+                viewHolder = new SettingsHolderRadio(radioView, this);
                 break;
             case TYPE_BUTTON:
-                View v2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_settings_button, parent, false);
-                viewHolder = new SettingsHolderButton(v2, coreActivity);
+                View buttonView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_settings_button, parent, false);
+                viewHolder = new SettingsHolderButton(buttonView, coreActivity);
                 break;
         }
 
