@@ -250,7 +250,7 @@ public class EditProfileActivity extends CoreFragment {
         @Override
         public void afterTextChanged(Editable s) {
             // Any edit counts as a change, even typing the original text back.
-            changeVisibilityForFields();
+            markDataChanged();
         }
     };
 
@@ -330,7 +330,7 @@ public class EditProfileActivity extends CoreFragment {
         saveButton.setImageResource(R.drawable.ic_action_navigation_check);
     }
 
-    public void changeVisibilityForFields() {
+    public void markDataChanged() {
         isDataChanged = true;
         setButtonClickable();
     }

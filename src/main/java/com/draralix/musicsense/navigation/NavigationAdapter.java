@@ -81,7 +81,7 @@ public class NavigationAdapter implements ListAdapter {
         selectedSecond = selectedView;
     }
 
-    public void uselectView() {
+    public void unselectView() {
         if (this.selectedView != null) {
 
             // setBackground is used on newer releases and the deprecated setBackgroundDrawable
@@ -155,7 +155,7 @@ public class NavigationAdapter implements ListAdapter {
         }
     }
 
-    public void setColorFirtsItem() {
+    public void setColorFirstItem() {
         if (this.selectedView != null) {
             selectedView.setBackgroundColor(ContextCompat.getColor(App.get(), R.color.selector_color));
         }

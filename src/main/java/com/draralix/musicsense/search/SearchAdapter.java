@@ -41,14 +41,14 @@ public class SearchAdapter extends SectionedRecyclerViewAdapter<RecyclerView.Vie
     public SearchAdapter(Map<String, List<SearchSuggestion>> items, SocialUserViewHolder.ActivityCallback callback, Context context) {
 
         this.items = items;
-        getSectionNames();
+        resetSections();
         this.context = context;
         this.callback = callback;
     }
 
     public void setItems(Map<String, List<SearchSuggestion>> items) {
         this.items = items;
-        getSectionNames();
+        resetSections();
 
         notifyDataSetChanged();
     }
@@ -56,7 +56,7 @@ public class SearchAdapter extends SectionedRecyclerViewAdapter<RecyclerView.Vie
     /**
      * Every section is reset to closed. There are always four flags, whatever the number of keys.
      */
-    public void getSectionNames() {
+    public void resetSections() {
         sectionOpened = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             sectionOpened.add(false);

@@ -117,7 +117,7 @@ public class CoverImageButton extends RelativeLayout implements View.OnClickList
         this.isNoneForbidden = state;
     }
 
-    public ImageButton getmButton() {
+    public ImageButton getButton() {
         return mButton;
     }
 

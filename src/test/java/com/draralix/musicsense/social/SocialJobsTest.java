@@ -416,7 +416,7 @@ public class SocialJobsTest {
         Fragment song = shown();
         assertTrue(song instanceof SongFragment);
         assertEquals("Gravel Hymn", activity.title.getText().toString());
-        click(((CoverImageButton) song.getView().findViewById(R.id.song_item_image)).getmButton());
+        click(((CoverImageButton) song.getView().findViewById(R.id.song_item_image)).getButton());
         assertEquals("s01", App.getPlayerController().getSelectedItem().songID);
         assertTrue(App.getPlayerController().isPlaying());
     }
