@@ -133,7 +133,7 @@ public class EditProfileActivity extends CoreFragment {
         final View view = coreActivity.getLayoutInflater().inflate(R.layout.save_bar, null);
         view.setBackgroundColor(ContextCompat.getColor(App.get(), android.R.color.transparent));
         toolbarView = view;
-        saveButton = (ImageView) view.findViewById(R.id.save_button);
+        saveButton = view.findViewById(R.id.save_button);
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,
                 Toolbar.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.END;

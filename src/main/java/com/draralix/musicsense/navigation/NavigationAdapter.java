@@ -241,7 +241,7 @@ public class NavigationAdapter implements ListAdapter {
             view = mInflater.inflate(R.layout.navigaion_with_from_item, parent, false);
 
             //fill view as playing from component
-            PlayingFromView fromView = ((PlayingFromView) view.findViewById(R.id.playing_from));
+            PlayingFromView fromView = view.findViewById(R.id.playing_from);
 
             // The context is cast to CoreActivity here, so the constructor must get a CoreActivity
             // or binding positions 0 to 2 throws ClassCastException.

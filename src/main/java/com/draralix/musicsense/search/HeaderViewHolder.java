@@ -17,7 +17,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
 
     public HeaderViewHolder(View itemView) {
         super(itemView);
-        fontedTextView = (FontedTextView) itemView.findViewById(R.id.search_header_title);
+        fontedTextView = itemView.findViewById(R.id.search_header_title);
     }
 
     /**

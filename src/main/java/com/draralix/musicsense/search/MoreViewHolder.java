@@ -45,8 +45,8 @@ public class MoreViewHolder extends RecyclerView.ViewHolder {
         });
 
         // Looked up directly; this constructor does not run a ButterKnife bind.
-        searchMoreImage = (ImageView) itemView.findViewById(R.id.search_more_image);
-        searchMoreName = (FontedTextView) itemView.findViewById(R.id.search_more_name);
+        searchMoreImage = itemView.findViewById(R.id.search_more_image);
+        searchMoreName = itemView.findViewById(R.id.search_more_name);
     }
 
     /**

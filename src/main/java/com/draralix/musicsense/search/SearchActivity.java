@@ -107,8 +107,8 @@ public class SearchActivity extends CoreFragment implements SocialUserViewHolder
         // toolbar.
         View view = coreActivity.getLayoutInflater().inflate(R.layout.search_bar, null);
         toolbarSearchView = view;
-        mSearchEt = (FontedEditText) view.findViewById(R.id.search_music_et);
-        mSearchCancel = (ImageView) view.findViewById(R.id.search_imageView);
+        mSearchEt = view.findViewById(R.id.search_music_et);
+        mSearchCancel = view.findViewById(R.id.search_imageView);
         mSearchCancel.setVisibility(View.INVISIBLE);
         mSearchCancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -23,7 +23,7 @@ public class SearchViewHolder extends RecyclerView.ViewHolder {
     public SearchViewHolder(View itemView, SocialUserViewHolder.ActivityCallback callback) {
         super(itemView);
         this.callback = callback;
-        searchItemName = (FontedTextView) itemView.findViewById(R.id.search_item_name);
+        searchItemName = itemView.findViewById(R.id.search_item_name);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

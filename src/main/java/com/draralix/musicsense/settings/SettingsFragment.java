@@ -65,7 +65,7 @@ public class SettingsFragment extends CoreFragment {
             isFirstInit = false;
             saveView = coreActivity.getLayoutInflater().inflate(R.layout.save_bar, null);
             saveView.setBackgroundColor(ContextCompat.getColor(App.get(), android.R.color.transparent));
-            ImageView saveButton = (ImageView) saveView.findViewById(R.id.save_button);
+            ImageView saveButton = saveView.findViewById(R.id.save_button);
             Toolbar.LayoutParams columnParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.WRAP_CONTENT);
             columnParams.gravity = Gravity.END;
             // Inserted at index 0 with END gravity, using WRAP_CONTENT size.

@@ -69,12 +69,12 @@ public class CoverImageButton extends RelativeLayout implements View.OnClickList
 
     private void init(AttributeSet attrs, int defStyleAttr) {
         inflate(getContext(), R.layout.cover_image_view, this);
-        mBackgroundImage = (BluredImageView) findViewById(R.id.song_item_image_blured);
-        mButton = (ImageButton) findViewById(R.id.song_item_play_button);
+        mBackgroundImage = findViewById(R.id.song_item_image_blured);
+        mButton = findViewById(R.id.song_item_play_button);
 
         mButton.setOnClickListener(this);
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.song_button_layout);
+        relativeLayout = findViewById(R.id.song_button_layout);
 
         // The stroke width is only read when attrs exist. Views built in code keep the ring's
         // default width.

@@ -55,8 +55,8 @@ public class FocusableRelativeLayout extends RelativeLayout {
                 case MotionEvent.ACTION_CANCEL:
                     // Both ids must exist among this layout's descendants, or the calls below
                     // fail.
-                    text = (TextView) findViewById(R.id.navigation_main_text);
-                    image = (ImageView) findViewById(R.id.navigation_main_image);
+                    text = findViewById(R.id.navigation_main_text);
+                    image = findViewById(R.id.navigation_main_image);
                     text.setTextColor(App.get().getResources().getColor(android.R.color.black));
 
                     // The tag must be a non-null String. Null throws NullPointerException, and
@@ -80,8 +80,8 @@ public class FocusableRelativeLayout extends RelativeLayout {
                     }
                 break;
                 case MotionEvent.ACTION_DOWN:
-                    text = (TextView)findViewById(R.id.navigation_main_text);
-                    image = (ImageView)findViewById(R.id.navigation_main_image);
+                    text = findViewById(R.id.navigation_main_text);
+                    image = findViewById(R.id.navigation_main_image);
 
                     text.setTextColor(App.get().getResources().getColor(R.color.red));
 

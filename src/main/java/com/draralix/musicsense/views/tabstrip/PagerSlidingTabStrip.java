@@ -123,7 +123,7 @@ public class PagerSlidingTabStrip extends LinearLayout {
         ((TextView) tab.findViewById(R.id.tab_title)).setTextColor(color);
         ((TextView) tab.findViewById(R.id.tab_subtitle)).setTextColor(color);
       } else {
-        ImageView image = (ImageView) tab.findViewById(R.id.tab_image);
+        ImageView image = tab.findViewById(R.id.tab_image);
         if (selected) {
           image.setColorFilter(mMatrixGenerator.generateMatrix(mSelectedColor));
         } else {
