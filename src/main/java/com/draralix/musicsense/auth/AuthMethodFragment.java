@@ -112,7 +112,7 @@ public class AuthMethodFragment extends SurfaceFragment {
      * waits for onRequestPermissionsResult. Below 23 the check runs directly.
      */
     public void permissionCheck() {
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             boolean isPermissionRequested = PermissionHelper.checkPermissions(getActivity(), this,
                     Manifest.permission.INTERNET,
                     Manifest.permission.ACCESS_COARSE_LOCATION,

@@ -86,7 +86,7 @@ public class NavigationAdapter implements ListAdapter {
 
             // setBackground is used on newer releases and the deprecated setBackgroundDrawable
             // below that. Both clear the row highlight.
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 this.selectedView.setBackground(null);
             } else {
                 this.selectedView.setBackgroundDrawable(null);
@@ -107,7 +107,7 @@ public class NavigationAdapter implements ListAdapter {
             selectedSecond = selectedView;
         }
         if (selectedSecond != null) {
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 selectedSecond.setBackground(null);
             } else {
                 selectedSecond.setBackgroundDrawable(null);
@@ -138,7 +138,7 @@ public class NavigationAdapter implements ListAdapter {
                 } else {
                     changeActiveState(imageView,false);
                     changeActiveState(textView,false);
-                    if (Build.VERSION.SDK_INT > 16) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                         view.setBackground(null);
                     } else {
                         view.setBackgroundDrawable(null);

@@ -311,7 +311,7 @@ public class UserProfileHeader extends RelativeLayout {
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
             BitmapDrawable background = new BitmapDrawable(App.get().getResources(), bitmap);
-            if (android.os.Build.VERSION.SDK_INT > 15) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 
                 mLayout.setBackground(background);
             } else {
