@@ -127,8 +127,8 @@ public class SongFragment extends CoreFragment
      * preparing the cover shows playing.
      */
     private void updateStateHolder() {
-        MusicFeed mCurrentPlayingSong = App.getPlayerController().getSelectedItem();
-        if(mCurrentPlayingSong != null && mCurrentPlayingSong.equals(song)){
+        MusicFeed currentSong = App.getPlayerController().getSelectedItem();
+        if(currentSong != null && currentSong.equals(song)){
             holder.startListening();
             if(!App.getPlayerController().isPlaying() && App.getPlayerController().isPrepared()){
                 holder.imvCover.setPaused();
