@@ -84,10 +84,10 @@ public class EditProfileActivity extends CoreFragment {
      * under TAG_NAME in the arguments.
      */
     public static void start(Activity activity, String title) {
-        EditProfileActivity userActivity = new EditProfileActivity();
+        EditProfileActivity fragment = new EditProfileActivity();
         Bundle bundle = new Bundle();
         bundle.putString(TAG_NAME, title);
-        userActivity.setArguments(bundle);
+        fragment.setArguments(bundle);
         final FragmentTransaction transaction = ((CoreActivity) activity).getSupportFragmentManager()
                 .beginTransaction();
 
@@ -96,7 +96,7 @@ public class EditProfileActivity extends CoreFragment {
         // Placing the fragment into activity_core_main_content gives onCreateView a non-null
         // container, which it needs.
         transaction
-                .replace(R.id.activity_core_main_content, userActivity, TAG);
+                .replace(R.id.activity_core_main_content, fragment, TAG);
         // The back stack entry lets saveAll leave the screen with onBackPressed.
         transaction.addToBackStack(null);
         // Commits even after the activity state is saved. The transaction may be lost if the
@@ -133,7 +133,7 @@ public class EditProfileActivity extends CoreFragment {
         final View view = coreActivity.getLayoutInflater().inflate(R.layout.save_bar, null);
         view.setBackgroundColor(ContextCompat.getColor(App.get(), android.R.color.transparent));
         toolbarView = view;
-        saveButton = (ImageView) view.findViewById(R.id.save_button);
+        saveButton = view.findViewById(R.id.save_button);
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,
                 Toolbar.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.END;
@@ -250,7 +250,7 @@ public class EditProfileActivity extends CoreFragment {
         @Override
         public void afterTextChanged(Editable s) {
             // Any edit counts as a change, even typing the original text back.
-            changeVisibilityForFields();
+            markDataChanged();
         }
     };
 
@@ -306,8 +306,7 @@ public class EditProfileActivity extends CoreFragment {
     }
 
     protected Toolbar initActionBar(View bodyView) {
-        Toolbar toolbar = initBar(true);
-        return toolbar;
+        return initBar(true);
     }
 
     @Override
@@ -331,7 +330,7 @@ public class EditProfileActivity extends CoreFragment {
         saveButton.setImageResource(R.drawable.ic_action_navigation_check);
     }
 
-    public void changeVisibilityForFields() {
+    public void markDataChanged() {
         isDataChanged = true;
         setButtonClickable();
     }

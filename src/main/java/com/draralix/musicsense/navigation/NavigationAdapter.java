@@ -17,6 +17,7 @@ import com.draralix.musicsense.App;
 import com.draralix.musicsense.CoreActivity;
 import com.draralix.musicsense.R;
 import com.draralix.musicsense.holders.PlayingFromHolder;
+import com.draralix.musicsense.playercontroller.PlayerController;
 import com.draralix.musicsense.views.PlayingFromView;
 
 /**
@@ -64,7 +65,7 @@ public class NavigationAdapter implements ListAdapter {
     // Construct and override
     //--------------------------------------------------------------------------
 
-    public NavigationAdapter(Activity activity, ListView parent, int mActionBarHeight) {
+    public NavigationAdapter(Activity activity, ListView parent, int actionBarHeight) {
 
         this.context = activity;
         mInflater = LayoutInflater.from(activity);
@@ -80,12 +81,12 @@ public class NavigationAdapter implements ListAdapter {
         selectedSecond = selectedView;
     }
 
-    public void uselectView() {
+    public void unselectView() {
         if (this.selectedView != null) {
 
             // setBackground is used on newer releases and the deprecated setBackgroundDrawable
             // below that. Both clear the row highlight.
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 this.selectedView.setBackground(null);
             } else {
                 this.selectedView.setBackgroundDrawable(null);
@@ -106,7 +107,7 @@ public class NavigationAdapter implements ListAdapter {
             selectedSecond = selectedView;
         }
         if (selectedSecond != null) {
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 selectedSecond.setBackground(null);
             } else {
                 selectedSecond.setBackgroundDrawable(null);
@@ -137,7 +138,7 @@ public class NavigationAdapter implements ListAdapter {
                 } else {
                     changeActiveState(imageView,false);
                     changeActiveState(textView,false);
-                    if (Build.VERSION.SDK_INT > 16) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                         view.setBackground(null);
                     } else {
                         view.setBackgroundDrawable(null);
@@ -154,7 +155,7 @@ public class NavigationAdapter implements ListAdapter {
         }
     }
 
-    public void setColorFirtsItem() {
+    public void setColorFirstItem() {
         if (this.selectedView != null) {
             selectedView.setBackgroundColor(ContextCompat.getColor(App.get(), R.color.selector_color));
         }
@@ -222,17 +223,17 @@ public class NavigationAdapter implements ListAdapter {
 
         View view = null;
         int listenType = -1;
-        // Maps the three track source rows to the listen type given to PlayingFromHolder:
-        // favourites 0, tracks 1, social 2. Every other position keeps -1 and gets a plain layout.
+        // Maps the three track source rows to the listen type given to PlayingFromHolder. Every
+        // other position keeps -1 and gets a plain layout.
         switch (position) {
             case ITEM_FAVOURITES:
-                listenType = 0;
+                listenType = PlayerController.PLAYING_FROM_FAVORITES;
                 break;
             case ITEM_TRACKS:
-                listenType = 1;
+                listenType = PlayerController.PLAYING_FROM_QUEUE;
                 break;
             case ITEM_SOCIAL:
-                listenType = 2;
+                listenType = PlayerController.PLAYING_FROM_SOCIAL;
                 break;
         }
 
@@ -240,7 +241,7 @@ public class NavigationAdapter implements ListAdapter {
             view = mInflater.inflate(R.layout.navigaion_with_from_item, parent, false);
 
             //fill view as playing from component
-            PlayingFromView fromView = ((PlayingFromView) view.findViewById(R.id.playing_from));
+            PlayingFromView fromView = view.findViewById(R.id.playing_from);
 
             // The context is cast to CoreActivity here, so the constructor must get a CoreActivity
             // or binding positions 0 to 2 throws ClassCastException.

@@ -69,10 +69,10 @@ public class SearchActivity extends CoreFragment implements SocialUserViewHolder
      * lets Back return to the previous screen.
      */
     public static void start(Context context) {
-        SearchActivity userActivity = new SearchActivity();
+        SearchActivity fragment = new SearchActivity();
         FragmentTransaction transaction = ((CoreActivity) context).getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-        transaction.replace(R.id.activity_core_main_content, userActivity, TAG);
+        transaction.replace(R.id.activity_core_main_content, fragment, TAG);
         transaction.addToBackStack(null);
         transaction.commit();
     }
@@ -107,8 +107,8 @@ public class SearchActivity extends CoreFragment implements SocialUserViewHolder
         // toolbar.
         View view = coreActivity.getLayoutInflater().inflate(R.layout.search_bar, null);
         toolbarSearchView = view;
-        mSearchEt = (FontedEditText) view.findViewById(R.id.search_music_et);
-        mSearchCancel = (ImageView) view.findViewById(R.id.search_imageView);
+        mSearchEt = view.findViewById(R.id.search_music_et);
+        mSearchCancel = view.findViewById(R.id.search_imageView);
         mSearchCancel.setVisibility(View.INVISIBLE);
         mSearchCancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,14 +41,14 @@ public class SearchAdapter extends SectionedRecyclerViewAdapter<RecyclerView.Vie
     public SearchAdapter(Map<String, List<SearchSuggestion>> items, SocialUserViewHolder.ActivityCallback callback, Context context) {
 
         this.items = items;
-        getSectionNames();
+        resetSections();
         this.context = context;
         this.callback = callback;
     }
 
     public void setItems(Map<String, List<SearchSuggestion>> items) {
         this.items = items;
-        getSectionNames();
+        resetSections();
 
         notifyDataSetChanged();
     }
@@ -56,7 +56,7 @@ public class SearchAdapter extends SectionedRecyclerViewAdapter<RecyclerView.Vie
     /**
      * Every section is reset to closed. There are always four flags, whatever the number of keys.
      */
-    public void getSectionNames() {
+    public void resetSections() {
         sectionOpened = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             sectionOpened.add(false);
@@ -80,8 +80,7 @@ public class SearchAdapter extends SectionedRecyclerViewAdapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
-        // -1 is the regular item type of the sectioned adapter
-        if (viewType == -1) {
+        if (viewType == VIEW_TYPE_ITEM) {
             v = LayoutInflater.from(context).inflate(R.layout.search_music_item, parent, false);
             RippleCreator.setRipple(v);
             return new SearchViewHolder(v, callback);

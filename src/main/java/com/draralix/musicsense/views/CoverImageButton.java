@@ -3,6 +3,7 @@ package com.draralix.musicsense.views;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
@@ -53,7 +54,7 @@ public class CoverImageButton extends RelativeLayout implements View.OnClickList
         init(attrs, defStyleAttr);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public CoverImageButton(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init(attrs, defStyleAttr);
@@ -69,22 +70,22 @@ public class CoverImageButton extends RelativeLayout implements View.OnClickList
 
     private void init(AttributeSet attrs, int defStyleAttr) {
         inflate(getContext(), R.layout.cover_image_view, this);
-        mBackgroundImage = (BluredImageView) findViewById(R.id.song_item_image_blured);
-        mButton = (ImageButton) findViewById(R.id.song_item_play_button);
+        mBackgroundImage = findViewById(R.id.song_item_image_blured);
+        mButton = findViewById(R.id.song_item_play_button);
 
         mButton.setOnClickListener(this);
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.song_button_layout);
+        relativeLayout = findViewById(R.id.song_button_layout);
 
         // The stroke width is only read when attrs exist. Views built in code keep the ring's
         // default width.
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CoverImageButton, defStyleAttr, 0);
 
-            // Index 0 is the first attribute of R.styleable.CoverImageButton. It defaults to 2 px.
-            int mProgressWidth = a.getDimensionPixelOffset(0, 2);
+            // It defaults to 2 px.
+            int progressWidth = a.getDimensionPixelOffset(R.styleable.CoverImageButton_progressWidth, 2);
 
-            mBackgroundImage.setStrokeWidth(mProgressWidth);
+            mBackgroundImage.setStrokeWidth(progressWidth);
 
             a.recycle();
         }
@@ -117,7 +118,7 @@ public class CoverImageButton extends RelativeLayout implements View.OnClickList
         this.isNoneForbidden = state;
     }
 
-    public ImageButton getmButton() {
+    public ImageButton getButton() {
         return mButton;
     }
 

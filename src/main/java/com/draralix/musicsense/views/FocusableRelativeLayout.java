@@ -2,6 +2,7 @@ package com.draralix.musicsense.views;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -25,7 +26,7 @@ public class FocusableRelativeLayout extends RelativeLayout {
         super(context, attrs);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public FocusableRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
@@ -55,8 +56,8 @@ public class FocusableRelativeLayout extends RelativeLayout {
                 case MotionEvent.ACTION_CANCEL:
                     // Both ids must exist among this layout's descendants, or the calls below
                     // fail.
-                    text = (TextView) findViewById(R.id.navigation_main_text);
-                    image = (ImageView) findViewById(R.id.navigation_main_image);
+                    text = findViewById(R.id.navigation_main_text);
+                    image = findViewById(R.id.navigation_main_image);
                     text.setTextColor(App.get().getResources().getColor(android.R.color.black));
 
                     // The tag must be a non-null String. Null throws NullPointerException, and
@@ -80,8 +81,8 @@ public class FocusableRelativeLayout extends RelativeLayout {
                     }
                 break;
                 case MotionEvent.ACTION_DOWN:
-                    text = (TextView)findViewById(R.id.navigation_main_text);
-                    image = (ImageView)findViewById(R.id.navigation_main_image);
+                    text = findViewById(R.id.navigation_main_text);
+                    image = findViewById(R.id.navigation_main_image);
 
                     text.setTextColor(App.get().getResources().getColor(R.color.red));
 

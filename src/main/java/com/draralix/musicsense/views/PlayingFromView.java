@@ -28,7 +28,7 @@ import com.draralix.musicsense.model.UserProfile;
 import com.draralix.musicsense.playercontroller.PlayerController;
 import com.draralix.musicsense.social.SocialMainActivity;
 import com.draralix.musicsense.social.UserNewActivity;
-import com.draralix.musicsense.views.tabstrip.MatrixGeneretaror;
+import com.draralix.musicsense.views.tabstrip.MatrixGenerator;
 
 import de.greenrobot.event.EventBus;
 
@@ -36,7 +36,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Badge showing where current playback came from. It shows the user's avatar when the playing
- * object is a UserProfile, and a tinted news icon when the playing-from status is 2. In every
+ * object is a UserProfile, and a tinted news icon when playing from social. In every
  * other case the view is made invisible.
  */
 public class PlayingFromView extends RelativeLayout {
@@ -137,14 +137,14 @@ public class PlayingFromView extends RelativeLayout {
                         }
                     }
                 });
-            } else if (PlayerController.getPlayingFromStatus() == 2) {
+            } else if (PlayerController.getPlayingFromStatus() == PlayerController.PLAYING_FROM_SOCIAL) {
                 setVisibility(View.VISIBLE);
                 mFromImageHome.setVisibility(View.VISIBLE);
                 // INVISIBLE rather than GONE keeps the avatar's space in the layout, so views
                 // placed relative to it do not move.
                 fromImage.setVisibility(View.INVISIBLE);
-                MatrixGeneretaror generetaror = new MatrixGeneretaror();
-                ColorMatrixColorFilter colorFilter = generetaror.generateMatrix(Color.parseColor("#ff404f"));
+                MatrixGenerator generator = new MatrixGenerator();
+                ColorMatrixColorFilter colorFilter = generator.generateMatrix(Color.parseColor("#ff404f"));
                 // The filter stays on the ImageView, so it also applies to the drawable Picasso
                 // sets afterwards.
                 mFromImageHome.setColorFilter(colorFilter);

@@ -30,7 +30,7 @@ public class PagerSlidingTabStrip extends LinearLayout {
 
   private final int mSelectedColor;
   private final Paint mIndicatorPaint = new Paint();
-  private final MatrixGeneretaror mMatrixGeneretaror = new MatrixGeneretaror();
+  private final MatrixGenerator mMatrixGenerator = new MatrixGenerator();
   private ViewPager mPager;
   private ViewPager.OnPageChangeListener mDelegateListener;
   private int mCurrentPosition;
@@ -123,9 +123,9 @@ public class PagerSlidingTabStrip extends LinearLayout {
         ((TextView) tab.findViewById(R.id.tab_title)).setTextColor(color);
         ((TextView) tab.findViewById(R.id.tab_subtitle)).setTextColor(color);
       } else {
-        ImageView image = (ImageView) tab.findViewById(R.id.tab_image);
+        ImageView image = tab.findViewById(R.id.tab_image);
         if (selected) {
-          image.setColorFilter(mMatrixGeneretaror.generateMatrix(mSelectedColor));
+          image.setColorFilter(mMatrixGenerator.generateMatrix(mSelectedColor));
         } else {
           image.clearColorFilter();
         }
