@@ -16,7 +16,7 @@ import com.draralix.musicsense.R;
 public class AuthMethodFragment_ViewBinding extends SurfaceFragment_ViewBinding {
   private AuthMethodFragment target;
 
-  private View authLoginWEmail;
+  private View view2131296307;
 
   @UiThread
   public AuthMethodFragment_ViewBinding(final AuthMethodFragment target, View source) {
@@ -27,7 +27,7 @@ public class AuthMethodFragment_ViewBinding extends SurfaceFragment_ViewBinding 
     View view;
     view = Utils.findRequiredView(source, R.id.auth_login_w_email, "field 'loginWithEmailBtn' and method 'doLoginWithEmail'");
     target.loginWithEmailBtn = view;
-    authLoginWEmail = view;
+    view2131296307 = view;
     // The debouncing listener drops repeat clicks arriving before the first is handled. The
     // Facebook button gets no listener here because the fragment sets its own.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -53,8 +53,8 @@ public class AuthMethodFragment_ViewBinding extends SurfaceFragment_ViewBinding 
     target.mButtonContainer = null;
     target.mLogo = null;
 
-    authLoginWEmail.setOnClickListener(null);
-    authLoginWEmail = null;
+    view2131296307.setOnClickListener(null);
+    view2131296307 = null;
 
     super.unbind();
   }

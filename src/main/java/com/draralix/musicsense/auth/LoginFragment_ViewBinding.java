@@ -20,9 +20,9 @@ import com.draralix.musicsense.views.withfont.FontedTextView;
 public class LoginFragment_ViewBinding implements Unbinder {
   private LoginFragment target;
 
-  private View authSignUpButton;
+  private View view2131296310;
 
-  private View authHaveAnAccount;
+  private View view2131296306;
 
   @UiThread
   public LoginFragment_ViewBinding(final LoginFragment target, View source) {
@@ -35,7 +35,7 @@ public class LoginFragment_ViewBinding implements Unbinder {
     // castView also checks that the found view is a FontedButton before assigning it.
     target.btnSignUp = Utils.castView(view, R.id.auth_sign_up_button, "field 'btnSignUp'", FontedButton.class);
     // Kept so unbind can remove this click listener.
-    authSignUpButton = view;
+    view2131296310 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -44,7 +44,7 @@ public class LoginFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.auth_have_an_account, "field 'tvForgetPassword' and method 'forgetPassword'");
     target.tvForgetPassword = Utils.castView(view, R.id.auth_have_an_account, "field 'tvForgetPassword'", FontedTextView.class);
-    authHaveAnAccount = view;
+    view2131296306 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -67,9 +67,9 @@ public class LoginFragment_ViewBinding implements Unbinder {
     target.btnSignUp = null;
     target.tvForgetPassword = null;
 
-    authSignUpButton.setOnClickListener(null);
-    authSignUpButton = null;
-    authHaveAnAccount.setOnClickListener(null);
-    authHaveAnAccount = null;
+    view2131296310.setOnClickListener(null);
+    view2131296310 = null;
+    view2131296306.setOnClickListener(null);
+    view2131296306 = null;
   }
 }

@@ -23,12 +23,12 @@ public class SignUpFragment_ViewBinding implements Unbinder {
    * Holds the sign-up button so unbind can detach its click listener after the target fields are
    * nulled.
    */
-  private View authSignUpButton;
+  private View view2131296310;
 
   /**
    * Holds the have-an-account view so its click listener can be detached the same way.
    */
-  private View authHaveAnAccount;
+  private View view2131296306;
 
   @UiThread
   public SignUpFragment_ViewBinding(final SignUpFragment target, View source) {
@@ -42,7 +42,7 @@ public class SignUpFragment_ViewBinding implements Unbinder {
     target.etPassword = Utils.findRequiredViewAsType(source, R.id.auth_et_password, "field 'etPassword'", FontedEditText.class);
     view = Utils.findRequiredView(source, R.id.auth_sign_up_button, "field 'btnSignUp' and method 'signUp'");
     target.btnSignUp = Utils.castView(view, R.id.auth_sign_up_button, "field 'btnSignUp'", FontedButton.class);
-    authSignUpButton = view;
+    view2131296310 = view;
     // The debouncing listener collapses rapid repeated clicks, so a double tap does not run the
     // handler twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -53,7 +53,7 @@ public class SignUpFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.auth_have_an_account, "field 'tvHaveAccount' and method 'haveAnAccount'");
     target.tvHaveAccount = Utils.castView(view, R.id.auth_have_an_account, "field 'tvHaveAccount'", FontedTextView.class);
-    authHaveAnAccount = view;
+    view2131296306 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -76,9 +76,9 @@ public class SignUpFragment_ViewBinding implements Unbinder {
     target.btnSignUp = null;
     target.tvHaveAccount = null;
 
-    authSignUpButton.setOnClickListener(null);
-    authSignUpButton = null;
-    authHaveAnAccount.setOnClickListener(null);
-    authHaveAnAccount = null;
+    view2131296310.setOnClickListener(null);
+    view2131296310 = null;
+    view2131296306.setOnClickListener(null);
+    view2131296306 = null;
   }
 }

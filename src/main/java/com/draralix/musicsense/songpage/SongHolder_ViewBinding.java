@@ -18,9 +18,9 @@ import com.draralix.musicsense.views.withfont.FontedTextView;
 public class SongHolder_ViewBinding extends QueueViewHolder_ViewBinding {
   private SongHolder target;
 
-  private View songItemImageBig;
+  private View view2131296728;
 
-  private View itemLikeLayout;
+  private View view2131296525;
 
   @UiThread
   public SongHolder_ViewBinding(final SongHolder target, View source) {
@@ -32,7 +32,7 @@ public class SongHolder_ViewBinding extends QueueViewHolder_ViewBinding {
     // findRequiredView throws if the layout has no view with this id.
     view = Utils.findRequiredView(source, R.id.song_item_image_big, "field 'squareImageView' and method 'openSongFragment'");
     target.squareImageView = Utils.castView(view, R.id.song_item_image_big, "field 'squareImageView'", ImageView.class);
-    songItemImageBig = view;
+    view2131296728 = view;
     // DebouncingOnClickListener drops repeated clicks that arrive in quick succession.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -44,7 +44,7 @@ public class SongHolder_ViewBinding extends QueueViewHolder_ViewBinding {
     target.mLikeImage = Utils.findRequiredViewAsType(source, R.id.item_like_image, "field 'mLikeImage'", ImageView.class);
     target.mLikeCount = Utils.findRequiredViewAsType(source, R.id.item_like_count, "field 'mLikeCount'", FontedTextView.class);
     view = Utils.findRequiredView(source, R.id.item_like_layout, "method 'socialLike'");
-    itemLikeLayout = view;
+    view2131296525 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -66,10 +66,10 @@ public class SongHolder_ViewBinding extends QueueViewHolder_ViewBinding {
     target.mLikeCount = null;
 
     // Listeners are removed so the views no longer hold a reference to the target holder.
-    songItemImageBig.setOnClickListener(null);
-    songItemImageBig = null;
-    itemLikeLayout.setOnClickListener(null);
-    itemLikeLayout = null;
+    view2131296728.setOnClickListener(null);
+    view2131296728 = null;
+    view2131296525.setOnClickListener(null);
+    view2131296525 = null;
 
     // Superclass bindings are cleared last, after this class's own.
     super.unbind();
