@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Group A's start: the App's first social sync (job 1) and the first screen's permission request (job 2). */
+/** The app's start: the App's first social sync and the first screen's permission request. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartJobsTest {
 

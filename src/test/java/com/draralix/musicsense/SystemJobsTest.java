@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Group H's system parts: the connectivity receiver, push messages, GCM registration and location. */
+/** The system parts: the connectivity receiver, push messages, GCM registration and location. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemJobsTest {
 

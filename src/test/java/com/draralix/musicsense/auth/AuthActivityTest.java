@@ -175,7 +175,7 @@ public class AuthActivityTest {
     }
 
     @Test
-    public void job14_theFirstFeedIsOfTheArtistWithTheMostTracksOnTheDevice() {
+    public void theFirstFeedIsOfTheArtistWithTheMostTracksOnTheDevice() {
         JsonObject feed = firstFeedWithLibrary(new String[]{"Blue Hours", "Mira Solen", "Rain on Tin"},
                 new String[]{"Ember Roads", "Lantern Hollow", "Last Ferry"}, new String[]{"Blue Hours", "Mira Solen", "Small Talk Blues"});
         assertEquals("ARTIST", feed.get("type").getAsString());
@@ -188,7 +188,7 @@ public class AuthActivityTest {
     }
 
     @Test
-    public void job14_anEmptyLibraryKeepsTheDefaultFirstFeed() {
+    public void anEmptyLibraryKeepsTheDefaultFirstFeed() {
         assertEquals("DEFAULT", firstFeedWithLibrary().get("type").getAsString());
     }
 

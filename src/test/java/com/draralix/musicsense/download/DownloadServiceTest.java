@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 31 and the download queue's rules: NOT_STARTED -> SUCCESS, the storage-permission wait, a failure. */
+/** Downloading favourites and the download queue's rules: NOT_STARTED -> SUCCESS, the storage-permission wait, a failure. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The own profile: the drawer header and its page (job 11), and editing the profile (job 10). */
+/** The own profile: the drawer header and its page, and editing the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileJobsTest {
 
@@ -71,7 +71,7 @@ public class EditProfileJobsTest {
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
     }
 
-    /** Job 11 then job 10: A, named on the server, starts the app; the drawer header opens the own page, its button edits. */
+    /** The own page, then its edit: A, named on the server, starts the app; the drawer header opens the own page, its button edits. */
     @Test
     public void ownPageFromTheDrawerHeaderThenEditPhotoByCameraOrGalleryWithCropNameAndLocation() throws Exception {
         User a = new User("edit-a@profile.example.com");

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Group D: favourites, signed in against the stub server, from CoreActivity's drawer. */
+/** Favourites, signed in against the stub server, from CoreActivity's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesJobsTest {
 
@@ -282,7 +282,7 @@ public class FavoritesJobsTest {
     }
 
     /**
-     * Job 33 and the revision rule: the sync runs (every 2 minutes) once started; an unchanged revision
+     * The periodic favourites sync and the revision rule: the sync runs (every 2 minutes) once started; an unchanged revision
      * brings nothing new, a changed one (a favourite added elsewhere) brings the server's list.
      */
     @Test

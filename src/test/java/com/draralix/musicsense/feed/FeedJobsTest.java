@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 12-17: making a feed in MainFeedActvity, from where the app starts it.
+ * Making a feed in MainFeedActvity, from where the app starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
@@ -75,7 +75,7 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void job12_searchSuggestionGeneratesASeededFeed() {
+    public void searchSuggestionGeneratesASeededFeed() {
         final CoreActivity core = TestSession.signedInCore(email, "secret");
         clickDrawerRow(core, 6);
         ((EditText) core.findViewById(R.id.search_music_et)).setText("Lantern Hollow");
@@ -104,7 +104,7 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void job13_generateRowOfTheFavouritesSuggestionsCatchesARandomWave() {
+    public void generateRowOfTheFavouritesSuggestionsCatchesARandomWave() {
         final CoreActivity core = TestSession.signedInCore(email, "secret");
         clickDrawerRow(core, 2);
         core.toolbarTitleView.performClick();
@@ -120,7 +120,7 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void job14_15_firstRunFeedShowsTheResultAndStartListeningOpensTheHub() {
+    public void firstRunFeedShowsTheResultAndStartListeningOpensTheHub() {
         TestSession.signIn(email, "secret");
         // as AuthActivity starts it after sign-in
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainFeedActvity.class)
@@ -141,7 +141,7 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void job16_cancelClosesTheScreenWithoutLoadingTheFeed() {
+    public void cancelClosesTheScreenWithoutLoadingTheFeed() {
         TestSession.signIn(email, "secret");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainFeedActvity.class)
                 .putExtra(AbstractFeed.KEY_ARTIST, "Lantern Hollow").putExtra(AbstractFeed.KEY_TYPE, "ARTIST");
@@ -167,7 +167,7 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void job17_tryAgainAfterAnErrorGeneratesTheFeed() {
+    public void tryAgainAfterAnErrorGeneratesTheFeed() {
         TestSession.signIn(email, "secret");
         ((CookieManager) App.getHttpClient().getCookieHandler()).getCookieStore().removeAll();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainFeedActvity.class)

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Group E's panel jobs in CoreActivity: who favourited the song, the mini player and the "playing from" badge. */
+/** The panel jobs in CoreActivity: who favourited the song, the mini player and the "playing from" badge. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerPanelJobsTest {
     private CoreActivity activity;

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Group F, the playlist jobs 49-53, on a playlist page; the helpers are PlaylistJobsTest's. */
+/** The playlist jobs on a playlist page; the helpers are PlaylistJobsTest's. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistEditJobsTest {
 
@@ -83,7 +83,7 @@ public class PlaylistEditJobsTest {
     }
 
     @Test
-    public void job49_editNameCoverAndSongs() {
+    public void editNameCoverAndSongs() {
         TestSession.signIn("pl-edit@example.com", "pw");
         String id = createOnServer("Old", "s16", "s17", "s18");
         openOwnPlaylist(start("pl-edit@example.com"), "Old", 3);
@@ -140,7 +140,7 @@ public class PlaylistEditJobsTest {
     }
 
     @Test
-    public void job50_addMoreSongsFromThePage() {
+    public void addMoreSongsFromThePage() {
         TestSession.signIn("pl-more@example.com", "pw");
         String id = createOnServer("Grow", "s19"), other = createOnServer("Other", "s19");
         PlaylistPageFragment page = openOwnPlaylist(start("pl-more@example.com", "s20"), "Grow", 1);
@@ -169,7 +169,7 @@ public class PlaylistEditJobsTest {
     }
 
     @Test
-    public void job51_deleteAPlaylist() {
+    public void deleteAPlaylist() {
         TestSession.signIn("pl-delete@example.com", "pw");
         createOnServer("Gone", "s21");
         CoreActivity activity = start("pl-delete@example.com");
@@ -182,7 +182,7 @@ public class PlaylistEditJobsTest {
     }
 
     @Test
-    public void job52_shareThroughAnotherAppWithTheCoverFile() {
+    public void shareThroughAnotherAppWithTheCoverFile() {
         TestSession.signIn("pl-share@example.com", "pw");
         String id = createOnServer("Shared", "s22");
         request(cb -> api().setPlaylistImageUrl(id, StubServer.baseUrl() + "/img/album/s22.png", "", cb));
@@ -239,7 +239,7 @@ public class PlaylistEditJobsTest {
     }
 
     @Test
-    public void job53_copySomeoneElsesPlaylist() throws Exception {
+    public void copySomeoneElsesPlaylist() throws Exception {
         User b = new User("pl-copy-b@example.com");
         String theirs = b.call("/music_sense/playlists/create", "name", "Borrowed", "songs", "[{\"id\":\"s23\"},{\"id\":\"s24\"}]")
                 .get("result").getAsString();

@@ -69,7 +69,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Group F, the playlist jobs 44-48 (49-53 in PlaylistEditJobsTest), each from the drawer of a signed-in
+ * The playlist jobs (those on a playlist page are in PlaylistEditJobsTest), each from the drawer of a signed-in
  * CoreActivity against the stub server; the helpers here serve both classes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -219,7 +219,7 @@ public class PlaylistJobsTest {
     // ---- the jobs
 
     @Test
-    public void job44_createPlaylistWithCoverFromGallery() throws Exception {
+    public void createPlaylistWithCoverFromGallery() throws Exception {
         CoreActivity activity = start("pl-create@example.com", "s01", "s02", "s03");
         openDrawerRow(activity, 2);
         TestSession.await(() -> count(Tables.FavoritesColumns.CONTENT_URI, null) == 3);
@@ -348,7 +348,7 @@ public class PlaylistJobsTest {
     }
 
     @Test
-    public void job45_addChosenSongsToAnExistingPlaylist() {
+    public void addChosenSongsToAnExistingPlaylist() {
         TestSession.signIn("pl-grid@example.com", "pw");
         String id = createOnServer("Mine", "s04");
         CoreActivity activity = start("pl-grid@example.com", "s05");
@@ -370,7 +370,7 @@ public class PlaylistJobsTest {
     }
 
     @Test
-    public void job46_openOwnAndSomeoneElsesPlaylistPage() throws Exception {
+    public void openOwnAndSomeoneElsesPlaylistPage() throws Exception {
         User b = new User("pl-page-b@example.com");
         String theirs = b.call("/music_sense/playlists/create", "name", "Theirs", "songs", "[{\"id\":\"s10\"},{\"id\":\"s11\"}]")
                 .get("result").getAsString();
@@ -414,14 +414,14 @@ public class PlaylistJobsTest {
         list.getAdapter().notifyDataSetChanged();
     }
 
-    /** Plays the page's playlist from its header button, as job 48 does; returns the songs. */
+    /** Plays the page's playlist from its header button, as playAWholePlaylist does; returns the songs. */
     static List<MusicFeed> playFromHeader(PlaylistPageFragment page) {
         click(page.getView(), R.id.playlist_play_frame_button);
         return pageSongs(page);
     }
 
     @Test
-    public void job47_addTheCurrentSongToAPlaylistFromThePlayer() {
+    public void addTheCurrentSongToAPlaylistFromThePlayer() {
         TestSession.signIn("pl-dialog@example.com", "pw");
         createOnServer("Source", "s12");
         String target = createOnServer("Target", "s13");
@@ -456,7 +456,7 @@ public class PlaylistJobsTest {
     }
 
     @Test
-    public void job48_playAWholePlaylist() {
+    public void playAWholePlaylist() {
         TestSession.signIn("pl-play@example.com", "pw");
         String id = createOnServer("Play", "s14", "s15");
         CoreActivity activity = start("pl-play@example.com");

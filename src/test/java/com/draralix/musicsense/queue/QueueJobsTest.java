@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 18-25: the queue screen, the first screen of the hub, over a feed made by the feed screen.
+ * The queue screen, the first screen of the hub, over a feed made by the feed screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QueueJobsTest {
@@ -136,7 +136,7 @@ public class QueueJobsTest {
     }
 
     @Test
-    public void job18_theQueueShowsTheFeed() {
+    public void theQueueShowsTheFeed() {
         makeFeed("Lantern Hollow");
         openQueue(20);
         assertEquals(core.getString(R.string.title_activity_queue), core.title.getText().toString());
@@ -146,7 +146,7 @@ public class QueueJobsTest {
     }
 
     @Test
-    public void job19_21_dislikeDropsARowAndPullingUpLoadsTheNextPageUpToTheEnd() {
+    public void dislikeDropsARowAndPullingUpLoadsTheNextPageUpToTheEnd() {
         makeFeed("Lantern Hollow");
         openQueue(20);
         final MusicFeed disliked = swipe(0, false);
@@ -169,7 +169,7 @@ public class QueueJobsTest {
     }
 
     @Test
-    public void job20_swipeRightLikesTheSongAndKeepsIt() {
+    public void swipeRightLikesTheSongAndKeepsIt() {
         makeFeed("Lantern Hollow");
         openQueue(20);
         final MusicFeed liked = swipe(1, true);
@@ -191,7 +191,7 @@ public class QueueJobsTest {
     }
 
     @Test
-    public void job22_theRateRowSendsTheChosenRating() throws Exception {
+    public void theRateRowSendsTheChosenRating() throws Exception {
         String feedId = makeFeed("Lantern Hollow");
         openQueue(20);
         QueueFeedViewHolder rate = rateRow();
@@ -216,7 +216,7 @@ public class QueueJobsTest {
     }
 
     @Test
-    public void job23_writtenFeedbackGoesAsFeedbackOrWithTheRating() throws Exception {
+    public void writtenFeedbackGoesAsFeedbackOrWithTheRating() throws Exception {
         final String feedId = makeFeed("Lantern Hollow");
         openQueue(20);
         QueueFeedViewHolder rate = rateRow();
@@ -235,7 +235,7 @@ public class QueueJobsTest {
     }
 
     @Test
-    public void job24_historySwitchesToAnEarlierFeed() {
+    public void historySwitchesToAnEarlierFeed() {
         final String old = makeFeed("Lantern Hollow");
         makeFeed("DJ Overcast");
         openQueue(20);
@@ -263,7 +263,7 @@ public class QueueJobsTest {
     }
 
     @Test
-    public void job25_aRowTapPlaysTheSongAndASecondTapPauses() {
+    public void aRowTapPlaysTheSongAndASecondTapPauses() {
         makeFeed("Lantern Hollow");
         ServiceController<PlayerService> service = TestSession.startPlayer();
         try {
@@ -284,7 +284,7 @@ public class QueueJobsTest {
     }
 
     @Test
-    public void job24_25_aRowTapClosesAnOpenMenuForGoodAndAFailedHistoryFetchGivesTheQueueBack() throws Exception {
+    public void aRowTapClosesAnOpenMenuForGoodAndAFailedHistoryFetchGivesTheQueueBack() throws Exception {
         makeFeed("Lantern Hollow");
         openQueue(20);
         // a row tap closes the menu another row had open; that row's "more" then opens it again
@@ -311,7 +311,7 @@ public class QueueJobsTest {
     }
 
     @Test
-    public void job24_leavingTheQueueWhileTheHistoryClosesIsQuiet() {
+    public void leavingTheQueueWhileTheHistoryClosesIsQuiet() {
         makeFeed("Lantern Hollow");
         openQueue(20);
         await(UserProfilePreference::isHistorySync);

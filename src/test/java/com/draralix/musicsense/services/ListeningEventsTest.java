@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 43: listening events the server refuses are kept in ListeningEvents and sent again when the network returns. */
+/** Listening events the server refuses are kept in ListeningEvents and sent again when the network returns. */
 @RunWith(RobolectricTestRunner.class)
 public class ListeningEventsTest {
 

@@ -367,7 +367,7 @@ public class SocialJobsTest {
         TestSession.await(() -> likes.getView().findViewById(R.id.recycler_load_progress).getVisibility() == View.GONE);
     }
 
-    /** Jobs 59 and 60 on the news: a friend's song (row 1), then the friend's playlist (row 0). */
+    /** Social likes on the news: a friend's song (row 1), then the friend's playlist (row 0). */
     @Test
     public void socialLikeAndUnlikeAFriendsSongAndPlaylist() throws Exception {
         users("likes", 1, true);
