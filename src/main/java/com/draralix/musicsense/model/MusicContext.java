@@ -10,6 +10,7 @@ import android.util.Pair;
 import com.google.gson.JsonObject;
 import com.draralix.musicsense.App;
 import com.draralix.musicsense.preferences.Preferences;
+import com.draralix.musicsense.util.Constants;
 import com.draralix.musicsense.util.DeviceUtil;
 import com.draralix.musicsense.util.net.Connectivity;
 import com.draralix.musicsense.util.net.NetworkInfoUtil;
@@ -132,12 +133,12 @@ public class MusicContext {
     }
 
     /**
-     * -1 means no fix was ever stored. Data older than 180,000 ms (1000 * 60 * 3) also counts as
+     * -1 means no fix was ever stored. Data older than LOCATION_DATA_EXPIRATION_TIME (180,000 ms) also counts as
      * expired, and location and speed are then reported as "disabled" and "-1".
      */
     private static boolean locationDataExpired(long timestamp) {
         return (timestamp == -1) || ((new Date()).getTime() -
-                timestamp > 1000 * 60 * 3); // don't send location data older than 3 minutes
+                timestamp > Constants.LOCATION_DATA_EXPIRATION_TIME); // don't send location data older than 3 minutes
     }
 
     private static String languageLocale() {

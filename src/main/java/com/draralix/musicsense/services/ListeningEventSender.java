@@ -2,6 +2,7 @@ package com.draralix.musicsense.services;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.media.RemoteControlClient;
 import android.os.Handler;
 
 import com.google.gson.JsonObject;
@@ -39,8 +40,8 @@ public class ListeningEventSender {
         if (mp == null)
             return;
         // Like and dislike act only when the player is on its last song or the service state
-        // equals 3; otherwise the call does nothing.
-        if (mp.isLastSong() || PlayerService.getSharedService().getCurrentState() == 3) {
+        // is PLAYSTATE_PLAYING; otherwise the call does nothing.
+        if (mp.isLastSong() || PlayerService.getSharedService().getCurrentState() == RemoteControlClient.PLAYSTATE_PLAYING) {
             MusicFeed mf = App.getPlayerController().getSelectedItem();
             if (mf != null) {
                 L.d(TAG, "like current song " + mf.getTitle());
@@ -57,7 +58,7 @@ public class ListeningEventSender {
         MediaPlayerWrapper mp = PlayerService.getSharedService().getMp();
         if (mp == null)
             return;
-        if (mp.isLastSong() || PlayerService.getSharedService().getCurrentState() == 3) {
+        if (mp.isLastSong() || PlayerService.getSharedService().getCurrentState() == RemoteControlClient.PLAYSTATE_PLAYING) {
             MusicFeed mf = App.getPlayerController().getSelectedItem();
             if (mf != null) {
                 long curDur = mp.getCurrentPosition();
@@ -161,7 +162,7 @@ public class ListeningEventSender {
          */
         private void updateMainDb() {
             if (event.type == ListeningEvent.ListeningEventTypes.LIKE) {
-                mSong.listeningType = 1;
+                mSong.listeningType = MusicFeed.LISTENING_EVENT_LIKE;
                 mSong.isLiked = true;
 
                 context.getContentResolver().update(Tables.MusicFeedColumns.CONTENT_URI, mSong.toContentValues(), "song_id=?", new String[]{mSong.songID});
@@ -169,7 +170,7 @@ public class ListeningEventSender {
                     context.getContentResolver().update(Tables.FavoritesColumns.CONTENT_URI, mSong.toContentValues(), "song_id=?", new String[]{mSong.songID});
                 }
             } else if (event.type == ListeningEvent.ListeningEventTypes.DISLIKE) {
-                mSong.listeningType = -1;
+                mSong.listeningType = MusicFeed.LISTENING_EVENT_DISLIKE;
                 mSong.isLiked = false;
 
                 context.getContentResolver().delete(Tables.MusicFeedColumns.CONTENT_URI, "song_id=?", new String[]{mSong.songID});

@@ -77,10 +77,10 @@ public class GoogleApiLocationListener  implements
         // inexact. You may not receive updates at all if no location sources are available, or
         // you may receive them slower than requested. You may also receive updates faster than
         // requested if other applications are requesting location at a faster interval.
-        mLocationRequest.setInterval(120000);
+        mLocationRequest.setInterval(Constants.LOCATION_REQUEST_PERIOD);
         // Sets the fastest rate for active location updates. This interval is exact, and your
         // application will never receive updates faster than this value.
-        mLocationRequest.setFastestInterval(30000);
+        mLocationRequest.setFastestInterval(Constants.LOCATION_FASTEST_REQUEST_PERIOD);
         // Intervals are in milliseconds: about every 2 minutes, never more often than every 30
         // seconds.
         mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);

@@ -167,7 +167,7 @@ public class PlaylistUtil {
                                     return;
                                 }
                                 App.getPlayerController().setSongsList(songs);
-                                App.getPlayerController().playSong(songs.get(0), 0, 3);
+                                App.getPlayerController().playSong(songs.get(0), 0, PlayerController.PLAYING_FROM_PLAYLIST);
                                 // The current playlist id is set after playback starts, so the
                                 // next tap on this playlist toggles instead of reloading.
                                 App.getPlayerController().setCurrentPlaylistId(playlist);
