@@ -193,12 +193,12 @@ public class MusicContext {
      * IPv4 is preferred; IPv6 is used only when the IPv4 lookup returns an empty string.
      */
     private static String ip() {
-        String ipv4 = NetworkInfoUtil.getIPAddress(true);
-        if ("".equals(ipv4)) {
-            ipv4 = NetworkInfoUtil.getIPAddress(false);
+        String address = NetworkInfoUtil.getIPAddress(true);
+        if ("".equals(address)) {
+            address = NetworkInfoUtil.getIPAddress(false);
         }
 
-        return ipv4;
+        return address;
     }
 
     public JsonObject toJson() {

@@ -55,9 +55,7 @@ public class Playlist implements PlaylistKeys, Cloneable, Serializable {
             JsonArray array = json.getAsJsonArray("items");
 
             for (int i = 0; i < array.size(); i++) {
-                JsonObject temp = array.get(i).getAsJsonObject();
-                Playlist song = toObject(temp);
-                result.add(song);
+                result.add(toObject(array.get(i).getAsJsonObject()));
             }
         }
 

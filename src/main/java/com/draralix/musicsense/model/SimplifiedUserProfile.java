@@ -48,9 +48,9 @@ public class SimplifiedUserProfile extends UserProfileKeys {
             JsonArray array = json.get("result").getAsJsonArray();
         ArrayList<SimplifiedUserProfile> result = new ArrayList<>();
         for(int i = 0; i < array.size(); i++) {
-            SimplifiedUserProfile temp = toObject(array.get(i).getAsJsonObject());
-            if(!temp.getId().equals(UserProfilePreference.id)) {
-                result.add(temp);
+            SimplifiedUserProfile profile = toObject(array.get(i).getAsJsonObject());
+            if(!profile.getId().equals(UserProfilePreference.id)) {
+                result.add(profile);
             }
         }
         return result;

@@ -35,9 +35,7 @@ public class UserProfile extends SimplifiedUserProfile {
         } else {
             L.d(TAG, "start creating musicfeed");
 
-            JsonObject jsonObject = json.get("result").getAsJsonObject();
-
-            result = parseObject(jsonObject);
+            result = parseObject(json.get("result").getAsJsonObject());
 
         }
 

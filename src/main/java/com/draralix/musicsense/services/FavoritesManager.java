@@ -145,9 +145,9 @@ public class FavoritesManager {
         }
 
         Integer revision = null;
-        int mRevision = App.getPrefs().getFavoritesRevision();
-        if (mRevision >= 0) {
-            revision = mRevision;
+        int storedRevision = App.getPrefs().getFavoritesRevision();
+        if (storedRevision >= 0) {
+            revision = storedRevision;
         }
 
         RequestUtil.MusicFeed.withTag(TAG).favorites(new ConnectionCallback<JsonObject>() {
@@ -279,8 +279,8 @@ public class FavoritesManager {
                                     ArrayList<MusicFeed> songs = MusicFeed.fromJsonArray(songsArray, false);
 
                                     for (int i = songs.size() - 1; i >= 0; i--) {
-                                        MusicFeed p = songs.get(i);
-                                        ContentValues cv = p.toContentValues();
+                                        MusicFeed song = songs.get(i);
+                                        ContentValues cv = song.toContentValues();
                                         // Each song row is tagged with its playlist's name and the
                                         // time of insertion. Rows are inserted last to first.
                                         cv.put("insert_time", System.currentTimeMillis());
@@ -349,10 +349,10 @@ public class FavoritesManager {
                         );
             }
 
-            ContentValues cv1 = new ContentValues();
-            cv1.put("is_favorite", mf.isFavorite ? 1 : 0);
+            ContentValues feedValues = new ContentValues();
+            feedValues.put("is_favorite", mf.isFavorite ? 1 : 0);
 
-            context.getContentResolver().update(Tables.MusicFeedColumns.CONTENT_URI, cv1,
+            context.getContentResolver().update(Tables.MusicFeedColumns.CONTENT_URI, feedValues,
                     "song_id=?", new String[] {
                         mf.songID
                     }
@@ -463,40 +463,40 @@ public class FavoritesManager {
      * Does nothing unless an offline copy exists. Otherwise it drops the song from downloads,
      * restarts the download queue, then deletes the stored files. A failed delete is only logged.
      */
-    public void removeSongFiles(MusicFeed inUpdate) {
-        if (inUpdate.isOfflineExists()) {
+    public void removeSongFiles(MusicFeed song) {
+        if (song.isOfflineExists()) {
 
-            DownloadService.tryToRemoveSong(inUpdate);
+            DownloadService.tryToRemoveSong(song);
 
             DownloadService.tryDownload();
 
             // delete files
 
-            String sz_FILE_PATH = inUpdate.isFileExists();
+            String path = song.isFileExists();
 
-            if (null != sz_FILE_PATH && !sz_FILE_PATH.isEmpty()) {
+            if (null != path && !path.isEmpty()) {
 
                 L.d(TAG, "file exists");
-                File f_rm = new File(sz_FILE_PATH);
-                boolean result = f_rm.delete();
+                File file = new File(path);
+                boolean result = file.delete();
                 L.d(TAG, "delete file ? " + result);
             }
 
-            sz_FILE_PATH = inUpdate.isSmallPreviewExists();
+            path = song.isSmallPreviewExists();
 
-            if (null != sz_FILE_PATH && !sz_FILE_PATH.isEmpty()) {
+            if (null != path && !path.isEmpty()) {
                 L.d(TAG, "small image exists");
-                File f_rm = new File(Uri.parse(sz_FILE_PATH).getPath());
-                boolean result = f_rm.delete();
+                File file = new File(Uri.parse(path).getPath());
+                boolean result = file.delete();
                 L.d(TAG, "delete file ? " + result);
             }
 
-            sz_FILE_PATH = inUpdate.isLargePreviewExists();
+            path = song.isLargePreviewExists();
 
-            if (null != sz_FILE_PATH && !sz_FILE_PATH.isEmpty()) {
+            if (null != path && !path.isEmpty()) {
                 L.d(TAG, "large image exists");
-                File f_rm = new File(Uri.parse(sz_FILE_PATH).getPath());
-                boolean result = f_rm.delete();
+                File file = new File(Uri.parse(path).getPath());
+                boolean result = file.delete();
                 L.d(TAG, "delete file ? " + result);
             }
 

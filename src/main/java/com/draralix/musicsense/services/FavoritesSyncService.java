@@ -53,12 +53,12 @@ public class FavoritesSyncService {
 
         @Override
         public void run() {
-            syncSubscription();
+            syncFavorites();
         }
 
     }
 
-    private void syncSubscription() {
+    private void syncFavorites() {
         App.getFavoritesManager().getFavorites(null, false);
     }
 

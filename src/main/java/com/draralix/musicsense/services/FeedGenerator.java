@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.draralix.musicsense.App;
 import com.draralix.musicsense.api.ConnectionCallback;
 import com.draralix.musicsense.api.RequestUtil;
@@ -80,8 +79,6 @@ public class FeedGenerator {
                             }
                         }
 
-                        JsonParser jp = new JsonParser();
-
                         int count = json.get("totalCount").getAsInt();
                         JsonArray songsJSON = json.get("items").getAsJsonArray();
 
@@ -97,13 +94,13 @@ public class FeedGenerator {
 
                         ArrayList<MusicFeed> feedSongs = new ArrayList<MusicFeed>();
 
-                        int k = 0;
+                        int inserted = 0;
 
                         // The given song is inserted first and counted. Items from the response
                         // that are the same track are skipped, so it appears once. For example,
-                        // the song plus 20 items, one of them the same track, gives k = 20.
+                        // the song plus 20 items, one of them the same track, gives inserted = 20.
                         if (null != song) {
-                            k++;
+                            inserted++;
                             context.getContentResolver().insert(uri, song.toContentValues());
                             feedSongs.add(song);
                         }
@@ -117,7 +114,7 @@ public class FeedGenerator {
                             } else {
                                 // Items that parse to null are neither inserted nor counted.
                                 if (null != mf) {
-                                    k++;
+                                    inserted++;
 
                                     context.getContentResolver().insert(uri, mf.toContentValues());
                                     feedSongs.add(mf);
@@ -127,8 +124,8 @@ public class FeedGenerator {
 
                         int value = App.getPrefs().getSeedCurrentCount();
                         // The seed count grows by the rows inserted on this page. For example, 20
-                        // before and k = 20 gives 40.
-                        App.getPrefs().setSeedCurrentCount(value + k);
+                        // before and inserted = 20 gives 40.
+                        App.getPrefs().setSeedCurrentCount(value + inserted);
 
                         if (offset == 0) {
                             App.getPlayerController().currentSongIndex = 0;

@@ -48,8 +48,7 @@ public class ListeningEventSender {
                 // The in-memory item is marked liked before sending, so it shows liked whatever
                 // the request outcome.
                 mf.isLiked = true;
-                long curDur = mp.getCurrentPosition();
-                sendEvent(mf, curDur, ListeningEvent.ListeningEventTypes.LIKE);
+                sendEvent(mf, mp.getCurrentPosition(), ListeningEvent.ListeningEventTypes.LIKE);
             }
         }
     }
@@ -61,19 +60,18 @@ public class ListeningEventSender {
         if (mp.isLastSong() || PlayerService.getSharedService().getCurrentState() == RemoteControlClient.PLAYSTATE_PLAYING) {
             MusicFeed mf = App.getPlayerController().getSelectedItem();
             if (mf != null) {
-                long curDur = mp.getCurrentPosition();
-                sendEvent(mf, curDur, ListeningEvent.ListeningEventTypes.DISLIKE);
+                sendEvent(mf, mp.getCurrentPosition(), ListeningEvent.ListeningEventTypes.DISLIKE);
             }
         }
     }
 
     public void sendEvent(MusicFeed song, long currentPosition, long duration) {
-        double c = 0;
-        // c is the part of the song played: position 40000 of duration 200000 gives 0.2, not above
-        // LIKE_BARRIER, so SKIP. A zero duration leaves c at 0 and yields SKIP.
-        if (duration != 0) c = (double) currentPosition / duration;
-        final ListeningEvent.ListeningEventTypes t = c > LIKE_BARRIER ? ListeningEvent.ListeningEventTypes.PLAYED : ListeningEvent.ListeningEventTypes.SKIP;
-        sendEvent(song, currentPosition, t);
+        double playedPart = 0;
+        // The part of the song played: position 40000 of duration 200000 gives 0.2, not above
+        // LIKE_BARRIER, so SKIP. A zero duration leaves playedPart at 0 and yields SKIP.
+        if (duration != 0) playedPart = (double) currentPosition / duration;
+        final ListeningEvent.ListeningEventTypes type = playedPart > LIKE_BARRIER ? ListeningEvent.ListeningEventTypes.PLAYED : ListeningEvent.ListeningEventTypes.SKIP;
+        sendEvent(song, currentPosition, type);
     }
 
     /**
@@ -81,8 +79,7 @@ public class ListeningEventSender {
      * stores it and either outcome updates the main tables.
      */
     public void sendEvent(MusicFeed song, long currentPosition, ListeningEvent.ListeningEventTypes type) {
-        String c = MusicContext.getCurrent().toString();
-        ListeningEvent event = new ListeningEvent(type, song.feedID, song.songID, c, currentPosition);
+        ListeningEvent event = new ListeningEvent(type, song.feedID, song.songID, MusicContext.getCurrent().toString(), currentPosition);
         postNewEvent(event, true, song);
     }
 

@@ -53,7 +53,7 @@ public class DeviceUtil {
     }
 
     @Nullable
-    public static String md5HexdDeviceIf() {
+    public static String md5HexDeviceId() {
         String result = null;
         MessageDigest m;
         try {

@@ -17,10 +17,8 @@ public class GeoUtils {
      * start an activity.
      */
     public static void checkGPSServices(final Context context) {
-        LocationManager lm = null;
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         boolean gps_enabled = false, network_enabled = false;
-        if (lm == null)
-            lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // A provider whose check throws counts as disabled, so a failing check leads to the dialog
         // rather than skipping it.
         try {
@@ -37,14 +35,14 @@ public class GeoUtils {
             dialogBuilder.setMessage(R.string.text_dialog_no_gps_msg);
             dialogBuilder.setPositiveButton(R.string.text_dialog_no_gps_ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                    final Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    context.startActivity(myIntent);
+                public void onClick(DialogInterface dialog, int which) {
+                    final Intent settingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                    context.startActivity(settingsIntent);
                 }
             });
             dialogBuilder.setNegativeButton(R.string.text_dialog_no_gps_cancel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
                 }
             });
             dialogBuilder.show();

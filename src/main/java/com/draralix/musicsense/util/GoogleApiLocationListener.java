@@ -34,10 +34,10 @@ public class GoogleApiLocationListener  implements
         // The cached fix is read before updates start and goes through the same path, so prefs get
         // a position at once. It is null when no fix is cached, and then nothing is stored until
         // the first update arrives.
-        Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(App.getGoogleApiClient());
+        Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(App.getGoogleApiClient());
         startLocationUpdates();
-        if (mLastLocation != null) {
-            onLocationChanged(mLastLocation);
+        if (lastLocation != null) {
+            onLocationChanged(lastLocation);
         }
     }
 

@@ -33,9 +33,9 @@ public class PermissionHelper {
         if (Build.VERSION.SDK_INT > 22) {
             List<String> permissions = new ArrayList<>();
             for (String permission : permissionList) {
-                final int hasLocationPermission = activity.checkSelfPermission(permission);
+                final int hasPermission = activity.checkSelfPermission(permission);
 
-                if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
+                if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                     permissions.add(permission);
                 }
             }
@@ -57,8 +57,8 @@ public class PermissionHelper {
         if (Build.VERSION.SDK_INT > 22) {
             List<String> permissions = new ArrayList<>();
             for (String permission : permissionList) {
-                final int hasLocationPermission = activity.checkSelfPermission(permission);
-                if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
+                final int hasPermission = activity.checkSelfPermission(permission);
+                if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                     permissions.add(permission);
                 }
             }

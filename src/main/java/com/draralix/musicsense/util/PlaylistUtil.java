@@ -109,11 +109,11 @@ public class PlaylistUtil {
      * never earlier than any other's. Songs stamped within the same millisecond tie. A null list
      * does nothing.
      */
-    public static void updateSongTime(ArrayList<MusicFeed> songsIds, Playlist p) {
-        if (songsIds!=null) {
+    public static void updateSongTime(ArrayList<MusicFeed> songs, Playlist p) {
+        if (songs!=null) {
             ContentResolver resolver = App.get().getContentResolver();
-            for (int i = songsIds.size() - 1; i >= 0; i--) {
-                MusicFeed song = songsIds.get(i);
+            for (int i = songs.size() - 1; i >= 0; i--) {
+                MusicFeed song = songs.get(i);
                 final ContentValues values = new ContentValues();
                 values.put("insert_time", System.currentTimeMillis());
                 resolver.update(Tables.PlaylistSongsColumns.CONTENT_URI, values,

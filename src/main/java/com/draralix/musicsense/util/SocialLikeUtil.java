@@ -10,11 +10,11 @@ public class SocialLikeUtil {
      * Zero shows the like_word label instead of a count. Any other value, negative included, is
      * shown as the number.
      */
-    public static String getNumberText(int songSize) {
-            if(songSize == 0) {
+    public static String getNumberText(int likesCount) {
+            if(likesCount == 0) {
                 return App.get().getResources().getString(R.string.like_word);
             } else {
-                return "" + songSize;
+                return "" + likesCount;
             }
     }
 }

@@ -7,8 +7,8 @@ import android.view.animation.Interpolator;
  */
 public class ReverseInterpolator implements Interpolator {
     @Override
-    public float getInterpolation(float paramFloat) {
+    public float getInterpolation(float input) {
         // For t in 0..1 this equals 1 - t, so 0 maps to 1 and 1 maps to 0.
-        return Math.abs(paramFloat - 1f);
+        return Math.abs(input - 1f);
     }
 }
