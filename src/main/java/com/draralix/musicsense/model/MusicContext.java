@@ -1,7 +1,6 @@
 package com.draralix.musicsense.model;
 
 import android.content.Context;
-import android.location.LocationManager;
 import android.media.AudioManager;
 import android.os.Build;
 import android.util.Log;
@@ -73,7 +72,6 @@ public class MusicContext {
     public static MusicContext getCurrent() {
         MusicContext mc = new MusicContext();
 
-        LocationManager lm = (LocationManager) App.get().getSystemService(Context.LOCATION_SERVICE);
         // One try covers every step, so an exception stops filling the rest. Later fields stay
         // null, and location and speed keep "disabled" and "-1" if not yet reached.
         try {

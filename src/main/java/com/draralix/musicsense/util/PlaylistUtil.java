@@ -67,10 +67,10 @@ public class PlaylistUtil {
                 LayoutInflater inflater = coreActivity.getLayoutInflater();
                 View layout = inflater.inflate(R.layout.toast_playlist_success, null);
 
-                TextView text = (TextView) layout.findViewById(R.id.toast_text);
+                TextView text = layout.findViewById(R.id.toast_text);
                 text.setText("«" + name + "»");
 
-                TextView title = (TextView) layout.findViewById(R.id.toast_title);
+                TextView title = layout.findViewById(R.id.toast_title);
                 title.setText(App.get().getResources().getString(stringId));
 
                 Toast toast = new Toast(App.get());
