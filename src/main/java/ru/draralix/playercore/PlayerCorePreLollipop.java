@@ -92,7 +92,7 @@ public class PlayerCorePreLollipop implements PlayerCore.BasePlayerCore {
         // The builder is shared across calls, so anything set here stays for later notifications.
         // API 10 and below gets the plain title, text and large icon; newer versions get the
         // custom layouts.
-        if (android.os.Build.VERSION.SDK_INT <= 10) {
+        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             notifyBuilder.setContentTitle(song.getTitle())
                     .setContentText(song.getArtist()).setLargeIcon(cover);
             notification = notifyBuilder.build();
@@ -100,12 +100,12 @@ public class PlayerCorePreLollipop implements PlayerCore.BasePlayerCore {
             notifyBuilder.setContent(createCoverRemoteView(cover, song, R.layout.notif_player, inPause));
             // On API 21 and up the small icon is replaced. Because the builder is reused, this
             // icon stays set from then on.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 notifyBuilder.setSmallIcon(R.drawable.logo_icon_white_bold);
             }
             notification = notifyBuilder.build();
             // The expanded layout is attached after build(), only on API 16 and up.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 notification.bigContentView = createCoverRemoteView(cover, song, R.layout.notif_player_big, inPause);
             }
         }

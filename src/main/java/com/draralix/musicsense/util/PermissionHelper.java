@@ -30,7 +30,7 @@ public class PermissionHelper {
      */
     public static boolean checkPermissions(Activity activity, String... permissionList) {
         boolean requested = false;
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             List<String> permissions = new ArrayList<>();
             for (String permission : permissionList) {
                 final int hasPermission = activity.checkSelfPermission(permission);
@@ -54,7 +54,7 @@ public class PermissionHelper {
      */
     public static boolean checkPermissions(Activity activity, Fragment fragment, String... permissionList) {
         boolean requested = false;
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             List<String> permissions = new ArrayList<>();
             for (String permission : permissionList) {
                 final int hasPermission = activity.checkSelfPermission(permission);
@@ -86,7 +86,7 @@ public class PermissionHelper {
      */
     private static boolean checkPermission(String perm) {
         boolean granted = true;
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             final int hasPermission = App.get().checkSelfPermission(perm);
             if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
