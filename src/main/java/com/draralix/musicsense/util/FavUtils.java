@@ -73,18 +73,18 @@ public class FavUtils {
                 new String[] {selectedPlaylist.name},
                 "insert_time DESC"
         );
-        ArrayList<MusicFeed> songsAdd = new ArrayList<>();
+        ArrayList<MusicFeed> playlistSongs = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 MusicFeed song = MusicFeed.fromCursor(cursor);
-                songsAdd.add(song);
+                playlistSongs.add(song);
             } while (cursor.moveToNext());
         }
         if (cursor != null) {
             cursor.close();
         }
-        App.getFavoritesManager().addToFavFromPlaylist(songsAdd);
-        JsonArray jsonArray = PlaylistUtil.toArray(songsAdd);
+        App.getFavoritesManager().addToFavFromPlaylist(playlistSongs);
+        JsonArray jsonArray = PlaylistUtil.toArray(playlistSongs);
         RequestUtil.MusicFeed.
                 withTag(TAG).
                 setPlaylistSongs(selectedPlaylist.id, jsonArray, new ConnectionCallback<JsonObject>() {
