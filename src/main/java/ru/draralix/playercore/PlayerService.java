@@ -241,7 +241,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         }
         mSelected = position;
         mCurrent = mCatalog.get(position);
-        String file = mCurrent.isFileExists();
+        String file = mCurrent.getDownloadedFilePath();
         mCurrent.isDownloaded = file != null;
         mMp = new MediaPlayerWrapper();
         mMp.setOnPreparedListener(this);

@@ -280,7 +280,7 @@ public class MusicFeed implements MusicFeedKeys2, Serializable {
                 && this.songID.equalsIgnoreCase(mf.songID);
     }
 
-    public String isFileExists() {
+    public String getDownloadedFilePath() {
         // Returns the absolute path of the mp3, or null when it is missing or still being
         // downloaded, so a partial file is not handed out.
         File file = new File(App.MAIN_FOLDER_PATH + File.separator + songID + ".mp3");
@@ -288,20 +288,20 @@ public class MusicFeed implements MusicFeedKeys2, Serializable {
         return file.exists() && !DownloadService.isDownloadingNow(this) ? file.getAbsolutePath() : null;
     }
 
-    public String isSmallPreviewExists() {
-        // Returns a file URI string, not a plain path as isFileExists does.
+    public String getDownloadedSmallPreviewUri() {
+        // Returns a file URI string, not a plain path as getDownloadedFilePath does.
         File file = new File(App.MAIN_FOLDER_PATH + File.separator + songID + "-small.jpg");
         return file.exists() ? Uri.fromFile(file).toString() : null;
     }
 
-    public String isLargePreviewExists() {
+    public String getDownloadedLargePreviewUri() {
         File file = new File(App.MAIN_FOLDER_PATH + File.separator + songID + "-large.jpg");
         return file.exists() ? Uri.fromFile(file).toString() : null;
     }
 
     /**
-     * Unlike isFileExists, this does not check for an ongoing download, so it is true for a
-     * partially written file.
+     * Unlike getDownloadedFilePath, this does not check for an ongoing download, so it is true for
+     * a partially written file.
      */
     public boolean isOfflineExists() {
         File file = new File(App.MAIN_FOLDER_PATH + File.separator + songID + ".mp3");

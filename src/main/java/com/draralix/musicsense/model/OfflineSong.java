@@ -69,8 +69,8 @@ public class OfflineSong extends MusicFeed {
     }
 
     /**
-     * These names must match the ones MusicFeed builds under MAIN_FOLDER_PATH in isFileExists,
-     * isSmallPreviewExists and isLargePreviewExists.
+     * These names must match the ones MusicFeed builds under MAIN_FOLDER_PATH in
+     * getDownloadedFilePath, getDownloadedSmallPreviewUri and getDownloadedLargePreviewUri.
      */
     public String getSoundFileName() {
         return songID + ".mp3";

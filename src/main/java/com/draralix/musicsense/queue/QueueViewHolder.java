@@ -154,7 +154,7 @@ public class QueueViewHolder extends MusicFeedViewHolder implements ImageLoading
         // before.
         this.mf = mf;
         int miniCover = mf.getMiniCover();
-        loadImage(imvCover.getBackgroundImageView(), mf.isSmallPreviewExists(), mf.getSmallestPreviewUrl(), miniCover);
+        loadImage(imvCover.getBackgroundImageView(), mf.getDownloadedSmallPreviewUri(), mf.getSmallestPreviewUrl(), miniCover);
         tvTitle.setText(mf.title);
         tvGroup.setText(mf.artist);
         swipeableView.setTranslationX(0);

@@ -472,7 +472,7 @@ public class FavoritesManager {
 
             // delete files
 
-            String path = song.isFileExists();
+            String path = song.getDownloadedFilePath();
 
             if (null != path && !path.isEmpty()) {
 
@@ -482,7 +482,7 @@ public class FavoritesManager {
                 L.d(TAG, "delete file ? " + result);
             }
 
-            path = song.isSmallPreviewExists();
+            path = song.getDownloadedSmallPreviewUri();
 
             if (null != path && !path.isEmpty()) {
                 L.d(TAG, "small image exists");
@@ -491,7 +491,7 @@ public class FavoritesManager {
                 L.d(TAG, "delete file ? " + result);
             }
 
-            path = song.isLargePreviewExists();
+            path = song.getDownloadedLargePreviewUri();
 
             if (null != path && !path.isEmpty()) {
                 L.d(TAG, "large image exists");

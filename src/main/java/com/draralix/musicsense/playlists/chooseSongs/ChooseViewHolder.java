@@ -107,7 +107,7 @@ public class ChooseViewHolder extends RecyclerView.ViewHolder
         mSongItemTitle.setText(mf.title);
         mSongItemSubtitle.setText(mf.artist);
         int placeHolder = mf.getMiniCover();
-        loadImage(mChooseItemImage, mf.isSmallPreviewExists(),
+        loadImage(mChooseItemImage, mf.getDownloadedSmallPreviewUri(),
                   mf.getSmallestPreviewUrl(), placeHolder);
         // The checked state is re-read from the listener on every bind because holders are
         // recycled. A reused row would otherwise show the previous song's state.

@@ -102,7 +102,7 @@ public class DragSongViewHolder extends AbstractDraggableItemViewHolder {
 
         int iconRes = mf.getMiniCover();
 
-        loadImage(mChooseItemImage, mf.isSmallPreviewExists(),  mf.getSmallestPreviewUrl(), iconRes);
+        loadImage(mChooseItemImage, mf.getDownloadedSmallPreviewUri(),  mf.getSmallestPreviewUrl(), iconRes);
 
 
         // Holders are reused, so the checked state is read from the listener on every bind. With
