@@ -28,7 +28,7 @@ public class ListeningEventSender {
     public final static String TAG = ListeningEventSender.class.getSimpleName();
     private Context context;
     private Handler taskHandler;
-    public final static float LIKE_BARRIER = 0.25f;
+    public final static float PLAYED_BARRIER = 0.25f;
 
     public ListeningEventSender(Context context) {
         this.context = context;
@@ -68,9 +68,9 @@ public class ListeningEventSender {
     public void sendEvent(MusicFeed song, long currentPosition, long duration) {
         double playedPart = 0;
         // The part of the song played: position 40000 of duration 200000 gives 0.2, not above
-        // LIKE_BARRIER, so SKIP. A zero duration leaves playedPart at 0 and yields SKIP.
+        // PLAYED_BARRIER, so SKIP. A zero duration leaves playedPart at 0 and yields SKIP.
         if (duration != 0) playedPart = (double) currentPosition / duration;
-        final ListeningEvent.ListeningEventTypes type = playedPart > LIKE_BARRIER ? ListeningEvent.ListeningEventTypes.PLAYED : ListeningEvent.ListeningEventTypes.SKIP;
+        final ListeningEvent.ListeningEventTypes type = playedPart > PLAYED_BARRIER ? ListeningEvent.ListeningEventTypes.PLAYED : ListeningEvent.ListeningEventTypes.SKIP;
         sendEvent(song, currentPosition, type);
     }
 
