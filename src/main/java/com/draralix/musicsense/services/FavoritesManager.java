@@ -61,9 +61,9 @@ public class FavoritesManager {
      * The notifier may be null. isFavorite is set before the task runs because AsyncUpdateBaseTask
      * chooses between insert and delete from that flag.
      */
-    public void addToFavorites(final MusicFeed mf, final OnFavoritesUpdateProgressNotifier mNotifier) {
-        if (null != mNotifier) {
-            mNotifier.onStartUpdateFavorite();
+    public void addToFavorites(final MusicFeed mf, final OnFavoritesUpdateProgressNotifier notifier) {
+        if (null != notifier) {
+            notifier.onStartUpdateFavorite();
         }
 
         // update in database
@@ -78,15 +78,15 @@ public class FavoritesManager {
                 .favoritesAdd(mf.songID, 0, new ConnectionCallback<JsonObject>() {
                     @Override
                     public void success(JsonObject response) {
-                        if (null != mNotifier) {
-                            mNotifier.onDoneUpdateFavorite();
+                        if (null != notifier) {
+                            notifier.onDoneUpdateFavorite();
                         }
                     }
 
                     @Override
                     public void error(String errorMessage) {
-                        if (null != mNotifier) {
-                            mNotifier.onErrorUpdateFavorite(errorMessage);
+                        if (null != notifier) {
+                            notifier.onErrorUpdateFavorite(errorMessage);
                         }
                     }
                 });
@@ -96,9 +96,9 @@ public class FavoritesManager {
      * This mirrors addToFavorites. Through the task, it also deletes any downloaded files for the
      * song before removing its favorites row.
      */
-    public void removeFromFavorites(final MusicFeed mf, final OnFavoritesUpdateProgressNotifier mNotifier) {
-        if (null != mNotifier) {
-            mNotifier.onStartUpdateFavorite();
+    public void removeFromFavorites(final MusicFeed mf, final OnFavoritesUpdateProgressNotifier notifier) {
+        if (null != notifier) {
+            notifier.onStartUpdateFavorite();
         }
 
         // update database
@@ -111,15 +111,15 @@ public class FavoritesManager {
                 .favoritesRemove(mf.songID, new ConnectionCallback<JsonObject>() {
                     @Override
                     public void success(JsonObject response) {
-                        if (null != mNotifier) {
-                            mNotifier.onDoneUpdateFavorite();
+                        if (null != notifier) {
+                            notifier.onDoneUpdateFavorite();
                         }
                     }
 
                     @Override
                     public void error(String errorMessage) {
-                        if (null != mNotifier) {
-                            mNotifier.onErrorUpdateFavorite(errorMessage);
+                        if (null != notifier) {
+                            notifier.onErrorUpdateFavorite(errorMessage);
                         }
                     }
                 });
@@ -139,9 +139,9 @@ public class FavoritesManager {
      * and the background sync always passes null.
      */
     public void getFavorites(
-            final OnFavoritesFetchingProgressNotifier mNotifier, final boolean isFirstInsert) {
-        if (null != mNotifier) {
-            mNotifier.onStartFetchingFavorites();
+            final OnFavoritesFetchingProgressNotifier notifier, final boolean isFirstInsert) {
+        if (null != notifier) {
+            notifier.onStartFetchingFavorites();
         }
 
         Integer revision = null;
@@ -199,15 +199,15 @@ public class FavoritesManager {
 
                 // Done is signalled once the rows are written; a parse failure before this point
                 // reaches onErrorFetchingFavorites instead.
-                if (null != mNotifier) {
-                    mNotifier.onDoneFetchingFavorites();
+                if (null != notifier) {
+                    notifier.onDoneFetchingFavorites();
                 }
             }
 
             @Override
             public void error(String errorMessage) {
-                if (null != mNotifier) {
-                    mNotifier.onErrorFetchingFavorites(errorMessage);
+                if (null != notifier) {
+                    notifier.onErrorFetchingFavorites(errorMessage);
                 }
             }
         }, revision);

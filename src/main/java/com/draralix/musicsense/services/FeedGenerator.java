@@ -46,10 +46,10 @@ public class FeedGenerator {
      * the player to index 0. The notifier and song may be null.
      */
     public void getMoreFeed(final Context context, final String feedId, int limit, final int offset,
-            final OnFeedGenerationProgressNotifier mNotifier, final boolean silentUpdate,
+            final OnFeedGenerationProgressNotifier notifier, final boolean silentUpdate,
             final MusicFeed song) {
-        if (null != mNotifier) {
-            mNotifier.onStartFetchingFeed();
+        if (null != notifier) {
+            notifier.onStartFetchingFeed();
         }
 
         RequestUtil.MusicFeed.withTag(TAG).songs(limit, offset, feedId,
@@ -131,8 +131,8 @@ public class FeedGenerator {
                             App.getPlayerController().currentSongIndex = 0;
                         }
 
-                        if (null != mNotifier) {
-                            mNotifier.onDoneFetchingFeed();
+                        if (null != notifier) {
+                            notifier.onDoneFetchingFeed();
                         }
 
                     }
@@ -140,8 +140,8 @@ public class FeedGenerator {
                     @Override
                     public void error(String errorMessage) {
                         Log.d(TAG, "error " + errorMessage);
-                        if (null != mNotifier) {
-                            mNotifier.onErrorFetchingFeed(errorMessage);
+                        if (null != notifier) {
+                            notifier.onErrorFetchingFeed(errorMessage);
                         }
                     }
                 });
