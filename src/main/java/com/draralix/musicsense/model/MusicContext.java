@@ -1,7 +1,6 @@
 package com.draralix.musicsense.model;
 
 import android.content.Context;
-import android.location.LocationManager;
 import android.media.AudioManager;
 import android.os.Build;
 import android.util.Log;
@@ -10,6 +9,7 @@ import android.util.Pair;
 import com.google.gson.JsonObject;
 import com.draralix.musicsense.App;
 import com.draralix.musicsense.preferences.Preferences;
+import com.draralix.musicsense.util.Constants;
 import com.draralix.musicsense.util.DeviceUtil;
 import com.draralix.musicsense.util.net.Connectivity;
 import com.draralix.musicsense.util.net.NetworkInfoUtil;
@@ -72,7 +72,6 @@ public class MusicContext {
     public static MusicContext getCurrent() {
         MusicContext mc = new MusicContext();
 
-        LocationManager lm = (LocationManager) App.get().getSystemService(Context.LOCATION_SERVICE);
         // One try covers every step, so an exception stops filling the rest. Later fields stay
         // null, and location and speed keep "disabled" and "-1" if not yet reached.
         try {
@@ -132,12 +131,12 @@ public class MusicContext {
     }
 
     /**
-     * -1 means no fix was ever stored. Data older than 180,000 ms (1000 * 60 * 3) also counts as
+     * -1 means no fix was ever stored. Data older than LOCATION_DATA_EXPIRATION_TIME (180,000 ms) also counts as
      * expired, and location and speed are then reported as "disabled" and "-1".
      */
     private static boolean locationDataExpired(long timestamp) {
         return (timestamp == -1) || ((new Date()).getTime() -
-                timestamp > 1000 * 60 * 3); // don't send location data older than 3 minutes
+                timestamp > Constants.LOCATION_DATA_EXPIRATION_TIME); // don't send location data older than 3 minutes
     }
 
     private static String languageLocale() {
@@ -192,12 +191,12 @@ public class MusicContext {
      * IPv4 is preferred; IPv6 is used only when the IPv4 lookup returns an empty string.
      */
     private static String ip() {
-        String ipv4 = NetworkInfoUtil.getIPAddress(true);
-        if ("".equals(ipv4)) {
-            ipv4 = NetworkInfoUtil.getIPAddress(false);
+        String address = NetworkInfoUtil.getIPAddress(true);
+        if ("".equals(address)) {
+            address = NetworkInfoUtil.getIPAddress(false);
         }
 
-        return ipv4;
+        return address;
     }
 
     public JsonObject toJson() {

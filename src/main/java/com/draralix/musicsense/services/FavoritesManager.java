@@ -61,9 +61,9 @@ public class FavoritesManager {
      * The notifier may be null. isFavorite is set before the task runs because AsyncUpdateBaseTask
      * chooses between insert and delete from that flag.
      */
-    public void addToFavorites(final MusicFeed mf, final OnFavoritesUpdateProgressNotifier mNotifier) {
-        if (null != mNotifier) {
-            mNotifier.onStartUpdateFavorite();
+    public void addToFavorites(final MusicFeed mf, final OnFavoritesUpdateProgressNotifier notifier) {
+        if (null != notifier) {
+            notifier.onStartUpdateFavorite();
         }
 
         // update in database
@@ -78,15 +78,15 @@ public class FavoritesManager {
                 .favoritesAdd(mf.songID, 0, new ConnectionCallback<JsonObject>() {
                     @Override
                     public void success(JsonObject response) {
-                        if (null != mNotifier) {
-                            mNotifier.onDoneUpdateFavorite();
+                        if (null != notifier) {
+                            notifier.onDoneUpdateFavorite();
                         }
                     }
 
                     @Override
                     public void error(String errorMessage) {
-                        if (null != mNotifier) {
-                            mNotifier.onErrorUpdateFavorite(errorMessage);
+                        if (null != notifier) {
+                            notifier.onErrorUpdateFavorite(errorMessage);
                         }
                     }
                 });
@@ -96,9 +96,9 @@ public class FavoritesManager {
      * This mirrors addToFavorites. Through the task, it also deletes any downloaded files for the
      * song before removing its favorites row.
      */
-    public void removeFromFavorites(final MusicFeed mf, final OnFavoritesUpdateProgressNotifier mNotifier) {
-        if (null != mNotifier) {
-            mNotifier.onStartUpdateFavorite();
+    public void removeFromFavorites(final MusicFeed mf, final OnFavoritesUpdateProgressNotifier notifier) {
+        if (null != notifier) {
+            notifier.onStartUpdateFavorite();
         }
 
         // update database
@@ -111,15 +111,15 @@ public class FavoritesManager {
                 .favoritesRemove(mf.songID, new ConnectionCallback<JsonObject>() {
                     @Override
                     public void success(JsonObject response) {
-                        if (null != mNotifier) {
-                            mNotifier.onDoneUpdateFavorite();
+                        if (null != notifier) {
+                            notifier.onDoneUpdateFavorite();
                         }
                     }
 
                     @Override
                     public void error(String errorMessage) {
-                        if (null != mNotifier) {
-                            mNotifier.onErrorUpdateFavorite(errorMessage);
+                        if (null != notifier) {
+                            notifier.onErrorUpdateFavorite(errorMessage);
                         }
                     }
                 });
@@ -139,15 +139,15 @@ public class FavoritesManager {
      * and the background sync always passes null.
      */
     public void getFavorites(
-            final OnFavoritesFetchingProgressNotifier mNotifier, final boolean isFirstInsert) {
-        if (null != mNotifier) {
-            mNotifier.onStartFetchingFavorites();
+            final OnFavoritesFetchingProgressNotifier notifier, final boolean isFirstInsert) {
+        if (null != notifier) {
+            notifier.onStartFetchingFavorites();
         }
 
         Integer revision = null;
-        int mRevision = App.getPrefs().getFavoritesRevision();
-        if (mRevision >= 0) {
-            revision = mRevision;
+        int storedRevision = App.getPrefs().getFavoritesRevision();
+        if (storedRevision >= 0) {
+            revision = storedRevision;
         }
 
         RequestUtil.MusicFeed.withTag(TAG).favorites(new ConnectionCallback<JsonObject>() {
@@ -199,15 +199,15 @@ public class FavoritesManager {
 
                 // Done is signalled once the rows are written; a parse failure before this point
                 // reaches onErrorFetchingFavorites instead.
-                if (null != mNotifier) {
-                    mNotifier.onDoneFetchingFavorites();
+                if (null != notifier) {
+                    notifier.onDoneFetchingFavorites();
                 }
             }
 
             @Override
             public void error(String errorMessage) {
-                if (null != mNotifier) {
-                    mNotifier.onErrorFetchingFavorites(errorMessage);
+                if (null != notifier) {
+                    notifier.onErrorFetchingFavorites(errorMessage);
                 }
             }
         }, revision);
@@ -279,8 +279,8 @@ public class FavoritesManager {
                                     ArrayList<MusicFeed> songs = MusicFeed.fromJsonArray(songsArray, false);
 
                                     for (int i = songs.size() - 1; i >= 0; i--) {
-                                        MusicFeed p = songs.get(i);
-                                        ContentValues cv = p.toContentValues();
+                                        MusicFeed song = songs.get(i);
+                                        ContentValues cv = song.toContentValues();
                                         // Each song row is tagged with its playlist's name and the
                                         // time of insertion. Rows are inserted last to first.
                                         cv.put("insert_time", System.currentTimeMillis());
@@ -349,10 +349,10 @@ public class FavoritesManager {
                         );
             }
 
-            ContentValues cv1 = new ContentValues();
-            cv1.put("is_favorite", mf.isFavorite ? 1 : 0);
+            ContentValues feedValues = new ContentValues();
+            feedValues.put("is_favorite", mf.isFavorite ? 1 : 0);
 
-            context.getContentResolver().update(Tables.MusicFeedColumns.CONTENT_URI, cv1,
+            context.getContentResolver().update(Tables.MusicFeedColumns.CONTENT_URI, feedValues,
                     "song_id=?", new String[] {
                         mf.songID
                     }
@@ -463,40 +463,40 @@ public class FavoritesManager {
      * Does nothing unless an offline copy exists. Otherwise it drops the song from downloads,
      * restarts the download queue, then deletes the stored files. A failed delete is only logged.
      */
-    public void removeSongFiles(MusicFeed inUpdate) {
-        if (inUpdate.isOfflineExists()) {
+    public void removeSongFiles(MusicFeed song) {
+        if (song.isOfflineExists()) {
 
-            DownloadService.tryToRemoveSong(inUpdate);
+            DownloadService.tryToRemoveSong(song);
 
             DownloadService.tryDownload();
 
             // delete files
 
-            String sz_FILE_PATH = inUpdate.isFileExists();
+            String path = song.getDownloadedFilePath();
 
-            if (null != sz_FILE_PATH && !sz_FILE_PATH.isEmpty()) {
+            if (null != path && !path.isEmpty()) {
 
                 L.d(TAG, "file exists");
-                File f_rm = new File(sz_FILE_PATH);
-                boolean result = f_rm.delete();
+                File file = new File(path);
+                boolean result = file.delete();
                 L.d(TAG, "delete file ? " + result);
             }
 
-            sz_FILE_PATH = inUpdate.isSmallPreviewExists();
+            path = song.getDownloadedSmallPreviewUri();
 
-            if (null != sz_FILE_PATH && !sz_FILE_PATH.isEmpty()) {
+            if (null != path && !path.isEmpty()) {
                 L.d(TAG, "small image exists");
-                File f_rm = new File(Uri.parse(sz_FILE_PATH).getPath());
-                boolean result = f_rm.delete();
+                File file = new File(Uri.parse(path).getPath());
+                boolean result = file.delete();
                 L.d(TAG, "delete file ? " + result);
             }
 
-            sz_FILE_PATH = inUpdate.isLargePreviewExists();
+            path = song.getDownloadedLargePreviewUri();
 
-            if (null != sz_FILE_PATH && !sz_FILE_PATH.isEmpty()) {
+            if (null != path && !path.isEmpty()) {
                 L.d(TAG, "large image exists");
-                File f_rm = new File(Uri.parse(sz_FILE_PATH).getPath());
-                boolean result = f_rm.delete();
+                File file = new File(Uri.parse(path).getPath());
+                boolean result = file.delete();
                 L.d(TAG, "delete file ? " + result);
             }
 

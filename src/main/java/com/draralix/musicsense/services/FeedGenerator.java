@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.draralix.musicsense.App;
 import com.draralix.musicsense.api.ConnectionCallback;
 import com.draralix.musicsense.api.RequestUtil;
@@ -47,10 +46,10 @@ public class FeedGenerator {
      * the player to index 0. The notifier and song may be null.
      */
     public void getMoreFeed(final Context context, final String feedId, int limit, final int offset,
-            final OnFeedGenerationProgressNotifier mNotifier, final boolean silentUpdate,
+            final OnFeedGenerationProgressNotifier notifier, final boolean silentUpdate,
             final MusicFeed song) {
-        if (null != mNotifier) {
-            mNotifier.onStartFetchingFeed();
+        if (null != notifier) {
+            notifier.onStartFetchingFeed();
         }
 
         RequestUtil.MusicFeed.withTag(TAG).songs(limit, offset, feedId,
@@ -80,8 +79,6 @@ public class FeedGenerator {
                             }
                         }
 
-                        JsonParser jp = new JsonParser();
-
                         int count = json.get("totalCount").getAsInt();
                         JsonArray songsJSON = json.get("items").getAsJsonArray();
 
@@ -97,13 +94,13 @@ public class FeedGenerator {
 
                         ArrayList<MusicFeed> feedSongs = new ArrayList<MusicFeed>();
 
-                        int k = 0;
+                        int inserted = 0;
 
                         // The given song is inserted first and counted. Items from the response
                         // that are the same track are skipped, so it appears once. For example,
-                        // the song plus 20 items, one of them the same track, gives k = 20.
+                        // the song plus 20 items, one of them the same track, gives inserted = 20.
                         if (null != song) {
-                            k++;
+                            inserted++;
                             context.getContentResolver().insert(uri, song.toContentValues());
                             feedSongs.add(song);
                         }
@@ -117,7 +114,7 @@ public class FeedGenerator {
                             } else {
                                 // Items that parse to null are neither inserted nor counted.
                                 if (null != mf) {
-                                    k++;
+                                    inserted++;
 
                                     context.getContentResolver().insert(uri, mf.toContentValues());
                                     feedSongs.add(mf);
@@ -127,15 +124,15 @@ public class FeedGenerator {
 
                         int value = App.getPrefs().getSeedCurrentCount();
                         // The seed count grows by the rows inserted on this page. For example, 20
-                        // before and k = 20 gives 40.
-                        App.getPrefs().setSeedCurrentCount(value + k);
+                        // before and inserted = 20 gives 40.
+                        App.getPrefs().setSeedCurrentCount(value + inserted);
 
                         if (offset == 0) {
                             App.getPlayerController().currentSongIndex = 0;
                         }
 
-                        if (null != mNotifier) {
-                            mNotifier.onDoneFetchingFeed();
+                        if (null != notifier) {
+                            notifier.onDoneFetchingFeed();
                         }
 
                     }
@@ -143,8 +140,8 @@ public class FeedGenerator {
                     @Override
                     public void error(String errorMessage) {
                         Log.d(TAG, "error " + errorMessage);
-                        if (null != mNotifier) {
-                            mNotifier.onErrorFetchingFeed(errorMessage);
+                        if (null != notifier) {
+                            notifier.onErrorFetchingFeed(errorMessage);
                         }
                     }
                 });

@@ -2,6 +2,7 @@ package com.draralix.musicsense.services;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.media.RemoteControlClient;
 import android.os.Handler;
 
 import com.google.gson.JsonObject;
@@ -27,7 +28,7 @@ public class ListeningEventSender {
     public final static String TAG = ListeningEventSender.class.getSimpleName();
     private Context context;
     private Handler taskHandler;
-    public final static float LIKE_BARRIER = 0.25f;
+    public final static float PLAYED_BARRIER = 0.25f;
 
     public ListeningEventSender(Context context) {
         this.context = context;
@@ -39,16 +40,15 @@ public class ListeningEventSender {
         if (mp == null)
             return;
         // Like and dislike act only when the player is on its last song or the service state
-        // equals 3; otherwise the call does nothing.
-        if (mp.isLastSong() || PlayerService.getSharedService().getCurrentState() == 3) {
+        // is PLAYSTATE_PLAYING; otherwise the call does nothing.
+        if (mp.isLastSong() || PlayerService.getSharedService().getCurrentState() == RemoteControlClient.PLAYSTATE_PLAYING) {
             MusicFeed mf = App.getPlayerController().getSelectedItem();
             if (mf != null) {
                 L.d(TAG, "like current song " + mf.getTitle());
                 // The in-memory item is marked liked before sending, so it shows liked whatever
                 // the request outcome.
                 mf.isLiked = true;
-                long curDur = mp.getCurrentPosition();
-                sendEvent(mf, curDur, ListeningEvent.ListeningEventTypes.LIKE);
+                sendEvent(mf, mp.getCurrentPosition(), ListeningEvent.ListeningEventTypes.LIKE);
             }
         }
     }
@@ -57,22 +57,21 @@ public class ListeningEventSender {
         MediaPlayerWrapper mp = PlayerService.getSharedService().getMp();
         if (mp == null)
             return;
-        if (mp.isLastSong() || PlayerService.getSharedService().getCurrentState() == 3) {
+        if (mp.isLastSong() || PlayerService.getSharedService().getCurrentState() == RemoteControlClient.PLAYSTATE_PLAYING) {
             MusicFeed mf = App.getPlayerController().getSelectedItem();
             if (mf != null) {
-                long curDur = mp.getCurrentPosition();
-                sendEvent(mf, curDur, ListeningEvent.ListeningEventTypes.DISLIKE);
+                sendEvent(mf, mp.getCurrentPosition(), ListeningEvent.ListeningEventTypes.DISLIKE);
             }
         }
     }
 
     public void sendEvent(MusicFeed song, long currentPosition, long duration) {
-        double c = 0;
-        // c is the part of the song played: position 40000 of duration 200000 gives 0.2, not above
-        // LIKE_BARRIER, so SKIP. A zero duration leaves c at 0 and yields SKIP.
-        if (duration != 0) c = (double) currentPosition / duration;
-        final ListeningEvent.ListeningEventTypes t = c > LIKE_BARRIER ? ListeningEvent.ListeningEventTypes.PLAYED : ListeningEvent.ListeningEventTypes.SKIP;
-        sendEvent(song, currentPosition, t);
+        double playedPart = 0;
+        // The part of the song played: position 40000 of duration 200000 gives 0.2, not above
+        // PLAYED_BARRIER, so SKIP. A zero duration leaves playedPart at 0 and yields SKIP.
+        if (duration != 0) playedPart = (double) currentPosition / duration;
+        final ListeningEvent.ListeningEventTypes type = playedPart > PLAYED_BARRIER ? ListeningEvent.ListeningEventTypes.PLAYED : ListeningEvent.ListeningEventTypes.SKIP;
+        sendEvent(song, currentPosition, type);
     }
 
     /**
@@ -80,8 +79,7 @@ public class ListeningEventSender {
      * stores it and either outcome updates the main tables.
      */
     public void sendEvent(MusicFeed song, long currentPosition, ListeningEvent.ListeningEventTypes type) {
-        String c = MusicContext.getCurrent().toString();
-        ListeningEvent event = new ListeningEvent(type, song.feedID, song.songID, c, currentPosition);
+        ListeningEvent event = new ListeningEvent(type, song.feedID, song.songID, MusicContext.getCurrent().toString(), currentPosition);
         postNewEvent(event, true, song);
     }
 
@@ -161,7 +159,7 @@ public class ListeningEventSender {
          */
         private void updateMainDb() {
             if (event.type == ListeningEvent.ListeningEventTypes.LIKE) {
-                mSong.listeningType = 1;
+                mSong.listeningType = MusicFeed.LISTENING_EVENT_LIKE;
                 mSong.isLiked = true;
 
                 context.getContentResolver().update(Tables.MusicFeedColumns.CONTENT_URI, mSong.toContentValues(), "song_id=?", new String[]{mSong.songID});
@@ -169,7 +167,7 @@ public class ListeningEventSender {
                     context.getContentResolver().update(Tables.FavoritesColumns.CONTENT_URI, mSong.toContentValues(), "song_id=?", new String[]{mSong.songID});
                 }
             } else if (event.type == ListeningEvent.ListeningEventTypes.DISLIKE) {
-                mSong.listeningType = -1;
+                mSong.listeningType = MusicFeed.LISTENING_EVENT_DISLIKE;
                 mSong.isLiked = false;
 
                 context.getContentResolver().delete(Tables.MusicFeedColumns.CONTENT_URI, "song_id=?", new String[]{mSong.songID});

@@ -67,10 +67,10 @@ public class PlaylistUtil {
                 LayoutInflater inflater = coreActivity.getLayoutInflater();
                 View layout = inflater.inflate(R.layout.toast_playlist_success, null);
 
-                TextView text = (TextView) layout.findViewById(R.id.toast_text);
+                TextView text = layout.findViewById(R.id.toast_text);
                 text.setText("«" + name + "»");
 
-                TextView title = (TextView) layout.findViewById(R.id.toast_title);
+                TextView title = layout.findViewById(R.id.toast_title);
                 title.setText(App.get().getResources().getString(stringId));
 
                 Toast toast = new Toast(App.get());
@@ -109,11 +109,11 @@ public class PlaylistUtil {
      * never earlier than any other's. Songs stamped within the same millisecond tie. A null list
      * does nothing.
      */
-    public static void updateSongTime(ArrayList<MusicFeed> songsIds, Playlist p) {
-        if (songsIds!=null) {
+    public static void updateSongTime(ArrayList<MusicFeed> songs, Playlist p) {
+        if (songs!=null) {
             ContentResolver resolver = App.get().getContentResolver();
-            for (int i = songsIds.size() - 1; i >= 0; i--) {
-                MusicFeed song = songsIds.get(i);
+            for (int i = songs.size() - 1; i >= 0; i--) {
+                MusicFeed song = songs.get(i);
                 final ContentValues values = new ContentValues();
                 values.put("insert_time", System.currentTimeMillis());
                 resolver.update(Tables.PlaylistSongsColumns.CONTENT_URI, values,
@@ -167,7 +167,7 @@ public class PlaylistUtil {
                                     return;
                                 }
                                 App.getPlayerController().setSongsList(songs);
-                                App.getPlayerController().playSong(songs.get(0), 0, 3);
+                                App.getPlayerController().playSong(songs.get(0), 0, PlayerController.PLAYING_FROM_PLAYLIST);
                                 // The current playlist id is set after playback starts, so the
                                 // next tap on this playlist toggles instead of reloading.
                                 App.getPlayerController().setCurrentPlaylistId(playlist);
