@@ -105,7 +105,7 @@ public class FeedResultFragment extends Fragment {
                 // setStatusBarColor needs API 21. The status bar color is drawn only when the
                 // window draws system bar backgrounds and the status bar is not translucent. The
                 // flags are set on every frame.
-                if (Build.VERSION.SDK_INT > 20 && getActivity() != null) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH && getActivity() != null) {
                     Window window = getActivity().getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -140,7 +140,7 @@ public class MainFeedActvity extends AbstractFeed {
   private void paintPage(int position) {
     if (position < pagerAdapter.colors.length) {
       feedRootView.setBackgroundColor(pagerAdapter.colors[position]);
-      if (Build.VERSION.SDK_INT > 20) {
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setStatusBarColor(pagerAdapter.colorsStatus[position]);
       }

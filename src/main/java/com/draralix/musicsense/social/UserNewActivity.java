@@ -181,7 +181,7 @@ public class UserNewActivity extends CoreFragment implements
             public void run() {
                 // isDestroyed() exists only from API 17, so on 16 and lower the check is
                 // short-circuited and the commit always runs.
-                if ((Build.VERSION.SDK_INT <= 16) || (!coreAct.isDestroyed())) {
+                if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) || (!coreAct.isDestroyed())) {
                     FragmentTransaction transaction = coreAct
                             .getSupportFragmentManager()
                             .beginTransaction()

@@ -50,7 +50,7 @@ public class JoinedMusicSenseHolder extends RecyclerView.ViewHolder {
         ButterKnife.bind(this, itemView);
         // Ripple is applied only on API 19 and above. song_item_root is also the click target for
         // gotoUserPage.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             RippleCreator.setRipple(itemView.findViewById(R.id.song_item_root));
         }
     }
